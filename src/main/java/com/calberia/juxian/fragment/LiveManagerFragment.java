@@ -137,7 +137,7 @@ public class LiveManagerFragment extends BaseFragment implements View.OnClickLis
                 fragments[which] = PicTextFragment.getPicTextFragment();
                 break;
             case 3:
-                fragments[which] = XieTongFragment.getXietongFragment();
+                fragments[which] = WorkGroupFragment.getWorkGroupFragment();
                 break;
         }
         return fragments[which];

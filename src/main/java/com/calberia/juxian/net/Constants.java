@@ -1,7 +1,7 @@
 package com.calberia.juxian.net;
 
 public class Constants {
-    public static String BASIC_URL = "http://app.vendor.example/api/v2.3/";
+    public static String BASIC_URL = System.getProperty("juxian.base_url", "http://app.vendor.example/api/v2.3/");
 
     public static String getHomeURL() {
         return BASIC_URL;

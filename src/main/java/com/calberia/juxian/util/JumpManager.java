@@ -28,7 +28,6 @@ import com.calberia.juxian.activity.mycenter.MySetInformationActivity;
 import com.calberia.juxian.activity.mycenter.MyVideoActivity;
 import com.calberia.juxian.activity.mycenter.PersonalCenterActivity;
 import com.calberia.juxian.activity.mycenter.SettingActivity;
-import com.calberia.juxian.activity.user.CompanyRegisterActivity;
 import com.calberia.juxian.activity.user.CompleteRegisterActivity;
 import com.calberia.juxian.activity.user.LoginActivity;
 import com.calberia.juxian.activity.user.RegisterEnterpriseActivity;
@@ -90,7 +89,7 @@ public class JumpManager {
 		context.startActivity(intent);
 	}
 	public static void jumpToRegisterCompany(Activity context) {
-		Intent intent = new Intent(context, CompanyRegisterActivity.class);
+		Intent intent = new Intent(context, RegisterExperienceActivity.class);
 		context.startActivity(intent);
 	}
 	public static void jumpToPersonalCenter(Activity context) {

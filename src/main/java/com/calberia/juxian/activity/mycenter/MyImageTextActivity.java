@@ -76,6 +76,7 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
     private boolean isSelectAll = false;
     private LoadingView loadingView;
     private View mEmptyView;
+    private UploadPhotoManager observable;
 
     private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {

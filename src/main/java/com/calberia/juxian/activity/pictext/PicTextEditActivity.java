@@ -862,7 +862,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 					Constants.URL_PIC_PER_IMAGE_EDIT);
 			String session = LoginUtils.getUserSession(mContext);
 			String token = LoginUtils.getUserToken(mContext);
-			String cpmpanyid = LoginUtils.getUserCompanyid(mContext);
+			String cpmpanyid = String.valueOf(LoginUtils.getUserCompanyid(mContext));
 			params.addBodyParameter("sessionid", session);
 			params.addBodyParameter("title", title);
 			params.addBodyParameter("position", location);

@@ -1,0 +1,12 @@
+package com.calberia.juxian.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 所有Fragment的基类
+ */
+public class BaseFragment extends Fragment {
+
+    public BaseFragment() {
+    }
+}

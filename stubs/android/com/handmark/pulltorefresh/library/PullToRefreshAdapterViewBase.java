@@ -1,0 +1,65 @@
+/*
+ * Stand-in for Android-PullToRefresh (not served in a version with these members);
+ * the list kinds: pull is allowed when the list shows its first or last row in full, and the last row becoming visible is reported.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+
+public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
+
+    private OnLastItemVisibleListener mOnLastItemVisibleListener;
+    private boolean mLastItemVisible;
+
+    public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                boolean lastItemVisible = totalItemCount > 0
+                        && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
+                // Reported once each time the end comes into view.
+                if (lastItemVisible && !mLastItemVisible && mOnLastItemVisibleListener != null) {
+                    mOnLastItemVisibleListener.onLastItemVisible();
+                }
+                mLastItemVisible = lastItemVisible;
+            }
+        });
+    }
+
+    public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
+        mOnLastItemVisibleListener = listener;
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        T list = getRefreshableView();
+        Adapter adapter = list.getAdapter();
+        if (adapter == null || adapter.isEmpty()) {
+            return true;
+        }
+        View first = list.getChildAt(0);
+        return list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= list.getPaddingTop();
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        T list = getRefreshableView();
+        Adapter adapter = list.getAdapter();
+        if (adapter == null || adapter.isEmpty()) {
+            return true;
+        }
+        int count = list.getCount();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return list.getLastVisiblePosition() >= count - 1 && last != null
+                && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+    }
+}
