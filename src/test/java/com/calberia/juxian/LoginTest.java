@@ -1,0 +1,74 @@
+package com.calberia.juxian;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.user.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.calberia.juxian.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Logging in with phone and password against the server stand-in, and the screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static LoginActivity login(String phone, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_phone_et)).setText(phone);
+        ((EditText) activity.findViewById(R.id.login_password_et)).setText(password);
+        activity.findViewById(R.id.login_tv).performClick();
+        return activity;
+    }
+
+    @Test
+    public void loginOpensHomeWithItsTabsAndCentreDialog() throws Exception {
+        StubServer.register("13800000001", "secret1", "ent-login");
+        final LoginActivity activity = login("13800000001", "secret1");
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        for (int tab : new int[]{R.id.home_tab_live_manager, R.id.home_tab_work_group, R.id.home_tab_personal_center}) {
+            home.findViewById(tab).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, home.getSupportFragmentManager().getFragments().size());
+        home.findViewById(R.id.home_center_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        StubServer.register("13800000002", "secret2", "ent-login");
+        final LoginActivity activity = login("13800000002", "wrong22");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void emptyPhoneIsRefusedBeforeAnyRequest() {
+        login("", "secret");
+        assertEquals("请您输入手机号码", ShadowToast.getTextOfLatestToast());
+    }
+}

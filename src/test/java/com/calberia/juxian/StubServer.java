@@ -1,0 +1,96 @@
+package com.calberia.juxian;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the server stand-in (stubs/server), started once per test JVM on 127.0.0.1, with the app's
+ * Constants.BASIC_URL pointed at it through the juxian.base_url setting. Robolectric may load this class in
+ * more than one sandbox, so the server is kept in the system properties and reached by reflection.
+ */
+public final class StubServer {
+    private static final String KEY = "juxian.test.server";
+
+    private StubServer() {
+    }
+
+    /** Starts the server unless it runs; returns the app's base URL for it. */
+    public static synchronized String start() throws Exception {
+        Object server = System.getProperties().get(KEY);
+        if (server == null) {
+            server = stubserver.Server.start(0);
+            System.getProperties().put(KEY, server);
+            int port = (Integer) server.getClass().getMethod("port").invoke(server);
+            System.setProperty("juxian.base_url", "http://127.0.0.1:" + port + "/api/v2.3/");
+        }
+        return System.getProperty("juxian.base_url");
+    }
+
+    /** The SMS code the server printed on its console for that phone. */
+    public static String code(String phone) throws Exception {
+        Object server = System.getProperties().get(KEY);
+        return (String) server.getClass().getMethod("lastCode", String.class).invoke(server, phone);
+    }
+
+    /** Posts a form to the server directly (test setup), returns the reply text. */
+    public static String post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Makes an account with that phone and password in a company of that enterprise code. */
+    public static void register(String phone, String password, String enterpriseCode) throws Exception {
+        post("code", "phone", phone);
+        post("register.php", "username", phone, "password", password, "type", "1", "code", code(phone),
+                "token", enterpriseCode);
+    }
+
+    /** Makes the account and logs it in as LoginActivity does (session and profile in LoginUtils). */
+    public static void signIn(android.content.Context ctx, String phone, String password, String enterpriseCode)
+            throws Exception {
+        register(phone, password, enterpriseCode);
+        org.json.JSONObject user = new org.json.JSONObject(post("login.php", "phone", phone,
+                "password", md5(md5(password)), "token", "")).getJSONObject("result");
+        com.calberia.juxian.util.LoginUtils.setLogin(ctx, true);
+        com.calberia.juxian.util.LoginUtils.setUserId(ctx, user.getString("userid"));
+        com.calberia.juxian.util.LoginUtils.setUsername(ctx, user.getString("nickname"));
+        com.calberia.juxian.util.LoginUtils.setUserSession(ctx, user.getString("sessionid"));
+        com.calberia.juxian.util.LoginUtils.setUserPhone(ctx, phone);
+        com.calberia.juxian.util.LoginUtils.setUserPwd(ctx, password);
+        com.calberia.juxian.util.LoginUtils.setUserCompany(ctx, user.getString("company"));
+        com.calberia.juxian.util.LoginUtils.setUserCompanyId(ctx, user.getInt("companyid"));
+    }
+
+    public static String md5(String s) throws Exception {
+        byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+        return String.format("%032x", new java.math.BigInteger(1, d));
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads), 15 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
