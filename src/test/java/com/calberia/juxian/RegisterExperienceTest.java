@@ -1,0 +1,98 @@
+package com.calberia.juxian;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.mycenter.MySetInformationActivity;
+import com.calberia.juxian.activity.user.LoginActivity;
+import com.calberia.juxian.activity.user.RegisterExperienceActivity;
+import com.calberia.juxian.util.LoginUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.calberia.juxian.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Creating an account from the login screen: the experience form, then the set-information step. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterExperienceTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** LoginUtils keeps the preferences of the first test's application; each test has a new one. */
+    @Before
+    public void freshPreferences() throws Exception {
+        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** Starts the screen the activity asked for, checking it is the expected one. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static RegisterExperienceActivity openForm() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_company_tv).performClick();
+        return next(login, RegisterExperienceActivity.class);
+    }
+
+    @Test
+    public void newAccountSetsItsNicknameAndCanLogIn() throws Exception {
+        String phone = "13700000001";
+        RegisterExperienceActivity form = openForm();
+        type(form, R.id.experience_register_phone_et, phone);
+        form.findViewById(R.id.experience_register_send_code_tv).performClick();
+        waitFor(() -> !form.findViewById(R.id.experience_register_send_code_tv).isEnabled());
+        type(form, R.id.experience_register_code_et, StubServer.code(phone));
+        type(form, R.id.experience_register_password_et, "pass01");
+        type(form, R.id.experience_confirm_password_et, "pass01");
+        ((CheckBox) form.findViewById(R.id.register_experience_cb)).setChecked(true);
+        form.findViewById(R.id.experience_register_now_tv).performClick();
+        waitFor(form::isFinishing);
+
+        MySetInformationActivity info = next(form, MySetInformationActivity.class);
+        type(info, R.id.my_set_put_nick, "体验者");
+        info.findViewById(R.id.my_set_put_ok).performClick();
+        waitFor(info::isFinishing);
+        next(info, HomeActivity.class);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone_et, phone);
+        type(login, R.id.login_password_et, "pass01");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(login::isFinishing);
+        next(login, HomeActivity.class);
+        assertEquals("体验者", LoginUtils.getUsername(login));
+    }
+
+    @Test
+    public void elevenDigitNonMobileNumberIsRefused() throws Exception {
+        RegisterExperienceActivity form = openForm();
+        type(form, R.id.experience_register_phone_et, "12700000002");
+        form.findViewById(R.id.experience_register_send_code_tv).performClick();
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(StubServer.code("12700000002"));
+    }
+}
