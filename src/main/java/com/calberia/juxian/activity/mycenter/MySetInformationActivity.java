@@ -351,7 +351,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
                             JSONObject jsonResult = root.getJSONObject("result");
                             UserBean userBean = UserBean.objectFromData(jsonResult.toString());
                             //昵称
-                            String username = userBean.getUsername();
+                            String username = userBean.getNickname();
                             //头像地址
                             String avatar = userBean.getAvatar();
                             LoginUtils.setUsername(mContext, username);
