@@ -38,8 +38,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private String openid;
 	private String access_token;
 
-	private String requestUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
-	private String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
+	private String requestUrl = System.getProperty("juxian.wx_api", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+	private String userInfoUrl = System.getProperty("juxian.wx_api", "https://api.weixin.qq.com/") + "sns/userinfo?access_token=%s&openid=%s";
 	private String loginName;
 	private String url;
 	

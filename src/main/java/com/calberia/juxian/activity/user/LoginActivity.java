@@ -1,6 +1,7 @@
 package com.calberia.juxian.activity.user;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -330,6 +331,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             finish();
                         } else if (status == 500) {
                             ToastUtils.displayToast(mActivity, message);
+                            startActivity(new Intent(mActivity, CompleteRegisterActivity.class)
+                                    .putExtra(ConstantValues.THIRD_OPENID_WX, mOpenId)
+                                    .putExtra(ConstantValues.THIRD_NICKNAME_WX, mThirdNickName)
+                                    .putExtra(ConstantValues.THIRD_HEADIMGURL_WX, mAvatarUrl));
                         } else {
                             ToastUtils.displayToast(mActivity, message);
                         }
