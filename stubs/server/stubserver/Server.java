@@ -102,6 +102,8 @@ public class Server {
     public final List<User> users = new ArrayList<>();
     /** Enterprise code -> company. */
     public final Map<String, Company> companies = new LinkedHashMap<>();
+    /** The companies' picture-texts, videos and lives, oldest first (see {@link Feed}). */
+    final List<Feed.Item> items = new ArrayList<>();
     /** Phone -> the last SMS code issued for it. */
     final Map<String, String> codes = new HashMap<>();
     final Random random = new Random();
@@ -117,6 +119,7 @@ public class Server {
     private Server(int port) throws IOException {
         dir = Files.createTempDirectory("stubserver").toFile();
         new Accounts(this).install();
+        new Feed(this).install();
         route("/files/", this::file);
         route("/img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -1,0 +1,223 @@
+package com.calberia.juxian;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.fragment.CircleFragment;
+import com.calberia.juxian.util.LoginUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+import static com.calberia.juxian.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: the home tabs (dynamic feed, work group, me), the update prompt and the pages they open. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTabsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    // ---- job 1: the dynamic feed ----
+
+    @Test
+    public void feedShowsCompanyItemsTenAPagePullUpLoadsMorePullDownReloads() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13200000001", "secret1", "ent-feed1");
+        String sid = LoginUtils.getUserSession(ctx);
+        picText(sid, "图文有图", "两张图", "南门", 1, png(60, 40), png(40, 60));
+        for (int i = 1; i <= 9; i++) picText(sid, "图文" + i, "摘要" + i, "", 1);
+        picText(sid, "不发布的", "", "", 0);
+        video(sid, "视频一", new byte[]{1, 2, 3});
+        live(sid, "直播一");
+        StubServer.register("13200000002", "secret2", "ent-feed1-other");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PullToRefreshListView feed = feedList();
+        waitFor(() -> rows(feed) == 10);
+        Screens.shot(home, "feed");
+        // newest first: the live, the video, then the picture-texts; the unpublished one is not there
+        assertTrue(row(feed, 0).findViewById(R.id.iv_live_cover) != null);
+        assertTrue(row(feed, 1).findViewById(R.id.video_player) != null);
+        assertTrue(Screens.texts(row(feed, 1)).contains("视频一"));
+        assertTrue(Screens.texts(row(feed, 2)).contains("图文9"));
+
+        pull(feed, true);
+        waitFor(() -> rows(feed) == 12);
+        View withPictures = row(feed, 11);
+        assertTrue(Screens.texts(withPictures).containsAll(java.util.Arrays.asList("图文有图", "两张图", "南门")));
+        assertEquals(View.VISIBLE, withPictures.findViewById(R.id.circle_photo_grid_view).getVisibility());
+        assertEquals(2, ((android.widget.AbsListView) withPictures.findViewById(R.id.circle_photo_grid_view)).getCount());
+
+        picText(sid, "刚发的", "", "", 1);
+        pull(feed, false);
+        waitFor(() -> rows(feed) == 10 && Screens.texts(row(feed, 0)).contains("刚发的"));
+    }
+
+    @Test
+    public void emptyFeedShowsEmptyViewAndPullUpPastTheLastPageKeepsTheRows() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13200000003", "secret3", "ent-feed-empty");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        PullToRefreshListView feed = feedList();
+        waitFor(() -> feed.getRefreshableView().getVisibility() == View.GONE);
+        View empty = feed.getRefreshableView().getEmptyView();
+        assertEquals(feed, empty.getParent());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(Screens.texts(empty).contains("暂无数据"));
+
+        String sid = LoginUtils.getUserSession(ctx);
+        picText(sid, "第一条", "", "", 1);
+        pull(feed, false);
+        waitFor(() -> rows(feed) == 1);
+        assertEquals(View.VISIBLE, feed.getRefreshableView().getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        pull(feed, true); // page 2 is empty
+        waitFor(() -> feed.getRefreshableView().getEmptyView() != empty);
+        assertEquals(1, rows(feed));
+        assertEquals(View.VISIBLE, feed.getRefreshableView().getVisibility());
+        assertEquals(View.GONE, feed.getRefreshableView().getEmptyView().getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private static PullToRefreshListView feedList() {
+        return (PullToRefreshListView) CircleFragment.getCircleFragment().getView().findViewById(R.id.circle_list_view);
+    }
+
+    /** The data rows the list shows (without its pull hint rows). */
+    private static int rows(PullToRefreshListView v) {
+        ListView list = v.getRefreshableView();
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The view of data row i, scrolled into sight. */
+    private static View row(PullToRefreshListView v, int i) {
+        ListView list = v.getRefreshableView();
+        list.setSelection(i + list.getHeaderViewsCount());
+        layout(v);
+        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static void layout(View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        v.getRootView().requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A finger pull: up at the end of the list (load more) or down at its top (reload). */
+    private static void pull(PullToRefreshListView v, boolean up) {
+        ListView list = v.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        layout(v);
+        float x = v.getWidth() / 2f, from = up ? v.getHeight() * 0.8f : v.getHeight() * 0.2f;
+        float to = up ? v.getHeight() * 0.2f : v.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** A picture-text put in as the app does: image_text_add, then the pictures by upload_text_image.php. */
+    private static int picText(String sid, String title, String summary, String position, int publish,
+                               byte[]... pictures) throws Exception {
+        JSONArray photos = new JSONArray();
+        for (int i = 0; i < pictures.length; i++) {
+            photos.put(new JSONObject().put("photo", "/sdcard/p" + i + ".png").put("summary", title + "图" + (i + 1)));
+        }
+        JSONObject add = new JSONObject().put("sessionid", sid).put("title", title).put("summary", summary)
+                .put("position", position).put("tag", "").put("is_publish", publish).put("column_id", 0)
+                .put("type", 3).put("photos", photos);
+        JSONObject r = result(send("image_text_add", "application/json", add.toString().getBytes("UTF-8")));
+        if (pictures.length > 0) {
+            result(multipart("upload_text_image.php", "file[]", pictures, "sessionid", sid,
+                    "sourceid", "" + r.getInt("sourceid"), "pics", r.getString("pics")));
+        }
+        return r.getInt("sourceid");
+    }
+
+    /** A video put in as the app does: video_add, then its one part by upload_source_video.php. */
+    private static int video(String sid, String title, byte[] content) throws Exception {
+        int id = new JSONObject(StubServer.post("video_add", "sessionid", sid, "title", title, "summary", title + "简介",
+                "position", "", "total", "1", "options", "1", "is_publish", "1", "type", "0"))
+                .getJSONObject("result").getInt("sourceid");
+        result(multipart("upload_source_video.php", "file", new byte[][]{content}, "sessionid", sid,
+                "sourceid", "" + id, "trunk", "1"));
+        return id;
+    }
+
+    private static int live(String sid, String title) throws Exception {
+        return result(StubServer.post("add_live.php", "sessionid", sid, "title", title, "summary", title + "简介",
+                "seat", "2", "type", "0", "interaction", "3")).getInt("id");
+    }
+
+    private static JSONObject result(String reply) throws Exception {
+        JSONObject o = new JSONObject(reply);
+        assertEquals(reply, 200, o.getInt("code"));
+        return o.getJSONObject("result");
+    }
+
+    private static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static String multipart(String path, String fileField, byte[][] files, String... kv) throws Exception {
+        String b = "----hometabs" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < kv.length; i += 2) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
+                    + "\r\n").getBytes("UTF-8"));
+        }
+        for (int i = 0; i < files.length; i++) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"f" + i
+                    + ".bin\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            out.write(files[i]);
+            out.write("\r\n".getBytes("UTF-8"));
+        }
+        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+        return send(path, "multipart/form-data; boundary=" + b, out.toByteArray());
+    }
+
+    private static String send(String path, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        c.getOutputStream().write(body);
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
