@@ -109,6 +109,43 @@ public class HomeTabsTest {
         assertEquals(View.GONE, feed.getRefreshableView().getEmptyView().getVisibility());
     }
 
+    // ---- job 2: like and unlike ----
+
+    @Test
+    public void likeAndUnlikeFollowTheServersCountAndNeedALogin() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.register("13200000011", "secret11", "ent-feed-like");
+        String other = result(StubServer.post("login.php", "phone", "13200000011",
+                "password", StubServer.md5(StubServer.md5("secret11")), "token", "")).getString("sessionid");
+        StubServer.signIn(ctx, "13200000012", "secret12", "ent-feed-like");
+        int id = picText(other, "被赞的", "", "", 1);
+        result(StubServer.post("enjoy", "sessionid", other, "action", "1", "id", "" + id, "type", "1"));
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        PullToRefreshListView feed = feedList();
+        waitFor(() -> rows(feed) == 1);
+        android.widget.TextView zan = (android.widget.TextView) row(feed, 0).findViewById(R.id.tv_zan);
+        android.widget.TextView count = (android.widget.TextView) row(feed, 0).findViewById(R.id.tv_zan_content);
+        String liked = ctx.getString(R.string.home_me_no_praise), notLiked = ctx.getString(R.string.home_me_praise);
+        assertEquals(notLiked, zan.getText().toString());
+        assertEquals("1", count.getText().toString());
+
+        zan.performClick();
+        waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals(liked, zan.getText().toString());
+        zan.performClick();
+        waitFor(() -> "1".equals(count.getText().toString()));
+        assertEquals(notLiked, zan.getText().toString());
+
+        LoginUtils.setLogin(ctx, false);
+        zan.performClick();
+        assertEquals("您尚未登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("1", count.getText().toString());
+        assertEquals(notLiked, zan.getText().toString());
+    }
+
     // ---- helpers ----
 
     private static PullToRefreshListView feedList() {
