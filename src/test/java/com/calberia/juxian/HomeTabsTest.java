@@ -1,13 +1,20 @@
 package com.calberia.juxian;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.calberia.juxian.activity.dynamic.DymicImageActivity;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
+import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.fragment.BigPhotoFragment;
 import com.calberia.juxian.fragment.CircleFragment;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,7 +34,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -41,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabsTest {
+    /** The date (Unix seconds) the test items are made with. */
+    private static final long DATE = 1700000000L;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -146,6 +158,69 @@ public class HomeTabsTest {
         assertEquals(notLiked, zan.getText().toString());
     }
 
+    // ---- job 3: opening an item ----
+
+    @Test
+    public void openingItemsShowsDetailPicturesLivePageAndVideoPlayer() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13200000021", "secret21", "ent-feed-open");
+        String sid = LoginUtils.getUserSession(ctx);
+        picText(sid, "三张图的图文", "图文摘要", "北门", 1, png(60, 40), png(40, 60), png(50, 50));
+        byte[] movie = "not really a movie".getBytes("UTF-8");
+        video(sid, "视频二", movie);
+        live(sid, "直播二");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PullToRefreshListView feed = feedList();
+        waitFor(() -> rows(feed) == 3);
+
+        // a live row opens its page in PreviewActivity
+        row(feed, 0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
+        String page = open.getStringExtra("url_extra");
+        assertTrue(get(page).contains("直播二简介"));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        assertEquals(page, shadowOf((WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // a video row hands the video's url to the system player
+        row(feed, 1).findViewById(R.id.tv_preview).performClick();
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertEquals(new String(movie, "UTF-8"), get(play.getDataString()));
+
+        // a photo of a picture-text row opens the detail: title, summary, date, pictures and captions
+        View pictures = row(feed, 2).findViewById(R.id.circle_photo_grid_view);
+        ((android.view.ViewGroup) pictures).getChildAt(1).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DymicImageActivity.class.getName(), detail.getComponent().getClassName());
+        DymicImageActivity dymic = Robolectric.buildActivity(DymicImageActivity.class, detail).setup().get();
+        View screen = dymic.getWindow().getDecorView();
+        waitFor(() -> Screens.texts(screen).contains("三张图的图文"));
+        ListView list = (ListView) dymic.findViewById(R.id.list_text_image);
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        layout(list);
+        Screens.shot(dymic, "picture-text-detail");
+        assertTrue(Screens.texts(screen).containsAll(java.util.Arrays.asList("图文摘要",
+                new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(new Date(DATE * 1000)),
+                "三张图的图文图1", "三张图的图文图2")));
+
+        // tapping the second picture pages through the three at the second
+        list.getChildAt(2).findViewById(R.id.iv_desc_pic).performClick();
+        Intent big = shadowOf(dymic).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), big.getComponent().getClassName());
+        ImagePreviewActivity pager = Robolectric.buildActivity(ImagePreviewActivity.class, big).setup().get();
+        ViewPager vp = (ViewPager) pager.findViewById(R.id.view_pager);
+        assertEquals(3, vp.getAdapter().getCount());
+        assertEquals(1, vp.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int bigPhotos = 0;
+        for (android.support.v4.app.Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BigPhotoFragment && f.getView().findViewById(R.id.big_photo_iv) != null) bigPhotos++;
+        }
+        assertEquals(3, bigPhotos); // the tapped one and its neighbours on both sides
+    }
+
     // ---- helpers ----
 
     private static PullToRefreshListView feedList() {
@@ -194,7 +269,7 @@ public class HomeTabsTest {
             photos.put(new JSONObject().put("photo", "/sdcard/p" + i + ".png").put("summary", title + "图" + (i + 1)));
         }
         JSONObject add = new JSONObject().put("sessionid", sid).put("title", title).put("summary", summary)
-                .put("position", position).put("tag", "").put("is_publish", publish).put("column_id", 0)
+                .put("position", position).put("tag", "").put("date", "" + DATE).put("is_publish", publish).put("column_id", 0)
                 .put("type", 3).put("photos", photos);
         JSONObject r = result(send("image_text_add", "application/json", add.toString().getBytes("UTF-8")));
         if (pictures.length > 0) {
@@ -227,7 +302,11 @@ public class HomeTabsTest {
 
     private static byte[] png(int w, int h) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color(0x2D8CF0 + w * 0x10101));
+        g.fillRect(0, 0, w, h);
+        ImageIO.write(img, "png", out);
         return out.toByteArray();
     }
 
@@ -246,6 +325,12 @@ public class HomeTabsTest {
         }
         out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
         return send(path, "multipart/form-data; boundary=" + b, out.toByteArray());
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     private static String send(String path, String type, byte[] body) throws Exception {
