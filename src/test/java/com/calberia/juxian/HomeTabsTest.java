@@ -9,7 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calberia.juxian.activity.dynamic.DialogActivity;
 import com.calberia.juxian.activity.dynamic.DymicImageActivity;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -219,6 +222,44 @@ public class HomeTabsTest {
             if (f instanceof BigPhotoFragment && f.getView().findViewById(R.id.big_photo_iv) != null) bigPhotos++;
         }
         assertEquals(3, bigPhotos); // the tapped one and its neighbours on both sides
+    }
+
+    // ---- job 4: the update prompt ----
+
+    @Test
+    public void newerVersionOpensUpdatePromptThatDownloadsTheBuildOrCloses() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        byte[] apk = "the newer build".getBytes("UTF-8");
+        String apkUrl = result(multipart("file_upload.php", "file", new byte[][]{apk})).getString("url");
+        System.setProperty("stub.version", "9.9.9");
+        System.setProperty("stub.version_url", apkUrl);
+        HomeActivity home;
+        try {
+            StubServer.signIn(ctx, "13200000031", "secret31", "ent-feed-update");
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        } finally {
+            System.clearProperty("stub.version");
+            System.clearProperty("stub.version_url");
+        }
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+
+        DialogActivity later = Robolectric.buildActivity(DialogActivity.class, prompt).setup().get();
+        assertTrue(Screens.texts(later.getWindow().getDecorView()).contains("最新版本：V9.9.9"));
+        later.findViewById(R.id.dialog_later_tv).performClick();
+        assertTrue(later.isFinishing());
+
+        DialogActivity update = Robolectric.buildActivity(DialogActivity.class, prompt).setup().get();
+        update.findViewById(R.id.dialog_update_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(update::isFinishing);
+        assertEquals("正在下载 100%", ((TextView) update.findViewById(R.id.dialog_progress_tv)).getText().toString());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new String(apk, "UTF-8"), new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
     }
 
     // ---- helpers ----
