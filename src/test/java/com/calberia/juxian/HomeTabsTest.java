@@ -1,5 +1,6 @@
 package com.calberia.juxian;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.fragment.BigPhotoFragment;
 import com.calberia.juxian.fragment.CircleFragment;
+import com.calberia.juxian.fragment.WorkGroupFragment;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -262,7 +264,86 @@ public class HomeTabsTest {
                 new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
     }
 
+    // ---- job 5: the work group ----
+
+    @Test
+    public void workGroupPagesMembersMarksTheAdminCallsAndInvites() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        for (int i = 41; i <= 51; i++) StubServer.register("132000000" + i, "secret" + i, "ent-feed-group");
+        String avatar = StubServer.start().replace("/api/v2.3/", "/img/admin-avatar.png");
+        result(StubServer.post("userinfo_modify.php", "avatar", avatar, "sessionid", result(StubServer.post(
+                "login.php", "phone", "13200000041", "password", StubServer.md5(StubServer.md5("secret41")),
+                "token", "")).getString("sessionid")));
+        StubServer.signIn(ctx, "13200000052", "secret52", "ent-feed-group");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_work_group).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PullToRefreshListView group = (PullToRefreshListView) WorkGroupFragment.getWorkGroupFragment().getView()
+                .findViewById(R.id.circle_list_view);
+        waitFor(() -> rows(group) == 10);
+        Screens.shot(home, "work-group");
+        View admin = row(group, 0);
+        assertTrue(Screens.texts(admin).contains("13200000041"));
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.tv_admin).getVisibility());
+        assertEquals(View.GONE, row(group, 1).findViewById(R.id.tv_admin).getVisibility());
+        int colour = ImageIO.read(new URL(avatar)).getRGB(48, 48);
+        waitFor(() -> sameColour(colour, ((android.widget.ImageView) row(group, 0).findViewById(R.id.circle_photo_avatar_rv))
+                .getDrawable()));
+
+        pull(group, true);
+        waitFor(() -> rows(group) == 12);
+        assertEquals(View.VISIBLE, row(group, 11).findViewById(R.id.view_invite).getVisibility());
+
+        // call a member: confirm, then the dial intent
+        row(group, 1).findViewById(R.id.iv_call).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        confirm.findViewById(R.id.dialog_sure).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13200000042", call.getDataString());
+
+        // invite: the company's invitation page goes to WeChat
+        installWeChat();
+        row(group, 11).findViewById(R.id.view_invite).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        String sent = extras(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(sent, sent.contains("/invite/") && sent.contains("邀请你加入企业 ent-feed-group"));
+    }
+
     // ---- helpers ----
+
+    /** WeChat on the device: its package with the signature the WeChat SDK checks for. */
+    private static void installWeChat() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) f.get(null))};
+        wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Whether the drawable is a picture whose centre has that colour (within what RGB_565 keeps). */
+    private static boolean sameColour(int rgb, android.graphics.drawable.Drawable d) {
+        if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((p >> shift & 0xff) - (rgb >> shift & 0xff)) > 8) return false;
+        }
+        return true;
+    }
+
+    /** The extras of what was sent, as text. */
+    private static String extras(Intent sent) {
+        StringBuilder b = new StringBuilder(String.valueOf(sent.getComponent()));
+        for (String key : sent.getExtras().keySet()) b.append('\n').append(key).append('=').append(sent.getExtras().get(key));
+        return b.toString();
+    }
 
     private static PullToRefreshListView feedList() {
         return (PullToRefreshListView) CircleFragment.getCircleFragment().getView().findViewById(R.id.circle_list_view);
