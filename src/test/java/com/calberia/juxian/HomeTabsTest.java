@@ -17,8 +17,15 @@ import com.calberia.juxian.activity.dynamic.DymicImageActivity;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.activity.mycenter.AccountActivity;
+import com.calberia.juxian.activity.mycenter.MyImageTextActivity;
+import com.calberia.juxian.activity.mycenter.MyLiveActivity;
+import com.calberia.juxian.activity.mycenter.MyVideoActivity;
+import com.calberia.juxian.activity.mycenter.SettingActivity;
+import com.calberia.juxian.activity.other.CommonWebActivity;
 import com.calberia.juxian.fragment.BigPhotoFragment;
 import com.calberia.juxian.fragment.CircleFragment;
+import com.calberia.juxian.fragment.PersonnalCenterFragment;
 import com.calberia.juxian.fragment.WorkGroupFragment;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -310,6 +317,43 @@ public class HomeTabsTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         String sent = extras(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(sent, sent.contains("/invite/") && sent.contains("邀请你加入企业 ent-feed-group"));
+    }
+
+    // ---- job 6: me ----
+
+    @Test
+    public void meShowsTheUserOpensItsMenuPagesAndInvitesToTheCompany() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13200000061", "secret61", "ent-feed-me");
+        result(StubServer.post("userinfo_modify.php", "sessionid", LoginUtils.getUserSession(ctx), "nickname", "小六"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.home_tab_personal_center).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View me = PersonnalCenterFragment.getPersonalCenterFragment().getView();
+        waitFor(() -> "小六".equals(((TextView) me.findViewById(R.id.center_name_tv)).getText().toString()));
+        Screens.shot(home, "me");
+
+        int[] rows = {R.id.my_user_center, R.id.my_live_layout, R.id.my_video_layout, R.id.my_image_text_layout,
+                R.id.my_set_layout, R.id.my_help_layout};
+        Class<?>[] pages = {AccountActivity.class, MyLiveActivity.class, MyVideoActivity.class,
+                MyImageTextActivity.class, SettingActivity.class, CommonWebActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            me.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(pages[i].getName(), next.getComponent().getClassName());
+            if (rows[i] == R.id.my_help_layout) {
+                assertEquals("帮助中心", next.getStringExtra("title"));
+                assertTrue(next.getStringExtra("url").endsWith("/h5/question.html"));
+            }
+        }
+
+        installWeChat();
+        me.findViewById(R.id.ll_invite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_iv).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        String sent = extras(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(sent, sent.contains("/invite/") && sent.contains("小六 邀请你加入企业 ent-feed-me"));
     }
 
     // ---- helpers ----
