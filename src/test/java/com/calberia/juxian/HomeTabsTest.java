@@ -16,6 +16,7 @@ import com.calberia.juxian.activity.dynamic.DialogActivity;
 import com.calberia.juxian.activity.dynamic.DymicImageActivity;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
+import com.calberia.juxian.activity.dynamic.PublicUseActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.mycenter.AccountActivity;
 import com.calberia.juxian.activity.mycenter.MyImageTextActivity;
@@ -354,6 +355,37 @@ public class HomeTabsTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         String sent = extras(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(sent, sent.contains("/invite/") && sent.contains("小六 邀请你加入企业 ent-feed-me"));
+    }
+
+    // ---- job 7: the company's photo positions ----
+
+    @Test
+    public void publicUseShowsTheCompanyAndItsPhotoPositions() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.register("13200000071", "secret71", "ent-feed-pos-other");
+        picText(result(StubServer.post("login.php", "phone", "13200000071", "password",
+                StubServer.md5(StubServer.md5("secret71")), "token", "")).getString("sessionid"), "别家的", "", "别处", 1);
+        StubServer.signIn(ctx, "13200000072", "secret72", "ent-feed-pos");
+        String sid = LoginUtils.getUserSession(ctx);
+        picText(sid, "一", "", "南门", 1);
+        picText(sid, "二", "", "北门", 0);
+        picText(sid, "三", "", "南门", 1);
+        picText(sid, "四", "", "", 1);
+
+        // as in a new process where this screen is the first to read the login
+        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Intent open = new Intent(ctx, PublicUseActivity.class).putExtra("kump_id", R.id.tv_location);
+        PublicUseActivity activity = Robolectric.buildActivity(PublicUseActivity.class, open).setup().get();
+        ListView positions = (ListView) activity.findViewById(R.id.location_list_view);
+        waitFor(() -> positions.getAdapter() != null);
+        layout(positions);
+        Screens.shot(activity, "positions");
+        List<String> texts = Screens.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("企业 ent-feed-pos"));
+        assertEquals(2, positions.getAdapter().getCount());
+        assertTrue(texts.containsAll(java.util.Arrays.asList("南门", "北门")));
     }
 
     // ---- helpers ----

@@ -19,7 +19,7 @@ import com.calberia.juxian.util.LoginUtils;
 public class PublicUseActivity extends BaseFragmentActivity {
 
 
-    private PublicActivity mActivity;
+    private PublicUseActivity mActivity = this;
     private TextView mBackIv;
     private TextView mTitleTv;
     private ImageView my_top_back;
