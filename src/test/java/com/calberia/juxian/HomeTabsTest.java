@@ -362,6 +362,7 @@ public class HomeTabsTest {
     @Test
     public void publicUseShowsTheCompanyAndItsPhotoPositions() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        forgetLoginPrefs(); // LoginUtils keeps the preferences of the first app it met (an earlier test's)
         StubServer.register("13200000071", "secret71", "ent-feed-pos-other");
         picText(result(StubServer.post("login.php", "phone", "13200000071", "password",
                 StubServer.md5(StubServer.md5("secret71")), "token", "")).getString("sessionid"), "别家的", "", "别处", 1);
@@ -373,9 +374,7 @@ public class HomeTabsTest {
         picText(sid, "四", "", "", 1);
 
         // as in a new process where this screen is the first to read the login
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        forgetLoginPrefs();
         Intent open = new Intent(ctx, PublicUseActivity.class).putExtra("kump_id", R.id.tv_location);
         PublicUseActivity activity = Robolectric.buildActivity(PublicUseActivity.class, open).setup().get();
         ListView positions = (ListView) activity.findViewById(R.id.location_list_view);
@@ -389,6 +388,12 @@ public class HomeTabsTest {
     }
 
     // ---- helpers ----
+
+    private static void forgetLoginPrefs() throws Exception {
+        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
 
     /** WeChat on the device: its package with the signature the WeChat SDK checks for. */
     private static void installWeChat() throws Exception {
