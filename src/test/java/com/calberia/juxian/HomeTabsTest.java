@@ -1,14 +1,33 @@
 package com.calberia.juxian;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calberia.juxian.activity.dynamic.DialogActivity;
+import com.calberia.juxian.activity.dynamic.DymicImageActivity;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
+import com.calberia.juxian.activity.dynamic.PublicUseActivity;
+import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.activity.mycenter.AccountActivity;
+import com.calberia.juxian.activity.mycenter.MyImageTextActivity;
+import com.calberia.juxian.activity.mycenter.MyLiveActivity;
+import com.calberia.juxian.activity.mycenter.MyVideoActivity;
+import com.calberia.juxian.activity.mycenter.SettingActivity;
+import com.calberia.juxian.activity.other.CommonWebActivity;
+import com.calberia.juxian.fragment.BigPhotoFragment;
 import com.calberia.juxian.fragment.CircleFragment;
+import com.calberia.juxian.fragment.PersonnalCenterFragment;
+import com.calberia.juxian.fragment.WorkGroupFragment;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,13 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -41,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabsTest {
+    /** The date (Unix seconds) the test items are made with. */
+    private static final long DATE = 1700000000L;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -109,7 +134,297 @@ public class HomeTabsTest {
         assertEquals(View.GONE, feed.getRefreshableView().getEmptyView().getVisibility());
     }
 
+    // ---- job 2: like and unlike ----
+
+    @Test
+    public void likeAndUnlikeFollowTheServersCountAndNeedALogin() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.register("13200000011", "secret11", "ent-feed-like");
+        String other = result(StubServer.post("login.php", "phone", "13200000011",
+                "password", StubServer.md5(StubServer.md5("secret11")), "token", "")).getString("sessionid");
+        StubServer.signIn(ctx, "13200000012", "secret12", "ent-feed-like");
+        int id = picText(other, "被赞的", "", "", 1);
+        result(StubServer.post("enjoy", "sessionid", other, "action", "1", "id", "" + id, "type", "1"));
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        PullToRefreshListView feed = feedList();
+        waitFor(() -> rows(feed) == 1);
+        android.widget.TextView zan = (android.widget.TextView) row(feed, 0).findViewById(R.id.tv_zan);
+        android.widget.TextView count = (android.widget.TextView) row(feed, 0).findViewById(R.id.tv_zan_content);
+        String liked = ctx.getString(R.string.home_me_no_praise), notLiked = ctx.getString(R.string.home_me_praise);
+        assertEquals(notLiked, zan.getText().toString());
+        assertEquals("1", count.getText().toString());
+
+        zan.performClick();
+        waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals(liked, zan.getText().toString());
+        zan.performClick();
+        waitFor(() -> "1".equals(count.getText().toString()));
+        assertEquals(notLiked, zan.getText().toString());
+
+        LoginUtils.setLogin(ctx, false);
+        zan.performClick();
+        assertEquals("您尚未登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("1", count.getText().toString());
+        assertEquals(notLiked, zan.getText().toString());
+    }
+
+    // ---- job 3: opening an item ----
+
+    @Test
+    public void openingItemsShowsDetailPicturesLivePageAndVideoPlayer() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13200000021", "secret21", "ent-feed-open");
+        String sid = LoginUtils.getUserSession(ctx);
+        picText(sid, "三张图的图文", "图文摘要", "北门", 1, png(60, 40), png(40, 60), png(50, 50));
+        byte[] movie = "not really a movie".getBytes("UTF-8");
+        video(sid, "视频二", movie);
+        live(sid, "直播二");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PullToRefreshListView feed = feedList();
+        waitFor(() -> rows(feed) == 3);
+
+        // a live row opens its page in PreviewActivity
+        row(feed, 0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
+        String page = open.getStringExtra("url_extra");
+        assertTrue(get(page).contains("直播二简介"));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        assertEquals(page, shadowOf((WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // a video row hands the video's url to the system player
+        row(feed, 1).findViewById(R.id.tv_preview).performClick();
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertEquals(new String(movie, "UTF-8"), get(play.getDataString()));
+
+        // a photo of a picture-text row opens the detail: title, summary, date, pictures and captions
+        View pictures = row(feed, 2).findViewById(R.id.circle_photo_grid_view);
+        ((android.view.ViewGroup) pictures).getChildAt(1).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DymicImageActivity.class.getName(), detail.getComponent().getClassName());
+        DymicImageActivity dymic = Robolectric.buildActivity(DymicImageActivity.class, detail).setup().get();
+        View screen = dymic.getWindow().getDecorView();
+        waitFor(() -> Screens.texts(screen).contains("三张图的图文"));
+        ListView list = (ListView) dymic.findViewById(R.id.list_text_image);
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        layout(list);
+        Screens.shot(dymic, "picture-text-detail");
+        assertTrue(Screens.texts(screen).containsAll(java.util.Arrays.asList("图文摘要",
+                new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(new Date(DATE * 1000)),
+                "三张图的图文图1", "三张图的图文图2")));
+
+        // tapping the second picture pages through the three at the second
+        list.getChildAt(2).findViewById(R.id.iv_desc_pic).performClick();
+        Intent big = shadowOf(dymic).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), big.getComponent().getClassName());
+        ImagePreviewActivity pager = Robolectric.buildActivity(ImagePreviewActivity.class, big).setup().get();
+        ViewPager vp = (ViewPager) pager.findViewById(R.id.view_pager);
+        assertEquals(3, vp.getAdapter().getCount());
+        assertEquals(1, vp.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int bigPhotos = 0;
+        for (android.support.v4.app.Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BigPhotoFragment && f.getView().findViewById(R.id.big_photo_iv) != null) bigPhotos++;
+        }
+        assertEquals(3, bigPhotos); // the tapped one and its neighbours on both sides
+    }
+
+    // ---- job 4: the update prompt ----
+
+    @Test
+    public void newerVersionOpensUpdatePromptThatDownloadsTheBuildOrCloses() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        byte[] apk = "the newer build".getBytes("UTF-8");
+        String apkUrl = result(multipart("file_upload.php", "file", new byte[][]{apk})).getString("url");
+        System.setProperty("stub.version", "9.9.9");
+        System.setProperty("stub.version_url", apkUrl);
+        HomeActivity home;
+        try {
+            StubServer.signIn(ctx, "13200000031", "secret31", "ent-feed-update");
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        } finally {
+            System.clearProperty("stub.version");
+            System.clearProperty("stub.version_url");
+        }
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+
+        DialogActivity later = Robolectric.buildActivity(DialogActivity.class, prompt).setup().get();
+        assertTrue(Screens.texts(later.getWindow().getDecorView()).contains("最新版本：V9.9.9"));
+        later.findViewById(R.id.dialog_later_tv).performClick();
+        assertTrue(later.isFinishing());
+
+        DialogActivity update = Robolectric.buildActivity(DialogActivity.class, prompt).setup().get();
+        update.findViewById(R.id.dialog_update_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(update::isFinishing);
+        assertEquals("正在下载 100%", ((TextView) update.findViewById(R.id.dialog_progress_tv)).getText().toString());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new String(apk, "UTF-8"), new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
+    }
+
+    // ---- job 5: the work group ----
+
+    @Test
+    public void workGroupPagesMembersMarksTheAdminCallsAndInvites() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        for (int i = 41; i <= 51; i++) StubServer.register("132000000" + i, "secret" + i, "ent-feed-group");
+        String avatar = StubServer.start().replace("/api/v2.3/", "/img/admin-avatar.png");
+        result(StubServer.post("userinfo_modify.php", "avatar", avatar, "sessionid", result(StubServer.post(
+                "login.php", "phone", "13200000041", "password", StubServer.md5(StubServer.md5("secret41")),
+                "token", "")).getString("sessionid")));
+        StubServer.signIn(ctx, "13200000052", "secret52", "ent-feed-group");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_work_group).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PullToRefreshListView group = (PullToRefreshListView) WorkGroupFragment.getWorkGroupFragment().getView()
+                .findViewById(R.id.circle_list_view);
+        waitFor(() -> rows(group) == 10);
+        Screens.shot(home, "work-group");
+        View admin = row(group, 0);
+        assertTrue(Screens.texts(admin).contains("13200000041"));
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.tv_admin).getVisibility());
+        assertEquals(View.GONE, row(group, 1).findViewById(R.id.tv_admin).getVisibility());
+        int colour = ImageIO.read(new URL(avatar)).getRGB(48, 48);
+        waitFor(() -> sameColour(colour, ((android.widget.ImageView) row(group, 0).findViewById(R.id.circle_photo_avatar_rv))
+                .getDrawable()));
+
+        pull(group, true);
+        waitFor(() -> rows(group) == 12);
+        assertEquals(View.VISIBLE, row(group, 11).findViewById(R.id.view_invite).getVisibility());
+
+        // call a member: confirm, then the dial intent
+        row(group, 1).findViewById(R.id.iv_call).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        confirm.findViewById(R.id.dialog_sure).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13200000042", call.getDataString());
+
+        // invite: the company's invitation page goes to WeChat
+        installWeChat();
+        row(group, 11).findViewById(R.id.view_invite).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        String sent = extras(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(sent, sent.contains("/invite/") && sent.contains("邀请你加入企业 ent-feed-group"));
+    }
+
+    // ---- job 6: me ----
+
+    @Test
+    public void meShowsTheUserOpensItsMenuPagesAndInvitesToTheCompany() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13200000061", "secret61", "ent-feed-me");
+        result(StubServer.post("userinfo_modify.php", "sessionid", LoginUtils.getUserSession(ctx), "nickname", "小六"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.home_tab_personal_center).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View me = PersonnalCenterFragment.getPersonalCenterFragment().getView();
+        waitFor(() -> "小六".equals(((TextView) me.findViewById(R.id.center_name_tv)).getText().toString()));
+        Screens.shot(home, "me");
+
+        int[] rows = {R.id.my_user_center, R.id.my_live_layout, R.id.my_video_layout, R.id.my_image_text_layout,
+                R.id.my_set_layout, R.id.my_help_layout};
+        Class<?>[] pages = {AccountActivity.class, MyLiveActivity.class, MyVideoActivity.class,
+                MyImageTextActivity.class, SettingActivity.class, CommonWebActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            me.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(pages[i].getName(), next.getComponent().getClassName());
+            if (rows[i] == R.id.my_help_layout) {
+                assertEquals("帮助中心", next.getStringExtra("title"));
+                assertTrue(next.getStringExtra("url").endsWith("/h5/question.html"));
+            }
+        }
+
+        installWeChat();
+        me.findViewById(R.id.ll_invite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_iv).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        String sent = extras(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(sent, sent.contains("/invite/") && sent.contains("小六 邀请你加入企业 ent-feed-me"));
+    }
+
+    // ---- job 7: the company's photo positions ----
+
+    @Test
+    public void publicUseShowsTheCompanyAndItsPhotoPositions() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        forgetLoginPrefs(); // LoginUtils keeps the preferences of the first app it met (an earlier test's)
+        StubServer.register("13200000071", "secret71", "ent-feed-pos-other");
+        picText(result(StubServer.post("login.php", "phone", "13200000071", "password",
+                StubServer.md5(StubServer.md5("secret71")), "token", "")).getString("sessionid"), "别家的", "", "别处", 1);
+        StubServer.signIn(ctx, "13200000072", "secret72", "ent-feed-pos");
+        String sid = LoginUtils.getUserSession(ctx);
+        picText(sid, "一", "", "南门", 1);
+        picText(sid, "二", "", "北门", 0);
+        picText(sid, "三", "", "南门", 1);
+        picText(sid, "四", "", "", 1);
+
+        // as in a new process where this screen is the first to read the login
+        forgetLoginPrefs();
+        Intent open = new Intent(ctx, PublicUseActivity.class).putExtra("kump_id", R.id.tv_location);
+        PublicUseActivity activity = Robolectric.buildActivity(PublicUseActivity.class, open).setup().get();
+        ListView positions = (ListView) activity.findViewById(R.id.location_list_view);
+        waitFor(() -> positions.getAdapter() != null);
+        layout(positions);
+        Screens.shot(activity, "positions");
+        List<String> texts = Screens.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("企业 ent-feed-pos"));
+        assertEquals(2, positions.getAdapter().getCount());
+        assertTrue(texts.containsAll(java.util.Arrays.asList("南门", "北门")));
+    }
+
     // ---- helpers ----
+
+    private static void forgetLoginPrefs() throws Exception {
+        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** WeChat on the device: its package with the signature the WeChat SDK checks for. */
+    private static void installWeChat() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) f.get(null))};
+        wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Whether the drawable is a picture whose centre has that colour (within what RGB_565 keeps). */
+    private static boolean sameColour(int rgb, android.graphics.drawable.Drawable d) {
+        if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((p >> shift & 0xff) - (rgb >> shift & 0xff)) > 8) return false;
+        }
+        return true;
+    }
+
+    /** The extras of what was sent, as text. */
+    private static String extras(Intent sent) {
+        StringBuilder b = new StringBuilder(String.valueOf(sent.getComponent()));
+        for (String key : sent.getExtras().keySet()) b.append('\n').append(key).append('=').append(sent.getExtras().get(key));
+        return b.toString();
+    }
 
     private static PullToRefreshListView feedList() {
         return (PullToRefreshListView) CircleFragment.getCircleFragment().getView().findViewById(R.id.circle_list_view);
@@ -157,7 +472,7 @@ public class HomeTabsTest {
             photos.put(new JSONObject().put("photo", "/sdcard/p" + i + ".png").put("summary", title + "图" + (i + 1)));
         }
         JSONObject add = new JSONObject().put("sessionid", sid).put("title", title).put("summary", summary)
-                .put("position", position).put("tag", "").put("is_publish", publish).put("column_id", 0)
+                .put("position", position).put("tag", "").put("date", "" + DATE).put("is_publish", publish).put("column_id", 0)
                 .put("type", 3).put("photos", photos);
         JSONObject r = result(send("image_text_add", "application/json", add.toString().getBytes("UTF-8")));
         if (pictures.length > 0) {
@@ -190,7 +505,11 @@ public class HomeTabsTest {
 
     private static byte[] png(int w, int h) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color(0x2D8CF0 + w * 0x10101));
+        g.fillRect(0, 0, w, h);
+        ImageIO.write(img, "png", out);
         return out.toByteArray();
     }
 
@@ -209,6 +528,12 @@ public class HomeTabsTest {
         }
         out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
         return send(path, "multipart/form-data; boundary=" + b, out.toByteArray());
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     private static String send(String path, String type, byte[] body) throws Exception {
