@@ -26,7 +26,7 @@ import stubserver.Server.User;
 
 /**
  * The items of the companies ({@link Server#items}: picture-texts, videos, lives) and what is built on
- * them: the home feed, likes, the work group (the company's members), the company's photo positions,
+ * them: the home feed, likes, the work group (the company's members),
  * the picture-text detail and the web page of each item. Items come in through image_text_add +
  * upload_text_image.php, video_add + upload_source_video.php and add_live.
  */
@@ -63,7 +63,6 @@ class Feed {
         s.api("home.php", this::home);
         s.api("enjoy", this::enjoy);
         s.api("user_group", this::userGroup);
-        s.api("list_position.php", this::listPosition);
         s.api("image_text_info", this::imageTextInfo);
         s.api("image_text_add", this::imageTextAdd);
         s.api("upload_text_image.php", this::uploadTextImage);
@@ -132,16 +131,6 @@ class Feed {
         return ok(map("list", list, "share", map("logo", s.url(q, "/img/company-" + c.id + ".png"),
                 "summary", u.nickname + " 邀请你加入" + c.name + "，注册时填企业码 " + c.code,
                 "url", s.url(q, "/invite/" + c.id), "title", "邀请你加入" + c.name)));
-    }
-
-    /** The places the company's items were taken at. */
-    private Object listPosition(Req q) {
-        User u = s.user(q);
-        Set<String> names = new LinkedHashSet<>();
-        for (Item it : s.items) if (it.owner.company == u.company && !it.position.isEmpty()) names.add(it.position);
-        List<Object> out = new ArrayList<>();
-        for (String name : names) out.add(map("id", out.size() + 1, "name", name));
-        return ok(out);
     }
 
     private Object imageTextInfo(Req q) {

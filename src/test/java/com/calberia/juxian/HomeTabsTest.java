@@ -363,15 +363,14 @@ public class HomeTabsTest {
     public void publicUseShowsTheCompanyAndItsPhotoPositions() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         forgetLoginPrefs(); // LoginUtils keeps the preferences of the first app it met (an earlier test's)
-        StubServer.register("13200000071", "secret71", "ent-feed-pos-other");
-        picText(result(StubServer.post("login.php", "phone", "13200000071", "password",
-                StubServer.md5(StubServer.md5("secret71")), "token", "")).getString("sessionid"), "别家的", "", "别处", 1);
+        StubServer.signIn(ctx, "13200000071", "secret71", "ent-feed-pos-other");
+        position(LoginUtils.getUserSession(ctx), "other-1", "别处");
+        forgetLoginPrefs();
         StubServer.signIn(ctx, "13200000072", "secret72", "ent-feed-pos");
         String sid = LoginUtils.getUserSession(ctx);
-        picText(sid, "一", "", "南门", 1);
-        picText(sid, "二", "", "北门", 0);
-        picText(sid, "三", "", "南门", 1);
-        picText(sid, "四", "", "", 1);
+        position(sid, "imei-1", "东门");
+        position(sid, "imei-2", "北门");
+        position(sid, "imei-1", "南门"); // the device moved
 
         // as in a new process where this screen is the first to read the login
         forgetLoginPrefs();
@@ -388,6 +387,12 @@ public class HomeTabsTest {
     }
 
     // ---- helpers ----
+
+    /** A device of the company reports where it is, as MyLocationService does. */
+    private static void position(String sid, String imei, String name) throws Exception {
+        StubServer.post("add_position.php", "sessionid", sid, "imei", imei, "model", "m", "location", name,
+                "latitude", "31.2", "longitude", "121.4");
+    }
 
     private static void forgetLoginPrefs() throws Exception {
         java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
