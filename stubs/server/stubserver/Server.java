@@ -117,6 +117,7 @@ public class Server {
     private Server(int port) throws IOException {
         dir = Files.createTempDirectory("stubserver").toFile();
         new Accounts(this).install();
+        new Lives(this).install();
         route("/files/", this::file);
         route("/img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
