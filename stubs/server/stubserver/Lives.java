@@ -91,13 +91,13 @@ class Lives {
         return ok(out);
     }
 
-    /** Records type (1 busy, 0 idle), name and position on the user's channel or personal live of that id. */
+    /** Records type (1 busy, 0 idle; none = busy), name and position on the user's channel or personal live of that id. */
     private Object updateStatus(Req q) {
         User u = s.user(q);
         int id = id(q.get("id"));
         for (Channel ch : channels(u.company)) {
             if (ch.id == id) {
-                ch.state = id(q.get("type"));
+                ch.state = q.get("type").isEmpty() ? 1 : id(q.get("type")); // the live room sends no type: it starts
                 ch.living = q.get("name");
                 ch.position = q.get("position");
                 return ok("状态已更新", map());

@@ -1,16 +1,36 @@
 package com.calberia.juxian;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.Chronometer;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.live.LiveListActivity;
+import com.calberia.juxian.activity.live.LiveParameterActivity;
 import com.calberia.juxian.activity.live.MyLivingActivity;
 import com.calberia.juxian.bean.LiveBean;
+import com.calberia.juxian.bean.SeatBean;
 import com.calberia.juxian.util.LoginUtils;
+import com.ksyun.media.streamer.kit.KSYStreamer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,12 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: channel lives, the live room, the watermark and personal lives, against the server stand-in. */
@@ -62,6 +88,62 @@ public class LiveTest {
         view.expandGroup(group);
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         view.performItemClick(null, flat, 0);
+    }
+
+
+    /** Signs in, picks the first placement of the first channel in landscape, 720P, and returns the room's intent. */
+    private static Intent roomIntent(String phone) throws Exception {
+        StubServer.signIn(app(), phone, "live01", "ent-" + phone);
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        pickPlacement(list, 0, 0);
+        list.findViewById(R.id.live_next_tv).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static KSYStreamer streamer(MyLivingActivity room) throws Exception {
+        java.lang.reflect.Field f = MyLivingActivity.class.getDeclaredField("mStreamer");
+        f.setAccessible(true);
+        return (KSYStreamer) f.get(room);
+    }
+
+    /** The channel of that id as live_channel.php lists it now. */
+    private static JSONObject channel(int id) {
+        try {
+            JSONArray all = new JSONObject(StubServer.post("live_channel.php", "sessionid",
+                    LoginUtils.getUserSession(app()))).getJSONArray("result");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new AssertionError("no channel " + id);
+    }
+
+    /** Opens the room as a live activity's push settings do: LiveParameterActivity with the activity's seats. */
+    private static MyLivingActivity roomWithSeats(String... urls) {
+        ArrayList<SeatBean> seats = new ArrayList<>();
+        for (int i = 0; i < urls.length; i++) {
+            SeatBean seat = new SeatBean();
+            seat.setSeat_id(i + 1);
+            seat.setSeat_url(urls[i]);
+            seats.add(seat);
+        }
+        Bundle extras = new Bundle();
+        extras.putSerializable("list", seats);
+        extras.putString("address", urls[0]);
+        extras.putInt("live_id", 7);
+        extras.putString("live_title", "发布会");
+        extras.putInt("quality", 3);
+        LiveParameterActivity settings = Robolectric.buildActivity(LiveParameterActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        settings.findViewById(R.id.live_next_tv).performClick();
+        return next(settings, MyLivingActivity.class);
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -105,5 +187,116 @@ public class LiveTest {
         pull.setRefreshing(true);
         waitFor(() -> again.getExpandableListAdapter() != loaded);
         assertNotNull(again.getExpandableListAdapter());
+    }
+
+    @Test
+    public void liveRoomPreviewsPushesWithLocationSharesAndLeaves() throws Exception {
+        System.setProperty("juxian.city", "北京市");
+        System.setProperty("juxian.district", "海淀区");
+        System.setProperty("juxian.street", "中关村大街");
+        Intent intent = roomIntent("13100000002");
+        MyLivingActivity room = Robolectric.buildActivity(MyLivingActivity.class, intent).setup().get();
+        KSYStreamer streamer = streamer(room);
+        assertEquals(intent.getStringExtra("address"), streamer.getUrl());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(room).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(streamer.isPreviewing());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        room.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(streamer.isPreviewing());
+
+        ImageView publish = room.findViewById(R.id.my_living_publish);
+        publish.performClick();
+        assertTrue(streamer.isStreaming());
+        assertEquals(R.mipmap.stop, shadowOf(publish.getDrawable()).getCreatedFromResId());
+        int id = intent.getIntExtra("live_id", 0);
+        waitFor(() -> channel(id).optInt("state") == 1);
+        assertEquals("机位1", channel(id).getString("living"));
+        assertEquals("北京市海淀区中关村大街", channel(id).getString("position"));
+        idleFor(2);
+        Chronometer timer = room.findViewById(R.id.living_timer);
+        assertEquals(2000, SystemClock.elapsedRealtime() - timer.getBase()); // counts from the push start
+
+        room.findViewById(R.id.my_living_flash).performClick();
+        assertTrue(streamer.isTorchOn());
+        room.findViewById(R.id.my_living_swCam).performClick();
+        assertEquals(1, streamer.getCameraFacing());
+        assertFalse(streamer.isTorchOn());
+        room.findViewById(R.id.my_living_beauty).performClick();
+        assertEquals(19, streamer.getImgTexFilterMgt().getFilterType());
+
+        room.findViewById(R.id.my_living_share_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_copy_iv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(intent.getStringExtra("share_url"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        room.findViewById(R.id.my_living_share_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_iv).performClick();
+        Dialog jumping = ShadowDialog.getLatestDialog();
+        assertTrue(jumping.isShowing()); // "正在跳转..." until the thumbnail has loaded and WeChat is asked
+        waitFor(() -> !jumping.isShowing());
+
+        publish.performClick();
+        assertFalse(streamer.isStreaming());
+        assertEquals(R.mipmap.start, shadowOf(publish.getDrawable()).getCreatedFromResId());
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("结束直播?", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void seatAndRatioDialogsSwitchPushAddressAndBitrate() throws Exception {
+        MyLivingActivity room = roomWithSeats("rtmp://127.0.0.1/live/seat1", "rtmp://127.0.0.1/live/seat2");
+        KSYStreamer streamer = streamer(room);
+        TextView seat = room.findViewById(R.id.my_living_machine_iv);
+        seat.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_seat_two).performClick();
+        assertEquals("rtmp://127.0.0.1/live/seat2", streamer.getUrl());
+        assertEquals("机位2", seat.getText().toString());
+
+        TextView ratio = room.findViewById(R.id.my_living_ratio_iv);
+        ratio.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ratio_360).performClick();
+        assertEquals("360P", ratio.getText().toString());
+        assertEquals(640, streamer.getTargetWidth());
+        room.findViewById(R.id.my_living_publish).performClick();
+        assertEquals(500 * 3 / 4 + 48, streamer.getCurrentUploadKBitrate()); // video starts at 3/4 of 500K, plus audio
+    }
+
+    @Test
+    public void streamerErrorsRestartThePushOrThePreviewAsTheirCodeSays() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MyLivingActivity room = roomWithSeats("rtmp://127.0.0.1/live/seat1");
+        KSYStreamer streamer = streamer(room);
+        KSYStreamer.OnErrorListener errors = streamer.getOnErrorListener();
+        room.findViewById(R.id.my_living_publish).performClick();
+
+        errors.onError(-1007, 0, 0); // connection broken: stop, push again 3 s later
+        assertFalse(streamer.isStreaming());
+        idleFor(3);
+        assertTrue(streamer.isStreaming());
+
+        errors.onError(-1003, 0, 0); // software encoder failed: hardware from now on, and push again
+        assertEquals(2, streamer.getVideoEncodeMethod());
+        idleFor(3);
+        errors.onError(-1004, 0, 0); // hardware failed too: compatible software
+        assertEquals(1, streamer.getVideoEncodeMethod());
+        idleFor(3);
+        assertTrue(streamer.isStreaming());
+
+        errors.onError(-2002, 0, 0); // camera could not start: nothing to do
+        assertTrue(streamer.isStreaming());
+        errors.onError(-2006, 0, 0); // camera service died: preview again 5 s later, the push goes on
+        assertFalse(streamer.isPreviewing());
+        idleFor(5);
+        assertTrue(streamer.isPreviewing());
+        assertTrue(streamer.isStreaming());
+
+        errors.onError(-1010, 0, 0); // any other code (publish failed): push again
+        assertFalse(streamer.isStreaming());
+        idleFor(3);
+        assertTrue(streamer.isStreaming());
     }
 }

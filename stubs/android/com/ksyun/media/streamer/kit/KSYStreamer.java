@@ -174,6 +174,11 @@ public class KSYStreamer {
         mOnErrorListener = listener;
     }
 
+    /** The listener the app registered: a test reports an encoder or network error through it. */
+    public OnErrorListener getOnErrorListener() {
+        return mOnErrorListener;
+    }
+
     public void startCameraPreview() {
         if (!mPreviewing) {
             mPreviewing = true;
@@ -183,6 +188,10 @@ public class KSYStreamer {
 
     public void stopCameraPreview() {
         mPreviewing = false;
+    }
+
+    public boolean isPreviewing() {
+        return mPreviewing;
     }
 
     /**

@@ -578,6 +578,12 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
             case R.id.my_living_publish: // 开始推流
                 startPublish();
                 break;
+            case R.id.my_living_machine_iv: // 机位
+                showSeatDialog();
+                break;
+            case R.id.my_living_ratio_iv: // 分辨率
+                showRatioDialog();
+                break;
             default:
                 break;
         }
