@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.Chronometer;
 import android.widget.ExpandableListAdapter;
@@ -24,8 +27,11 @@ import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.live.LiveListActivity;
 import com.calberia.juxian.activity.live.LiveParameterActivity;
 import com.calberia.juxian.activity.live.MyLivingActivity;
+import com.calberia.juxian.activity.live.SetLiveActivity;
+import com.calberia.juxian.activity.mycenter.SettingActivity;
 import com.calberia.juxian.bean.LiveBean;
 import com.calberia.juxian.bean.SeatBean;
+import com.calberia.juxian.util.ConstantValues;
 import com.calberia.juxian.util.LoginUtils;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
@@ -42,8 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -51,6 +59,7 @@ import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -298,5 +307,36 @@ public class LiveTest {
         assertFalse(streamer.isStreaming());
         idleFor(3);
         assertTrue(streamer.isStreaming());
+    }
+
+    @Test
+    public void watermarkFromSettingsIsShownInTheCornerChosenOrHidden() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent roomIntent = roomIntent("13100000003");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.my_set_live).performClick();
+        SetLiveActivity watermark = next(settings, SetLiveActivity.class);
+        watermark.findViewById(R.id.add_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_picute_tv).performClick();
+        Intent camera = shadowOf(watermark).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        shadowOf(watermark).receiveResult(camera, Activity.RESULT_OK, photo);
+        watermark.findViewById(R.id.live_clarity_rbright_bottom).performClick();
+        watermark.findViewById(R.id.live_set_sure).performClick();
+        assertEquals("水印配置成功！", ShadowToast.getTextOfLatestToast());
+
+        KSYStreamer streamer = streamer(Robolectric.buildActivity(MyLivingActivity.class, roomIntent).setup().get());
+        String logo = streamer.getWaterMarkLogoPath();
+        assertTrue(logo, logo.startsWith("file://" + ConstantValues.TAKE_PICTURE_PATH) && logo.endsWith(".jpg"));
+        assertTrue(new File(logo.substring("file://".length())).isFile());
+        float[] rect = streamer.getWaterMarkLogoRect(); // landscape, bottom right, at half size
+        assertEquals((672 - 50 - 20) / 672f, rect[0], 1e-4);
+        assertEquals((375 - 25 - 10) / 375f, rect[1], 1e-4);
+
+        watermark = Robolectric.buildActivity(SetLiveActivity.class).setup().get();
+        watermark.findViewById(R.id.my_cb_logo).performClick();
+        streamer = streamer(Robolectric.buildActivity(MyLivingActivity.class, roomIntent).setup().get());
+        assertNull(streamer.getWaterMarkLogoPath());
     }
 }

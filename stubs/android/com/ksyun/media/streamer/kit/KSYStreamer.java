@@ -280,6 +280,11 @@ public class KSYStreamer {
         return mWaterMarkLogoPath;
     }
 
+    /** x, y, w, h, alpha as given to showWaterMarkLogo. */
+    public float[] getWaterMarkLogoRect() {
+        return mWaterMarkLogoRect;
+    }
+
     /** 推流地址的主机. */
     public String getRtmpHostIP() {
         return mUrl == null ? "" : Uri.parse(mUrl).getHost();
