@@ -33,7 +33,7 @@ class Lives {
 
     Lives(Server s) { this.s = s; }
 
-    /** A channel; state/name/position are what update_live_status last recorded (0 = idle). */
+    /** A channel; state, living (the name sent) and position are what update_live_status last recorded (0 = idle). */
     private static class Channel {
         int id;
         String name;
@@ -46,7 +46,7 @@ class Lives {
     private static class Live {
         int sourceid, awardable, paydable, state, views;
         long start;
-        String title, price, introduce, position = "";
+        String title, price, introduce;
         User owner;
     }
 
@@ -91,7 +91,7 @@ class Lives {
         return ok(out);
     }
 
-    /** Records type (1 busy, 0 idle; none = busy), name and position on the user's channel or personal live of that id. */
+    /** Records type (1 busy, 0 idle; none = busy), name and position on the user's channel of that id; accepts the user's personal lives. */
     private Object updateStatus(Req q) {
         User u = s.user(q);
         int id = id(q.get("id"));
@@ -103,8 +103,7 @@ class Lives {
                 return ok("状态已更新", map());
             }
         }
-        Live l = live(u, id);
-        l.position = q.get("position");
+        live(u, id); // a personal live going on air: nothing more to keep for it
         return ok("状态已更新", map());
     }
 

@@ -17,10 +17,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
@@ -28,16 +32,23 @@ import com.calberia.juxian.activity.live.LiveListActivity;
 import com.calberia.juxian.activity.live.LiveParameterActivity;
 import com.calberia.juxian.activity.live.MyLivingActivity;
 import com.calberia.juxian.activity.live.SetLiveActivity;
+import com.calberia.juxian.activity.mycenter.CreateLiveActivity;
+import com.calberia.juxian.activity.mycenter.MyLiveActivity;
+import com.calberia.juxian.activity.mycenter.OneLiveActivity;
 import com.calberia.juxian.activity.mycenter.SettingActivity;
+import com.calberia.juxian.activity.other.CommonWebActivity;
 import com.calberia.juxian.bean.LiveBean;
 import com.calberia.juxian.bean.SeatBean;
 import com.calberia.juxian.util.ConstantValues;
 import com.calberia.juxian.util.LoginUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,13 +63,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +92,12 @@ public class LiveTest {
         prefs.set(null, null);
     }
 
+    /** The live room's location fix (the Baidu stand-in reads these) is set by one test only. */
+    @After
+    public void noLocation() {
+        for (String part : new String[]{"juxian.city", "juxian.district", "juxian.street"}) System.clearProperty(part);
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -98,7 +116,6 @@ public class LiveTest {
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         view.performItemClick(null, flat, 0);
     }
-
 
     /** Signs in, picks the first placement of the first channel in landscape, 720P, and returns the room's intent. */
     private static Intent roomIntent(String phone) throws Exception {
@@ -151,6 +168,34 @@ public class LiveTest {
         return next(settings, MyLivingActivity.class);
     }
 
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Page 1 of the signed-in user's personal lives as my_live_list.php gives it now. */
+    private static JSONObject myLives() {
+        try {
+            return new JSONObject(StubServer.post("my_live_list.php", "sessionid",
+                    LoginUtils.getUserSession(app()), "page", "1")).getJSONObject("result");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Drags the list up by 400 px once its end shows, as a finger pulling for more does. */
+    private static void pullUp(Activity activity, PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -191,11 +236,9 @@ public class LiveTest {
         assertEquals(2, cached.getGroupCount());
         waitFor(() -> again.getExpandableListAdapter() != cached);
         ExpandableListAdapter loaded = again.getExpandableListAdapter();
-        com.handmark.pulltorefresh.library.PullToRefreshExpandableListView pull =
-                again.findViewById(R.id.live_list_view);
+        PullToRefreshExpandableListView pull = again.findViewById(R.id.live_list_view);
         pull.setRefreshing(true);
         waitFor(() -> again.getExpandableListAdapter() != loaded);
-        assertNotNull(again.getExpandableListAdapter());
     }
 
     @Test
@@ -338,5 +381,92 @@ public class LiveTest {
         watermark.findViewById(R.id.my_cb_logo).performClick();
         streamer = streamer(Robolectric.buildActivity(MyLivingActivity.class, roomIntent).setup().get());
         assertNull(streamer.getWaterMarkLogoPath());
+    }
+
+    @Test
+    public void personalLiveIsCreatedGoesLiveIsSharedEndedAndReplayed() throws Exception {
+        StubServer.signIn(app(), "13100000004", "live01", "ent-live4");
+        CreateLiveActivity form = Robolectric.buildActivity(CreateLiveActivity.class).setup().get();
+        type(form, R.id.one_living_input_title_tv, "新品发布");
+        form.findViewById(R.id.one_living_exceptional_cb).performClick(); // reward on; paying is on already
+        type(form, R.id.one_living_price_et, "9.9");
+        type(form, R.id.one_living_introduced_cb, "发布会直播");
+        String start = ((TextView) form.findViewById(R.id.one_living_time_tv)).getText().toString();
+        form.findViewById(R.id.one_living_create_now_tv).performClick();
+        waitFor(form::isFinishing);
+        OneLiveActivity one = next(form, OneLiveActivity.class);
+        assertEquals("新品发布", ((TextView) one.findViewById(R.id.top_title)).getText().toString());
+        JSONObject live = myLives().getJSONArray("list").getJSONObject(0);
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).parse(start).getTime() / 1000,
+                live.getLong("date"));
+        assertEquals(1, live.getInt("awardable"));
+        assertEquals(1, live.getInt("paydable"));
+        assertEquals("9.9", live.getString("price"));
+        assertEquals("发布会直播", live.getString("introduce"));
+
+        one.findViewById(R.id.live_clarity_rb540).performClick();
+        one.findViewById(R.id.one_live_enter_tv).performClick();
+        Intent room = shadowOf(one).getNextStartedActivity();
+        assertEquals(MyLivingActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(live.getString("stream_url"), room.getStringExtra("address"));
+        assertEquals(live.getInt("sourceid"), room.getIntExtra("live_id", 0));
+        assertEquals(1000, room.getIntExtra("video_bitrate", 0));
+
+        one.findViewById(R.id.share_friend_copy_rl).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(live.getString("share_url"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        one.findViewById(R.id.share_friend_rl).performClick();
+        Dialog jumping = ShadowDialog.getLatestDialog();
+        waitFor(() -> !jumping.isShowing());
+
+        one.findViewById(R.id.one_live_finish_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+        assertEquals(View.GONE, one.findViewById(R.id.bottom_layout).getVisibility());
+        waitFor(() -> myLives().optJSONArray("list").optJSONObject(0).optInt("state") == 1);
+        one.findViewById(R.id.see_live_again_tv).performClick();
+        Intent replay = shadowOf(one).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(live.getString("share_url"), replay.getStringExtra("url"));
+    }
+
+    @Test
+    public void createFormAsksForNameThenPriceWhilePayingThenIntroduction() {
+        CreateLiveActivity form = Robolectric.buildActivity(CreateLiveActivity.class).setup().get();
+        View create = form.findViewById(R.id.one_living_create_now_tv);
+        create.performClick();
+        assertEquals("请您输入直播名称", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.one_living_input_title_tv, "新品发布");
+        create.performClick();
+        assertEquals("请您输入视频单价", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.one_living_pay_cb).performClick(); // free: no price row, no price asked
+        assertEquals(View.GONE, form.findViewById(R.id.price_layout).getVisibility());
+        create.performClick();
+        assertEquals("请您输入活动介绍", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void myLivesPageOnPullAndDeleteSeveral() throws Exception {
+        StubServer.signIn(app(), "13100000006", "live01", "ent-live6");
+        for (int i = 1; i <= 12; i++) {
+            StubServer.post("create_personal_live.php", "sessionid", LoginUtils.getUserSession(app()),
+                    "title", "直播" + i, "start_time", "1700000000", "awardable", "0", "paydable", "0",
+                    "price", "0", "introduce", "介绍" + i);
+        }
+        MyLiveActivity mine = Robolectric.buildActivity(MyLiveActivity.class).setup().get();
+        PullToRefreshListView pull = mine.findViewById(R.id.live_list_view);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 10); // the hint rows, a page
+        pullUp(mine, pull);
+        waitFor(() -> list.getAdapter().getCount() == 2 + 12);
+
+        mine.findViewById(R.id.my_top_delete).performClick();
+        list.getAdapter().getView(1, null, list).performClick(); // 直播12
+        list.getAdapter().getView(2, null, list).performClick(); // 直播11
+        mine.findViewById(R.id.my_delete_tv).performClick();
+        assertEquals(2 + 10, list.getAdapter().getCount());
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, myLives().getInt("total"));
+        assertEquals("直播10", myLives().getJSONArray("list").getJSONObject(0).getString("title"));
     }
 }
