@@ -121,6 +121,7 @@ public class Server {
         new Accounts(this).install();
         new Feed(this).install();
         new Positions(this).install();
+        new Lives(this).install();
         route("/files/", this::file);
         route("/img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
