@@ -41,6 +41,9 @@ class Feed {
         long date;
         User owner;
         String title = "", summary = "", position = "", tag = "", cover = "", video = "";
+        /** A video's file path on the phone that sends it, and its price and password (who can see). */
+        String path = "", command = "";
+        double price;
         final List<Photo> photos = new ArrayList<>();
         final Set<User> likes = new HashSet<>();
         /** Video parts received so far (trunk number -> bytes) and how many are expected. */
@@ -55,7 +58,7 @@ class Feed {
     }
 
     private final Server s;
-    private int nextPhoto = 1;
+    private int nextPhoto = 1, nextItem = 1;
 
     Feed(Server s) { this.s = s; }
 
@@ -101,7 +104,7 @@ class Feed {
     }
 
     /** 10 of the list for q's page (1, 2, ...). */
-    private static <T> List<T> page(List<T> all, Req q) {
+    static <T> List<T> page(List<T> all, Req q) {
         int page = q.get("page").isEmpty() ? 1 : Integer.parseInt(q.get("page"));
         int from = Math.min(all.size(), Math.max(page - 1, 0) * 10);
         return all.subList(from, Math.min(all.size(), from + 10));
@@ -167,7 +170,7 @@ class Feed {
     }
 
     /** The interaction bits 1 评论, 2 动态, 4 打赏 as "1,2" (sep ",") or as names "评论/动态" (sep "/"). */
-    private static String interactions(Item it, String sep) {
+    static String interactions(Item it, String sep) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             if ((it.interaction & (1 << i)) == 0) continue;
@@ -186,7 +189,7 @@ class Feed {
 
     private Item newItem(Req q, int type) {
         Item it = new Item();
-        it.id = s.items.size() + 1;
+        it.id = nextItem++;
         it.type = type;
         it.owner = s.user(q);
         it.date = System.currentTimeMillis() / 1000;
@@ -194,7 +197,7 @@ class Feed {
         return it;
     }
 
-    private static int num(String v, int dflt) { return v.matches("-?\\d+") ? Integer.parseInt(v) : dflt; }
+    static int num(String v, int dflt) { return v.matches("-?\\d+") ? Integer.parseInt(v) : dflt; }
 
     /** JSON: title, summary, position, tag, date, is_publish, column_id, type, photos [{photo, summary}]. */
     private Object imageTextAdd(Req q) {
@@ -255,6 +258,9 @@ class Feed {
         it.columnId = num(q.get("column_id"), 0);
         it.isPublish = num(q.get("is_publish"), 1);
         it.watch = Math.min(Math.max(num(q.get("type"), 0), 0), 2);
+        it.path = q.get("path");
+        it.price = q.get("price").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(q.get("price")) : 0;
+        it.command = q.get("command");
         it.cover = s.url(q, "/img/video-" + it.id + ".png");
         return ok(map("sourceid", it.id));
     }

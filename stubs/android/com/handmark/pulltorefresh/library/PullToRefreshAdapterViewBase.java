@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ListView;
 
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
 
@@ -57,9 +58,11 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         if (adapter == null || adapter.isEmpty()) {
             return true;
         }
-        int count = list.getCount();
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return list.getLastVisiblePosition() >= count - 1 && last != null
+        // The last data row must show in full; a footer row holding the hidden pull hint has no height and
+        // finds no room after a divider.
+        int lastRow = list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+        View last = list.getChildAt(lastRow - list.getFirstVisiblePosition());
+        return list.getLastVisiblePosition() >= lastRow && last != null
                 && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
     }
 }

@@ -1,0 +1,252 @@
+package com.calberia.juxian;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.video.VideoListActivity;
+import com.calberia.juxian.fragment.LiveManagerFragment;
+import com.calberia.juxian.fragment.VideoFragment;
+import com.calberia.juxian.util.Config;
+import com.calberia.juxian.util.LoginUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.Scanner;
+
+import static com.calberia.juxian.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: videos - the column lists, uploading in parts, details, editing, and my videos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** LoginUtils keeps the preferences of the first test's application; each test has a new one. */
+    @Before
+    public void freshPreferences() throws Exception {
+        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    // ---- job 1: columns and a column's videos ----
+
+    @Test
+    public void columnOpensItsVideosWithStatesPagingAndSwipeDelete() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020001", "secret1", "ent-video1");
+        String sid = LoginUtils.getUserSession(ctx);
+        int[] cols = columns(sid);
+        for (int i = 1; i <= 21; i++) video(sid, "视频" + i, cols[0], bytes(1000, i), true);
+        video(sid, "别的栏目", cols[1], bytes(1000, 99), true);
+        video(sid, "断了的", cols[0], bytes(Config.partSize + 10, 7), false);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_live_manager).performClick();
+        idle();
+        LiveManagerFragment.getLiveManagerFragment().getView().findViewById(R.id.tv_manager_video).performClick();
+        ListView columnList = VideoFragment.getVideoFragment().getView().findViewById(R.id.live_manager_list_view);
+        waitFor(() -> columnList.getAdapter() != null && columnList.getAdapter().getCount() == 2);
+        layout(columnList);
+        assertEquals(Arrays.asList("新闻视频", "(22)"), Screens.texts(columnList.getChildAt(0)));
+        shadowOf(columnList).performItemClick(0);
+        VideoListActivity list = next(home, VideoListActivity.class);
+        PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> rows(rows) == 20);
+        Screens.shot(list, "video-list");
+
+        View failed = row(rows, 0), done = row(rows, 1);
+        assertEquals("回传失败", text(failed, R.id.tv_if_update_live));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_reupload).getVisibility());
+        assertEquals("回传成功", text(done, R.id.tv_if_update_live));
+        assertEquals(View.GONE, done.findViewById(R.id.iv_reupload).getVisibility());
+        assertEquals("视频21", text(done, R.id.tv_media_name));
+
+        pull(rows, true);
+        waitFor(() -> rows(rows) == 22);
+        assertEquals("视频1", text(row(rows, 21), R.id.tv_media_name));
+
+        swipeLeft(row(rows, 1));
+        row(rows, 1).findViewById(R.id.delete_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> rows(rows) == 21);
+        assertEquals("视频20", text(row(rows, 1), R.id.tv_media_name));
+        assertEquals(21, columnNum(sid, cols[0]));
+    }
+
+    // ---- helpers: screens ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen the activity asked for, checking it is the expected one. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The data rows the list shows (without its pull hint rows). */
+    private static int rows(PullToRefreshListView v) {
+        ListView list = v.getRefreshableView();
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The view of data row i, scrolled into sight. */
+    private static View row(PullToRefreshListView v, int i) {
+        ListView list = v.getRefreshableView();
+        list.setSelection(i + list.getHeaderViewsCount());
+        layout(v);
+        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static void layout(View v) {
+        idle();
+        v.getRootView().requestLayout();
+        idle();
+    }
+
+    /** A finger pull: up at the end of the list (load more) or down at its top (reload). */
+    private static void pull(PullToRefreshListView v, boolean up) {
+        ListView list = v.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        layout(v);
+        float x = v.getWidth() / 2f, from = up ? v.getHeight() * 0.8f : v.getHeight() * 0.2f;
+        float to = up ? v.getHeight() * 0.2f : v.getHeight() * 0.8f;
+        drag(v, x, from, x, to);
+    }
+
+    /** A finger drawn right to left across a row. */
+    private static void swipeLeft(View row) {
+        float y = row.getHeight() / 2f;
+        drag(row, row.getWidth() * 0.9f, y, row.getWidth() * 0.1f, y);
+        idle();
+    }
+
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    // ---- helpers: server data ----
+
+    /** The ids of the company's video columns. */
+    private static int[] columns(String sid) throws Exception {
+        JSONArray a = new JSONObject(StubServer.post("column_list.php", "sessionid", sid, "type", "2"))
+                .getJSONArray("result");
+        int[] ids = new int[a.length()];
+        for (int i = 0; i < ids.length; i++) ids[i] = a.getJSONObject(i).getInt("id");
+        return ids;
+    }
+
+    private static int columnNum(String sid, int column) throws Exception {
+        JSONArray a = new JSONObject(StubServer.post("column_list.php", "sessionid", sid, "type", "2"))
+                .getJSONArray("result");
+        for (int i = 0; i < a.length(); i++) {
+            if (a.getJSONObject(i).getInt("id") == column) return a.getJSONObject(i).getInt("num");
+        }
+        throw new AssertionError("no column " + column);
+    }
+
+    /** n bytes of a pattern of its seed. */
+    private static byte[] bytes(int n, long seed) {
+        byte[] b = new byte[n];
+        new Random(seed).nextBytes(b);
+        return b;
+    }
+
+    /** A video file on the phone. */
+    private static File file(String name, byte[] content) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), content);
+        return f;
+    }
+
+    /**
+     * A video put in as the app does: video_add with its file's path, then its parts by
+     * upload_source_video.php, all of them or all but the second.
+     */
+    private static int video(String sid, String title, int column, byte[] content, boolean allParts) throws Exception {
+        File f = file(title.hashCode() + ".mp4", content);
+        int total = (content.length + Config.partSize - 1) / Config.partSize;
+        int id = result(StubServer.post("video_add", "sessionid", sid, "title", title, "summary", title + "简介",
+                "position", "南门", "path", f.getPath(), "total", "" + total, "options", "3", "column_id", "" + column,
+                "is_publish", "1", "type", "0", "price", "", "command", "")).getInt("sourceid");
+        for (int i = 1; i <= total; i++) {
+            if (!allParts && i == 2) continue;
+            byte[] part = Arrays.copyOfRange(content, (i - 1) * Config.partSize, Math.min(content.length, i * Config.partSize));
+            result(multipart("upload_source_video.php", part, "sessionid", sid, "sourceid", "" + id, "trunk", "" + i));
+        }
+        return id;
+    }
+
+    private static JSONObject result(String reply) throws Exception {
+        JSONObject o = new JSONObject(reply);
+        assertEquals(reply, 200, o.getInt("code"));
+        return o.getJSONObject("result");
+    }
+
+    private static String multipart(String path, byte[] file, String... kv) throws Exception {
+        String b = "----videotest" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < kv.length; i += 2) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
+                    + "\r\n").getBytes("UTF-8"));
+        }
+        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"part.mp4\"\r\n"
+                + "Content-Type: video/mp4\r\n\r\n").getBytes("UTF-8"));
+        out.write(file);
+        out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        c.getOutputStream().write(out.toByteArray());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
