@@ -1,18 +1,22 @@
 package com.calberia.juxian;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.dynamic.VideoLoadActivity;
 import com.calberia.juxian.activity.video.VideoListActivity;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.VideoFragment;
@@ -38,7 +42,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -108,6 +115,46 @@ public class VideoTest {
         waitFor(() -> rows(rows) == 21);
         assertEquals("视频20", text(row(rows, 1), R.id.tv_media_name));
         assertEquals(21, columnNum(sid, cols[0]));
+    }
+
+    // ---- job 2: uploading a video in parts ----
+
+    @Test
+    public void publishFromTheCentreButtonUploadsTheVideoInPartsUntilTheServerHasItAll() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020002", "secret2", "ent-video2");
+        String sid = LoginUtils.getUserSession(ctx);
+        byte[] content = bytes(Config.partSize * 2 + Config.partSize / 2, 2);
+        File file = file("centre.mp4", content);
+        List<Integer> progress = new ArrayList<>();
+        UploadVideoManager.getObservable().addObserver((o, arg) -> progress.add((Integer) arg));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_center_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cover_video).performClick();
+        VideoLoadActivity load = next(home, VideoLoadActivity.class);
+        GridView grid = load.findViewById(R.id.videos_grid);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.publish_add_photo_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_video_tv).performClick();
+        Intent pick = shadowOf(load).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(load).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ((EditText) load.findViewById(R.id.pic_load_title_et)).setText("三段视频");
+        ((EditText) load.findViewById(R.id.pic_load_zhaiyao_et)).setText("两段半那么长");
+        Screens.shot(load, "video-load");
+        load.findViewById(R.id.pic_load_now_tv).performClick();
+
+        waitFor(load::isFinishing);
+        JSONObject mine = myVideos(sid).getJSONObject(0);
+        assertEquals("三段视频", mine.getString("title"));
+        assertEquals(file.getPath(), mine.getString("path"));
+        assertEquals(3, mine.getJSONArray("trunk").length());
+        waitFor(() -> progress.contains(100));
+        assertEquals(new HashSet<>(Arrays.asList(33, 66, 100)), new HashSet<>(progress));
+        mine = myVideos(sid).getJSONObject(0);
+        assertEquals(1, mine.getInt("state"));
+        assertTrue(Arrays.equals(content, download(mine.getString("url"))));
     }
 
     // ---- helpers: screens ----
@@ -181,6 +228,20 @@ public class VideoTest {
         int[] ids = new int[a.length()];
         for (int i = 0; i < ids.length; i++) ids[i] = a.getJSONObject(i).getInt("id");
         return ids;
+    }
+
+    /** The user's own videos (video_list.php), newest first. */
+    private static JSONArray myVideos(String sid) throws Exception {
+        return result(StubServer.post("video_list.php", "sessionid", sid, "page", "1")).getJSONArray("list");
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
     }
 
     private static int columnNum(String sid, int column) throws Exception {
