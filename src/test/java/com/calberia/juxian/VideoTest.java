@@ -1,6 +1,7 @@
 package com.calberia.juxian;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,13 +11,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.VideoLoadActivity;
+import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.activity.video.VideoDescActivity;
 import com.calberia.juxian.activity.video.VideoListActivity;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.VideoFragment;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -157,6 +163,60 @@ public class VideoTest {
         assertTrue(Arrays.equals(content, download(mine.getString("url"))));
     }
 
+    // ---- job 3: a video's details ----
+
+    @Test
+    public void doneVideoOpensDetailsWithPlayerPreviewShareAndDelete() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020003", "secret3", "ent-video3");
+        String sid = LoginUtils.getUserSession(ctx);
+        int[] cols = columns(sid);
+        video(sid, "未发布的", cols[0], bytes(1000, 31), true, "is_publish", "0");
+        int id = video(sid, "详情视频", cols[0], bytes(1000, 32), true, "type", "1", "price", "8");
+        JSONObject info = result(StubServer.post("video_info", "sessionid", sid, "id", "" + id));
+        VideoListActivity list = openColumn(cols[0], "新闻视频");
+        PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> rows(rows) == 2);
+
+        row(rows, 0).performClick();
+        VideoDescActivity desc = next(list, VideoDescActivity.class);
+        waitFor(() -> "详情视频".equals(text(desc.getWindow().getDecorView(), R.id.tv_actdes_title)));
+        ImageView cover = (ImageView) ((ViewGroup) desc.findViewById(R.id.video_player)).getChildAt(0);
+        waitFor(() -> cover.getDrawable() != null);
+        Screens.shot(desc, "video-desc");
+        View screen = desc.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).containsAll(Arrays.asList("回传成功", "谁可以看 :付费 | ", "所属栏目 ：新闻视频",
+                "地        点 : 南门", "描述 :\n详情视频简介")));
+        desc.findViewById(R.id.video_player).performClick();
+        Intent play = shadowOf(desc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(info.getString("url"), play.getDataString());
+
+        desc.findViewById(R.id.tv_video_cover_pre).performClick();
+        Intent preview = shadowOf(desc).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(info.getString("urls"), preview.getStringExtra("url_extra"));
+        assertEquals("详情视频简介", preview.getStringExtra("content"));
+        assertEquals(info.getString("coverpicture"), preview.getStringExtra("picture"));
+
+        desc.findViewById(R.id.tv_video_cover_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_copy_iv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) desc.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(info.getString("urls"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        desc.findViewById(R.id.tv_video_cover_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(desc::isFinishing);
+        assertEquals(400, new JSONObject(StubServer.post("video_info", "sessionid", sid, "id", "" + id)).getInt("code"));
+
+        row(rows, 1).performClick();
+        VideoDescActivity unpublished = next(list, VideoDescActivity.class);
+        waitFor(() -> "未发布的".equals(text(unpublished.getWindow().getDecorView(), R.id.tv_actdes_title)));
+        unpublished.findViewById(R.id.tv_video_cover_pre).performClick();
+        assertEquals("该视频未发布，无法预览", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(unpublished).getNextStartedActivity());
+    }
+
     // ---- helpers: screens ----
 
     private static void idle() {
@@ -172,6 +232,14 @@ public class VideoTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A column's video list, started as the video columns page starts it. */
+    private static VideoListActivity openColumn(int column, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class);
+        intent.putExtra("code", column);
+        intent.putExtra("name", name);
+        return Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
     }
 
     /** The data rows the list shows (without its pull hint rows). */
@@ -269,14 +337,17 @@ public class VideoTest {
 
     /**
      * A video put in as the app does: video_add with its file's path, then its parts by
-     * upload_source_video.php, all of them or all but the second.
+     * upload_source_video.php, all of them or all but the second; more: other video_add fields.
      */
-    private static int video(String sid, String title, int column, byte[] content, boolean allParts) throws Exception {
+    private static int video(String sid, String title, int column, byte[] content, boolean allParts, String... more)
+            throws Exception {
         File f = file(title.hashCode() + ".mp4", content);
         int total = (content.length + Config.partSize - 1) / Config.partSize;
-        int id = result(StubServer.post("video_add", "sessionid", sid, "title", title, "summary", title + "简介",
+        List<String> kv = new ArrayList<>(Arrays.asList("sessionid", sid, "title", title, "summary", title + "简介",
                 "position", "南门", "path", f.getPath(), "total", "" + total, "options", "3", "column_id", "" + column,
-                "is_publish", "1", "type", "0", "price", "", "command", "")).getInt("sourceid");
+                "is_publish", "1", "type", "0", "price", "", "command", ""));
+        kv.addAll(Arrays.asList(more));
+        int id = result(StubServer.post("video_add", kv.toArray(new String[0]))).getInt("sourceid");
         for (int i = 1; i <= total; i++) {
             if (!allParts && i == 2) continue;
             byte[] part = Arrays.copyOfRange(content, (i - 1) * Config.partSize, Math.min(content.length, i * Config.partSize));

@@ -188,7 +188,7 @@ public class VideoDescActivity extends BaseFragmentActivity implements View.OnCl
                     ToastUtils.displayToast(mActivity, "该视频未发布，无法预览");
                 } else {
                     tvpreview.setBackgroundResource(R.drawable.bottom_actinfo_round);
-                    PreviewActivity.startActivity(mActivity, videoBean.getTitle(), videoBean.getUrls(), videoBean.getCoverpicture(), videoBean.getSummary());
+                    PreviewActivity.startActivity(mActivity, videoBean.getTitle(), videoBean.getUrls(), videoBean.getSummary(), videoBean.getCoverpicture());
                 }
                 break;
             case R.id.tv_video_cover_share:
