@@ -22,6 +22,7 @@ import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.VideoLoadActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.video.VideoDescActivity;
+import com.calberia.juxian.activity.video.VideoEditActivity;
 import com.calberia.juxian.activity.video.VideoListActivity;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.VideoFragment;
@@ -215,6 +216,43 @@ public class VideoTest {
         unpublished.findViewById(R.id.tv_video_cover_pre).performClick();
         assertEquals("该视频未发布，无法预览", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(unpublished).getNextStartedActivity());
+    }
+
+    // ---- job 4: editing a video ----
+
+    @Test
+    public void editOpensPrefilledSavesAndTheDetailsReload() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020004", "secret4", "ent-video4");
+        String sid = LoginUtils.getUserSession(ctx);
+        int[] cols = columns(sid);
+        int id = video(sid, "原标题", cols[1], bytes(1000, 41), true, "tag", "旧标签", "type", "2", "command", "1234");
+        Intent open = new Intent(ctx, VideoDescActivity.class);
+        open.putExtra("id", id);
+        open.putExtra("path", "/sdcard/v.mp4");
+        VideoDescActivity desc = Robolectric.buildActivity(VideoDescActivity.class, open).setup().get();
+        View descScreen = desc.getWindow().getDecorView();
+        waitFor(() -> "原标题".equals(text(descScreen, R.id.tv_actdes_title)));
+
+        desc.findViewById(R.id.tv_video_cover_edit).performClick();
+        Intent editIntent = shadowOf(desc).getNextStartedActivity();
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, editIntent).setup().get();
+        Screens.shot(edit, "video-edit");
+        assertTrue(Screens.texts(edit.getWindow().getDecorView()).containsAll(Arrays.asList("原标题", "原标题简介",
+                "南门", "旧标签", "发布", "口令", "专题视频", "评论/动态")));
+        ((EditText) edit.findViewById(R.id.pic_load_title_et)).setText("新标题");
+        ((EditText) edit.findViewById(R.id.pic_load_zhaiyao_et)).setText("新简介");
+        edit.findViewById(R.id.pic_load_now_tv).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(desc).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> "新标题".equals(text(descScreen, R.id.tv_actdes_title)));
+        assertTrue(Screens.texts(descScreen).containsAll(Arrays.asList("描述 :\n新简介", "谁可以看 :口令 | ",
+                "所属栏目 ：专题视频")));
+        JSONObject info = result(StubServer.post("video_info", "sessionid", sid, "id", "" + id));
+        assertEquals("1234", info.getString("password"));
+        assertEquals("1,2", info.getString("interaction"));
     }
 
     // ---- helpers: screens ----
