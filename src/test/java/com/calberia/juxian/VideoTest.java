@@ -21,11 +21,18 @@ import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.VideoLoadActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.activity.mycenter.MyVideoActivity;
+import com.calberia.juxian.activity.mycenter.VideoDetailActivity;
+import com.calberia.juxian.activity.other.CommonWebActivity;
 import com.calberia.juxian.activity.video.VideoDescActivity;
 import com.calberia.juxian.activity.video.VideoEditActivity;
 import com.calberia.juxian.activity.video.VideoListActivity;
+import com.calberia.juxian.bean.UploadEntity;
+import com.calberia.juxian.bean.UploadInfo;
 import com.calberia.juxian.fragment.LiveManagerFragment;
+import com.calberia.juxian.fragment.PersonnalCenterFragment;
 import com.calberia.juxian.fragment.VideoFragment;
+import com.calberia.juxian.service.UploadVideoService;
 import com.calberia.juxian.util.Config;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -255,6 +262,138 @@ public class VideoTest {
         assertEquals("1,2", info.getString("interaction"));
     }
 
+    // ---- job 5: my videos ----
+
+    @Test
+    public void myVideosShowStateResumeAFailedUploadAndDeleteTheSelected() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020005", "secret5", "ent-video5");
+        String sid = LoginUtils.getUserSession(ctx);
+        video(sid, "完成的", 0, bytes(1000, 51), true);
+        video(sid, "要删的", 0, bytes(1000, 52), true);
+        int brokenId = video(sid, "断了的", 0, bytes(Config.partSize * 2 + 100, 53), false);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_personal_center).performClick();
+        idle();
+        PersonnalCenterFragment.getPersonalCenterFragment().getView().findViewById(R.id.my_video_layout).performClick();
+        MyVideoActivity mine = next(home, MyVideoActivity.class);
+        PullToRefreshListView rows = mine.findViewById(R.id.live_list_view);
+        waitFor(() -> rows(rows) == 3);
+        Screens.shot(mine, "my-videos");
+        assertTrue(Screens.texts(row(rows, 0)).containsAll(Arrays.asList("断了的", "0人观看", "正在回传")));
+        assertTrue(Screens.texts(row(rows, 2)).containsAll(Arrays.asList("完成的", "0人观看", "回传成功")));
+
+        List<Integer> progress = new ArrayList<>();
+        UploadVideoManager.getObservable().addObserver((o, arg) -> progress.add((Integer) arg));
+        row(rows, 0).performClick();
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.progress_text).getVisibility());
+        waitFor(() -> progress.contains(100));
+        assertEquals(Arrays.asList(100), progress); // only the missing part went
+        assertEquals(1, stateOf(sid, brokenId));
+        pull(rows, false);
+        waitFor(() -> "回传成功".equals(text(row(rows, 0), R.id.view_list_upload_success_tv)));
+        Screens.shot(mine, "my-videos-resumed");
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.progress_text).getVisibility());
+
+        mine.findViewById(R.id.my_top_delete).performClick();
+        row(rows, 1).performClick();
+        mine.findViewById(R.id.my_delete_tv).performClick();
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(rows));
+        assertEquals(2, myVideos(sid).length());
+        assertEquals("完成的", text(row(rows, 1), R.id.view_my_title_tv));
+    }
+
+    @Test
+    public void myDoneVideoEditsTitlePriceAndContentOpensItsPageAndCopiesItsLink() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020006", "secret6", "ent-video6");
+        String sid = LoginUtils.getUserSession(ctx);
+        int id = video(sid, "我的视频", 0, bytes(1000, 61), true, "price", "5");
+        MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        PullToRefreshListView rows = mine.findViewById(R.id.live_list_view);
+        waitFor(() -> rows(rows) == 1);
+        row(rows, 0).performClick();
+        VideoDetailActivity detail = next(mine, VideoDetailActivity.class);
+        Screens.shot(detail, "my-video-detail");
+        EditText title = detail.findViewById(R.id.video_detail_title_et), price = detail.findViewById(R.id.video_detail_price_et),
+                content = detail.findViewById(R.id.video_detail_content_et);
+        assertEquals(Arrays.asList("我的视频", "5.0", "我的视频简介"),
+                Arrays.asList(title.getText().toString(), price.getText().toString(), content.getText().toString()));
+
+        String[][] tries = {{"", "6", "新内容", "标题不能为空"}, {"新标题", "", "新内容", "价格不能为空"},
+                {"新标题", "6", "", "内容不能为空"}};
+        for (String[] t : tries) {
+            detail.findViewById(R.id.video_edit_rl).performClick();
+            title.setText(t[0]);
+            price.setText(t[1]);
+            content.setText(t[2]);
+            detail.findViewById(R.id.video_detail_save_tv).performClick();
+            assertEquals(t[3], ShadowToast.getTextOfLatestToast());
+        }
+        detail.findViewById(R.id.video_edit_rl).performClick();
+        title.setText("新标题");
+        price.setText("6.5");
+        content.setText("新内容");
+        detail.findViewById(R.id.video_detail_save_tv).performClick();
+        waitFor(() -> myVideos(sid).optJSONObject(0).optString("title").equals("新标题"));
+        JSONObject saved = myVideos(sid).getJSONObject(0);
+        assertEquals(6.5, saved.getDouble("price"), 0);
+        assertEquals("新内容", saved.getString("content"));
+        waitFor(() -> "6.5".equals(price.getText().toString()));
+
+        detail.findViewById(R.id.video_publish_rl).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(saved.getString("share_url"), page.getStringExtra("url"));
+        detail.findViewById(R.id.video_share_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_copy_iv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(saved.getString("share_url"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("您已成功复制到粘贴板!", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- the rules the uploads rest on ----
+
+    @Test
+    public void partsAreCutAtPartSizeAndARetrySendsOnlyTheFailedOnes() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020007", "secret7", "ent-video7");
+        String sid = LoginUtils.getUserSession(ctx);
+        int[] cols = columns(sid);
+        byte[] content = bytes(Config.partSize * 2 + Config.partSize / 2, 71);
+        int broken = video(sid, "断了的", cols[0], content, false);
+        List<Integer> progress = new ArrayList<>();
+        UploadVideoManager.getObservable().addObserver((o, arg) -> progress.add((Integer) arg));
+        VideoListActivity list = openColumn(cols[0], "新闻视频");
+        PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> rows(rows) == 1);
+
+        row(rows, 0).performClick(); // the retry icon shows: the failed part goes again
+        assertEquals("正在回传", text(row(rows, 0), R.id.tv_if_update_live));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.progress_text).getVisibility());
+        waitFor(() -> progress.contains(100));
+        assertEquals(Arrays.asList(100), progress); // one part sent, and it completed the video
+        waitFor(() -> "回传成功".equals(text(row(rows, 0), R.id.tv_if_update_live)));
+        assertTrue(Arrays.equals(content, download(result(StubServer.post("video_info", "sessionid", sid,
+                "id", "" + broken)).getString("url"))));
+
+        // a file of exactly two parts is sent as two
+        byte[] two = bytes(Config.partSize * 2, 72);
+        UploadEntity entity = new UploadEntity();
+        entity.setPath(file("two.mp4", two).getPath());
+        UploadInfo info = new UploadInfo();
+        info.setTitle("两段");
+        info.setDate("2026年01月02日 10:00");
+        info.setColumnId(cols[1]);
+        new UploadVideoService(list, info, new ArrayList<>(Arrays.asList(entity)), null).upload(null, 2);
+        waitFor(() -> myVideos(sid).length() == 2 && myVideos(sid).optJSONObject(0).optInt("state") == 1);
+        JSONObject sent = myVideos(sid).getJSONObject(0);
+        assertEquals(2, sent.getJSONArray("trunk").length());
+        assertTrue(Arrays.equals(two, download(sent.getString("url"))));
+    }
+
     // ---- helpers: screens ----
 
     private static void idle() {
@@ -337,8 +476,20 @@ public class VideoTest {
     }
 
     /** The user's own videos (video_list.php), newest first. */
-    private static JSONArray myVideos(String sid) throws Exception {
-        return result(StubServer.post("video_list.php", "sessionid", sid, "page", "1")).getJSONArray("list");
+    private static JSONArray myVideos(String sid) {
+        try {
+            return result(StubServer.post("video_list.php", "sessionid", sid, "page", "1")).getJSONArray("list");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int stateOf(String sid, int id) {
+        try {
+            return result(StubServer.post("video_info", "sessionid", sid, "id", "" + id)).getInt("state");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static byte[] download(String url) throws Exception {

@@ -76,7 +76,8 @@ public class UploadVideoService {
     public UploadVideoService(Context context, int id, String filepath, ArrayList<String> failList) {
         this.mContext = context;
         this.upLoadId = id;
-        this.mFailList = failList;
+        // A copy: the callers clear their list as soon as this returns, while the parts are still being sent.
+        this.mFailList = new ArrayList<String>(failList);
         this.path = filepath;
         file = new File(path);
         // A missing file only shows a toast and nothing is uploaded. The other constructor throws

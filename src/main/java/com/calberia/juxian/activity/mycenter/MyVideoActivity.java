@@ -630,8 +630,8 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
             Bitmap videoBitmap = observable.getBitmap();
 
             // Only the row whose sourceid equals the upload manager's current id shows live
-            // progress; every other row hides the bar.
-            if (upLoadId == itemId) {
+            // progress, while it is not yet done; every other row hides the bar.
+            if (upLoadId == itemId && state != 1) {
                 holder.verticalProgressBar.setVisibility(View.VISIBLE);
                 holder.verticalProgressTextView.setVisibility(View.VISIBLE);
                 if (videoBitmap != null) {

@@ -554,6 +554,8 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                             // resending. If none do, the row still shows "uploading" with no
                             // service started.
                             if (failList.size() != 0) {
+                                // The row follows the resent parts' progress, as a row bound while uploading does.
+                                observable.addObserver(new MyObserver(holder.progressBar, holder.progressText, holder.state, holder.retryImage));
                                 new UploadVideoService(mActivity, currenTrunkId, failpath, failList);
                                 LogUtils.e(TAG, "开启上传服务UploadVideoService开始续传视频文件");
                                 LogUtils.e(TAG, "断点续传参数:" + "truckId:" + currenTrunkId + ",filePath" + failpath + ",failList" + failList.toString());
