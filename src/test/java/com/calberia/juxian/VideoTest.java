@@ -147,13 +147,7 @@ public class VideoTest {
         home.findViewById(R.id.home_center_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cover_video).performClick();
         VideoLoadActivity load = next(home, VideoLoadActivity.class);
-        GridView grid = load.findViewById(R.id.videos_grid);
-        layout(grid);
-        grid.getChildAt(0).findViewById(R.id.publish_add_photo_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.album_video_tv).performClick();
-        Intent pick = shadowOf(load).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(load).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickVideo(load, file);
         ((EditText) load.findViewById(R.id.pic_load_title_et)).setText("三段视频");
         ((EditText) load.findViewById(R.id.pic_load_zhaiyao_et)).setText("两段半那么长");
         Screens.shot(load, "video-load");
@@ -394,6 +388,32 @@ public class VideoTest {
         assertTrue(Arrays.equals(two, download(sent.getString("url"))));
     }
 
+    @Test
+    public void publishingRefusedByTheServerOrWithTheFileGoneStaysOnTheFormAndSendsNothing() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800020008", "secret8", "ent-video8");
+        // a second login makes the one the app holds expire
+        String sid = result(StubServer.post("login.php", "phone", "13800020008",
+                "password", StubServer.md5(StubServer.md5("secret8")), "token", "")).getString("sessionid");
+        File gone = file("gone.mp4", bytes(1000, 81));
+
+        VideoLoadActivity load = Robolectric.buildActivity(VideoLoadActivity.class).setup().get();
+        pickVideo(load, file("kept.mp4", bytes(1000, 82)));
+        ((EditText) load.findViewById(R.id.pic_load_title_et)).setText("发不出去");
+        load.findViewById(R.id.pic_load_now_tv).performClick(); // an older login's session
+        waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!load.isFinishing());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        LoginUtils.setUserSession(ctx, sid);
+        pickVideo(load, gone);
+        assertTrue(gone.delete());
+        load.findViewById(R.id.pic_load_now_tv).performClick();
+        assertEquals("该视频已不存在!", ShadowToast.getTextOfLatestToast());
+        assertTrue(!load.isFinishing());
+        assertEquals(0, myVideos(sid).length());
+    }
+
     // ---- helpers: screens ----
 
     private static void idle() {
@@ -409,6 +429,17 @@ public class VideoTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The add cell, "from the album", and the system picker handing back the file. */
+    private static void pickVideo(VideoLoadActivity load, File file) {
+        GridView grid = load.findViewById(R.id.videos_grid);
+        layout(grid);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.publish_add_photo_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_video_tv).performClick();
+        Intent pick = shadowOf(load).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(load).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** A column's video list, started as the video columns page starts it. */

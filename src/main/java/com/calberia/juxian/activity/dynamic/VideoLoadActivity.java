@@ -397,6 +397,11 @@ public class VideoLoadActivity extends BaseFragmentActivity implements View.OnCl
             ToastUtils.displayToast(mActivity, "请添加一个视频");
             return false;
         }
+        // 选好后被删掉的视频传不了（UploadVideoService 只收存在的文件）
+        if (!new File(mPathList.get(0).getPath()).isFile()) {
+            ToastUtils.displayCenterToast(mActivity, "该视频已不存在!");
+            return false;
+        }
         if (CommonUtils.isNull(sLoadTitle)) {
             ToastUtils.displayToast(mActivity, "事件标题不能为空");
             mLoadTitle.requestFocus();
