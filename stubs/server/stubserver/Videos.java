@@ -147,7 +147,6 @@ class Videos {
     /** Form: id, title, position, summary, tag, date, column_id, is_publish, options, type, price, command. */
     private Object videoEdit(Req q) {
         Item it = video(s.user(q), q.get("id"));
-        if (q.get("title").trim().isEmpty()) throw fail(400, "标题不能为空");
         it.title = q.get("title");
         it.position = q.get("position");
         it.summary = q.get("summary");

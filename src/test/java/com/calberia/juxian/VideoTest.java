@@ -86,6 +86,12 @@ public class VideoTest {
         prefs.set(null, null);
     }
 
+    /** The upload manager is one per process: drop the progress listeners of earlier tests' screens. */
+    @Before
+    public void noUploadListeners() {
+        UploadVideoManager.getObservable().deleteObservers();
+    }
+
     // ---- job 1: columns and a column's videos ----
 
     @Test
@@ -304,7 +310,7 @@ public class VideoTest {
         Context ctx = RuntimeEnvironment.getApplication();
         StubServer.signIn(ctx, "13800020006", "secret6", "ent-video6");
         String sid = LoginUtils.getUserSession(ctx);
-        int id = video(sid, "我的视频", 0, bytes(1000, 61), true, "price", "5");
+        video(sid, "我的视频", 0, bytes(1000, 61), true, "price", "5");
         MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         PullToRefreshListView rows = mine.findViewById(R.id.live_list_view);
         waitFor(() -> rows(rows) == 1);
@@ -364,7 +370,7 @@ public class VideoTest {
         PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
         waitFor(() -> rows(rows) == 1);
 
-        row(rows, 0).performClick(); // the retry icon shows: the failed part goes again
+        row(rows, 0).performClick(); // a tap on the failed row resends what the server lacks
         assertEquals("正在回传", text(row(rows, 0), R.id.tv_if_update_live));
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.progress_text).getVisibility());
         waitFor(() -> progress.contains(100));
