@@ -56,7 +56,8 @@ class Lives {
         s.api("create_personal_live.php", this::create);
         s.api("my_live_list.php", this::myList);
         s.api("close_personal_live.php", this::close);
-        s.api("delete_source.php", this::delete);
+        Server.Handler items = s.routes.get(Server.API + "delete_source.php"); // picture-texts and videos
+        s.api("delete_source.php", q -> "3".equals(q.get("type")) ? delete(q) : items.handle(q));
         s.route("/live/", this::page);
     }
 
@@ -153,7 +154,6 @@ class Lives {
     /** Type 3 (lives) only: the other types are pictures-texts and videos, not kept here. */
     private Object delete(Req q) {
         User u = s.user(q);
-        if (!"3".equals(q.get("type"))) throw fail(400, "不支持的类型");
         Set<Live> gone = new HashSet<>();
         for (String id : q.get("sourceid").split(",")) gone.add(live(u, id(id.trim())));
         lives.removeAll(gone);
