@@ -55,7 +55,7 @@ class Feed {
     }
 
     private final Server s;
-    private int nextPhoto = 1;
+    private int nextPhoto = 1, nextItem = 1;
 
     Feed(Server s) { this.s = s; }
 
@@ -152,7 +152,8 @@ class Feed {
                     "width", p.width, "height", p.height));
         }
         return ok(map("title", it.title, "state", it.state, "date", it.date, "summary", it.summary,
-                "position", it.position, "column_id", it.columnId, "column_name", "", "tag", it.tag,
+                "position", it.position, "column_id", it.columnId,
+                "column_name", PicTexts.columnName(s, it.columnId), "tag", it.tag,
                 "url", url(q, it), "is_publish", it.isPublish, "interaction", interactions(it, ","),
                 "interaction_desc1", interactions(it, ","), "interaction_desc2", interactions(it, "/"),
                 "photos", photos));
@@ -186,7 +187,7 @@ class Feed {
 
     private Item newItem(Req q, int type) {
         Item it = new Item();
-        it.id = s.items.size() + 1;
+        it.id = nextItem++;
         it.type = type;
         it.owner = s.user(q);
         it.date = System.currentTimeMillis() / 1000;

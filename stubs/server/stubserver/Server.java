@@ -104,6 +104,8 @@ public class Server {
     public final Map<String, Company> companies = new LinkedHashMap<>();
     /** The companies' picture-texts, videos and lives, oldest first (see {@link Feed}). */
     final List<Feed.Item> items = new ArrayList<>();
+    /** The companies' columns (see {@link PicTexts}). */
+    final List<PicTexts.Column> columns = new ArrayList<>();
     /** Phone -> the last SMS code issued for it. */
     final Map<String, String> codes = new HashMap<>();
     final Random random = new Random();
@@ -120,6 +122,7 @@ public class Server {
         dir = Files.createTempDirectory("stubserver").toFile();
         new Accounts(this).install();
         new Feed(this).install();
+        new PicTexts(this).install();
         route("/files/", this::file);
         route("/img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
