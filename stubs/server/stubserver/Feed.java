@@ -228,6 +228,7 @@ class Feed {
         Item it = item(s.user(q), q.get("sourceid"));
         List<Part> files = q.files.containsKey("file[]") ? q.files.get("file[]") : new ArrayList<>();
         String[] ids = q.get("pics").split(",");
+        it.state = 2; // failed until all the pictures are in
         if (files.size() != ids.length) throw fail(400, "图片数量不符");
         for (int i = 0; i < ids.length; i++) {
             for (Photo p : it.photos) {

@@ -3,23 +3,32 @@ package com.calberia.juxian;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calberia.juxian.Manager.UploadPhotoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.dynamic.PictureLoadActivity;
+import com.calberia.juxian.activity.livemsg.InteractActivity;
 import com.calberia.juxian.activity.pictext.PicTextListActivity;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
+import com.calberia.juxian.service.UploadPhotoService;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,15 +37,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +77,14 @@ public class PicTextTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    @After
+    public void directNetworkNoFix() {
+        ProxySelector.setDefault(DIRECT);
+        for (String part : new String[]{"city", "district", "street"}) System.clearProperty("juxian." + part);
     }
 
     /** Each test is a new app: LoginUtils' kept preferences and the upload manager's observers go. */
@@ -113,6 +144,127 @@ public class PicTextTest {
                 "page", "1")).getJSONArray("result").toString().contains("没传完的"));
     }
 
+    // ---- job 2: create with upload ----
+
+    @Test
+    public void publishAddsTheItemAndTheListRowGoesFromUploadingToDone() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800010002", "secret2", "ent-pictext2");
+        String sid = LoginUtils.getUserSession(ctx);
+        int column = columns(sid).getJSONObject(1).getInt("id");
+        System.setProperty("juxian.city", "杭州市");
+        System.setProperty("juxian.district", "西湖区");
+        System.setProperty("juxian.street", "文三路");
+        PicTextListActivity list = Robolectric.buildActivity(PicTextListActivity.class,
+                new Intent(ctx, PicTextListActivity.class).putExtra("code", column).putExtra("name", "图文栏目二"))
+                .setup().get();
+        PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> Screens.texts(rows).contains("暂无图文"));
+
+        list.findViewById(R.id.my_add_live).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ActivityController<PictureLoadActivity> controller = Robolectric.buildActivity(PictureLoadActivity.class, open).setup();
+        PictureLoadActivity form = controller.get();
+        idle();
+        assertEquals("杭州市西湖区文三路", text(form, R.id.pic_load_location_et));
+        assertEquals("图文栏目二", text(form, R.id.tv_column));
+        type(form, R.id.pic_load_title_et, "新的图文");
+        type(form, R.id.pic_load_zhaiyao_et, "摘要一句");
+        type(form, R.id.pic_load_label_et, "标签甲");
+        ((EditText) photoRow(form, 0).findViewById(R.id.et_pic_content)).setText("第一张图");
+        takePicture(form, photoRow(form, 0), png(64, 48));
+        form.findViewById(R.id.live_interact).performClick();
+        ActivityController<InteractActivity> interact = Robolectric.buildActivity(InteractActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup();
+        interact.get().findViewById(R.id.rl_dynamic).performClick();
+        interact.get().findViewById(R.id.my_top_store).performClick();
+        assertTrue(interact.get().isFinishing());
+        controller.pause();
+        interact.pause().stop().destroy();
+        controller.resume();
+        assertEquals("评论/动态", text(form, R.id.tv_interact));
+        String time = text(form, R.id.pic_load_time_et);
+
+        CountDownLatch slowNetwork = holdUploads();
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadPhotoService.class);
+        waitFor(form::isFinishing);
+        shadowOf(list).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor(() -> rows(rows) == 1);
+        assertTrue(Screens.texts(row(rows, 0)).containsAll(Arrays.asList("新的图文", "正在回传")));
+        Screens.shot(list, "pictext-uploading");
+
+        slowNetwork.countDown();
+        waitFor(() -> Screens.texts(row(rows, 0)).containsAll(Arrays.asList("回传成功", "已发布|1")));
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.civ).getVisibility());
+        JSONObject item = new JSONObject(StubServer.post("image_text_info", "sessionid", sid, "id",
+                "" + new JSONObject(StubServer.post("image_text_list", "sessionid", sid, "id", "" + column))
+                        .getJSONArray("result").getJSONObject(0).getInt("id"))).getJSONObject("result");
+        assertEquals(Arrays.asList("新的图文", "摘要一句", "杭州市西湖区文三路", "标签甲", "" + column, "1", "1,2", "1"),
+                Arrays.asList(item.getString("title"), item.getString("summary"), item.getString("position"),
+                        item.getString("tag"), item.getString("column_id"), item.getString("is_publish"),
+                        item.getString("interaction"), item.getString("state")));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(time).getTime() / 1000, item.getLong("date"));
+        JSONObject photo = item.getJSONArray("photos").getJSONObject(0);
+        assertEquals("第一张图", photo.getString("content"));
+        assertEquals(64, photo.getInt("width"));
+        assertTrue(photo.getString("source").startsWith("http://127.0.0.1"));
+    }
+
+    @Test
+    public void aPictureTheServerRefusesLeavesTheRowFailed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800010003", "secret3", "ent-pictext3");
+        String sid = LoginUtils.getUserSession(ctx);
+        int column = columns(sid).getJSONObject(0).getInt("id");
+        PicTextListActivity list = Robolectric.buildActivity(PicTextListActivity.class,
+                new Intent(ctx, PicTextListActivity.class).putExtra("code", column).putExtra("name", "图文栏目一"))
+                .setup().get();
+        PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
+        list.findViewById(R.id.my_add_live).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        PictureLoadActivity form = Robolectric.buildActivity(PictureLoadActivity.class, open).setup().get();
+        type(form, R.id.pic_load_title_et, "坏图");
+        takePicture(form, photoRow(form, 0), "not a picture".getBytes("UTF-8"));
+
+        CountDownLatch slowNetwork = holdUploads();
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadPhotoService.class);
+        waitFor(form::isFinishing);
+        shadowOf(list).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor(() -> rows(rows) == 1 && Screens.texts(row(rows, 0)).contains("正在回传"));
+        slowNetwork.countDown();
+        waitFor(() -> Screens.texts(row(rows, 0)).contains("回传失败"));
+        assertEquals("不是图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.civ).getVisibility());
+        int id = new JSONObject(StubServer.post("image_text_list", "sessionid", sid, "id", "" + column))
+                .getJSONArray("result").getJSONObject(0).getInt("id");
+        assertEquals(2, new JSONObject(StubServer.post("image_text_info", "sessionid", sid, "id", "" + id))
+                .getJSONObject("result").getInt("state"));
+    }
+
+    @Test
+    public void formFromTheCentreButtonRefusesABlankRowNoRowAndNoTitle() throws Exception {
+        StubServer.signIn(RuntimeEnvironment.getApplication(), "13800010004", "secret4", "ent-pictext4");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_center_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cover_pic).performClick();
+        PictureLoadActivity form = next(home, PictureLoadActivity.class);
+
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        assertEquals("请在空白编辑框输入内容", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.tv_add_pic).performClick();
+        assertEquals("请在空白编辑框内添加内容", ShadowToast.getTextOfLatestToast());
+        photoRow(form, 0).findViewById(R.id.image_pic_delete).performClick();
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        assertEquals("请至少添加一条图文信息", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.tv_add_pic).performClick();
+        ((EditText) photoRow(form, 0).findViewById(R.id.et_pic_content)).setText("只有文字");
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        assertEquals("事件标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
     // ---- helpers: screens ----
 
     private static void idle() {
@@ -124,6 +276,71 @@ public class PicTextTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Row i of a form's picture-and-caption list. */
+    private static View photoRow(android.app.Activity form, int i) {
+        ListView photos = form.findViewById(R.id.photos_grid);
+        layout(photos);
+        return photos.getChildAt(i);
+    }
+
+    /** Puts a picture into a form's row through the camera (the picture dialog's second choice). */
+    private static void takePicture(android.app.Activity form, View row, byte[] picture) throws Exception {
+        // The manifest's target (34); Robolectric reports 24 here, and below 30 Android hands a camera's file
+        // address to the system's media scanner, which Robolectric does not have.
+        form.getApplicationInfo().targetSdkVersion = 34;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row.findViewById(R.id.image_pic_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_picute_tv).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), picture);
+        shadowOf(form).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** Runs the service the app last asked the system to start, as the system does. */
+    private static <T extends android.app.Service> T startService(Class<T> service) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * A slow network for the picture uploads: the app's upload_text_image.php requests wait before
+     * connecting until the latch is released.
+     */
+    private static CountDownLatch holdUploads() {
+        CountDownLatch gate = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("upload_text_image.php")) {
+                    try {
+                        gate.await(15, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return DIRECT.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                DIRECT.connectFailed(uri, sa, e);
+            }
+        });
+        return gate;
     }
 
     /** The data rows the list shows (without its pull hint rows). */
