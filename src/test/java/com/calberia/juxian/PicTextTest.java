@@ -1,6 +1,7 @@
 package com.calberia.juxian;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 
 import com.calberia.juxian.Manager.UploadPhotoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
 import com.calberia.juxian.activity.dynamic.PictureLoadActivity;
+import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.livemsg.InteractActivity;
+import com.calberia.juxian.activity.pictext.PicTextDescActivity;
 import com.calberia.juxian.activity.pictext.PicTextListActivity;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
@@ -105,8 +109,7 @@ public class PicTextTest {
         String sid = LoginUtils.getUserSession(ctx);
         int column = columns(sid).getJSONObject(0).getInt("id");
         for (int i = 1; i <= 20; i++) add(sid, column, "图文" + i, 1);
-        int done = add(sid, column, "传完的", 1, "/sdcard/a.png");
-        upload(sid, done, png(40, 30));
+        upload(sid, add(sid, column, "传完的", 1, "/sdcard/a.png"), png(40, 30));
         add(sid, column, "没传完的", 1, "/sdcard/b.png");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -265,6 +268,74 @@ public class PicTextTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    // ---- job 3: details ----
+
+    @Test
+    public void detailsShowTheItemOpenAPictureCopyTheLinkPreviewAndDelete() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800010005", "secret5", "ent-pictext5");
+        String sid = LoginUtils.getUserSession(ctx);
+        int column = columns(sid).getJSONObject(0).getInt("id");
+        JSONObject added = add(sid, column, "详情", 1, "/sdcard/a.png", "", "/sdcard/b.png");
+        upload(sid, added, png(40, 30), png(20, 20));
+        PicTextListActivity list = Robolectric.buildActivity(PicTextListActivity.class,
+                new Intent(ctx, PicTextListActivity.class).putExtra("code", column).putExtra("name", "图文栏目一"))
+                .setup().get();
+        PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> rows(rows) == 1);
+        row(rows, 0).findViewById(R.id.swip_layout).performClick();
+
+        PicTextDescActivity desc = next(list, PicTextDescActivity.class);
+        ListView photos = desc.findViewById(R.id.list_desc);
+        waitFor(() -> photos.getAdapter().getCount() == 5);
+        layout(photos);
+        Screens.shot(desc, "pictext-desc");
+        assertTrue(Screens.texts(photos).containsAll(Arrays.asList("详情", "回传成功", "发布", "所属栏目 ：图文栏目一",
+                "地        点 : 南门", "详情摘要", "详情图1", "详情图2", "详情图3")));
+        assertEquals(null, photos.getChildAt(2).findViewById(R.id.iv_desc_pic));
+
+        photos.getChildAt(3).findViewById(R.id.iv_desc_pic).performClick();
+        Intent picture = shadowOf(desc).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(1, picture.getIntExtra("position_extra", -1));
+        assertEquals(2, ((List<?>) picture.getSerializableExtra("selected_path_extra")).size());
+        Robolectric.buildActivity(ImagePreviewActivity.class, picture).setup();
+
+        String page = StubServer.start().replace("/api/v2.3/", "/page/") + added.getInt("sourceid");
+        desc.findViewById(R.id.tv_video_cover_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_copy_iv).performClick();
+        ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        desc.findViewById(R.id.tv_video_cover_pre).performClick();
+        Intent preview = shadowOf(desc).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(page, preview.getStringExtra("url_extra"));
+        assertEquals("详情摘要", preview.getStringExtra("content"));
+        assertEquals("", preview.getStringExtra("picture"));
+        Robolectric.buildActivity(PreviewActivity.class, preview).setup();
+
+        desc.findViewById(R.id.tv_video_cover_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(desc::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new JSONObject(StubServer.post("image_text_list", "sessionid", sid, "id", "" + column))
+                .getJSONArray("result").length());
+    }
+
+    @Test
+    public void anUnpublishedItemIsNotPreviewed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800010006", "secret6", "ent-pictext6");
+        int id = add(LoginUtils.getUserSession(ctx), 0, "草稿", 0, "").getInt("sourceid");
+        PicTextDescActivity desc = Robolectric.buildActivity(PicTextDescActivity.class,
+                new Intent(ctx, PicTextDescActivity.class).putExtra("id", id)).setup().get();
+        waitFor(() -> "草稿".equals(text(desc, R.id.my_top_title)));
+        desc.findViewById(R.id.tv_video_cover_pre).performClick();
+        assertEquals("该视频未发布，无法预览", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(desc).getNextStartedActivity());
+    }
+
     // ---- helpers: screens ----
 
     private static void idle() {
@@ -398,25 +469,25 @@ public class PicTextTest {
                 .getJSONArray("result");
     }
 
-    /** A picture-text put in as the app does (image_text_add), with a caption row per picture path. */
-    private static int add(String sid, int column, String title, int publish, String... paths) throws Exception {
+    /**
+     * A picture-text put in as the app does (image_text_add): a row per path ("" = a caption only), captions
+     * TITLE图1, TITLE图2 ...; its reply {sourceid, pics}.
+     */
+    private static JSONObject add(String sid, int column, String title, int publish, String... paths) throws Exception {
         JSONArray photos = new JSONArray();
         for (int i = 0; i < paths.length; i++) photos.put(new JSONObject().put("photo", paths[i]).put("summary", title + "图" + (i + 1)));
         JSONObject add = new JSONObject().put("sessionid", sid).put("title", title).put("summary", title + "摘要")
                 .put("position", "南门").put("tag", "").put("is_publish", publish).put("column_id", column)
                 .put("type", 1).put("photos", photos);
-        return result(send("image_text_add", "application/json", add.toString().getBytes("UTF-8"))).getInt("sourceid");
+        return result(send("image_text_add", "application/json", add.toString().getBytes("UTF-8")));
     }
 
-    /** Its pictures as upload_text_image.php takes them. */
-    private static void upload(String sid, int id, byte[]... pictures) throws Exception {
-        StringBuilder pics = new StringBuilder();
-        JSONArray photos = new JSONObject(StubServer.post("image_text_info", "sessionid", sid, "id", "" + id))
-                .getJSONObject("result").getJSONArray("photos");
-        for (int i = 0; i < photos.length(); i++) pics.append(i == 0 ? "" : ",").append(photos.getJSONObject(i).getInt("id"));
+    /** The pictures of an added item as upload_text_image.php takes them. */
+    private static void upload(String sid, JSONObject added, byte[]... pictures) throws Exception {
         String b = "----pictext" + System.nanoTime();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (String[] kv : new String[][]{{"sessionid", sid}, {"sourceid", "" + id}, {"pics", pics.toString()}}) {
+        for (String[] kv : new String[][]{{"sessionid", sid}, {"sourceid", added.getString("sourceid")},
+                {"pics", added.getString("pics")}}) {
             out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n").getBytes("UTF-8"));
         }
         for (byte[] p : pictures) {

@@ -190,7 +190,7 @@ public class PicTextDescActivity extends BaseFragmentActivity implements View.On
                     ToastUtils.displayToast(mActivity,"该视频未发布，无法预览");
                 }else {
                     tvpreview.setBackgroundResource(R.drawable.bottom_actinfo_round);
-                    PreviewActivity.startActivity(mActivity,imageBean.getTitle(),imageBean.getUrl(),"",imageBean.getSummary());
+                    PreviewActivity.startActivity(mActivity,imageBean.getTitle(),imageBean.getUrl(),imageBean.getSummary(),"");
                 }
 
                 break;
