@@ -23,9 +23,11 @@ import com.calberia.juxian.activity.dynamic.PictureLoadActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.livemsg.InteractActivity;
 import com.calberia.juxian.activity.pictext.PicTextDescActivity;
+import com.calberia.juxian.activity.pictext.PicTextEditActivity;
 import com.calberia.juxian.activity.pictext.PicTextListActivity;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
+import com.calberia.juxian.service.UploadEditPhotoService;
 import com.calberia.juxian.service.UploadPhotoService;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -59,6 +61,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -334,6 +337,57 @@ public class PicTextTest {
         desc.findViewById(R.id.tv_video_cover_pre).performClick();
         assertEquals("该视频未发布，无法预览", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(desc).getNextStartedActivity());
+    }
+
+    // ---- job 4: edit ----
+
+    @Test
+    public void editChangesTextsDeletesASavedPictureAddsANewOneAndTheDetailsReload() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800010007", "secret7", "ent-pictext7");
+        String sid = LoginUtils.getUserSession(ctx);
+        int column = columns(sid).getJSONObject(0).getInt("id");
+        JSONObject added = add(sid, column, "编辑", 1, "/sdcard/a.png", "");
+        upload(sid, added, png(40, 30));
+        PicTextDescActivity desc = Robolectric.buildActivity(PicTextDescActivity.class,
+                new Intent(ctx, PicTextDescActivity.class).putExtra("id", added.getInt("sourceid"))).setup().get();
+        ListView details = desc.findViewById(R.id.list_desc);
+        waitFor(() -> details.getAdapter().getCount() == 4);
+        desc.findViewById(R.id.tv_video_cover_edit).performClick();
+        Intent open = shadowOf(desc).getNextStartedActivity();
+        PicTextEditActivity edit = Robolectric.buildActivity(PicTextEditActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("编辑", "编辑摘要", "南门", "图文栏目一"), Arrays.asList(text(edit, R.id.pic_load_title_et),
+                text(edit, R.id.pic_load_zhaiyao_et), text(edit, R.id.pic_load_location_et), text(edit, R.id.tv_column)));
+        assertEquals("编辑图2", ((EditText) photoRow(edit, 1).findViewById(R.id.et_pic_content)).getText().toString());
+
+        type(edit, R.id.pic_load_title_et, "改过的");
+        type(edit, R.id.pic_load_zhaiyao_et, "新摘要");
+        ((EditText) photoRow(edit, 1).findViewById(R.id.et_pic_content)).setText("改过的字");
+        photoRow(edit, 0).findViewById(R.id.image_pic_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        edit.findViewById(R.id.tv_add_pic).performClick();
+        takePicture(edit, photoRow(edit, 1), png(30, 60));
+        ((EditText) photoRow(edit, 1).findViewById(R.id.et_pic_content)).setText("新图");
+        edit.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadEditPhotoService.class);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return edit.isFinishing();
+        });
+
+        shadowOf(desc).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> "改过的".equals(text(desc, R.id.my_top_title)));
+        layout(details);
+        assertEquals(4, details.getAdapter().getCount());
+        List<String> shown = Screens.texts(details);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("改过的", "新摘要", "改过的字", "新图")));
+        assertFalse(shown.contains("编辑图1"));
+        assertEquals(null, details.getChildAt(1).findViewById(R.id.iv_desc_pic)); // header, text row, picture row
+        assertTrue(details.getChildAt(2).findViewById(R.id.iv_desc_pic) != null);
+        JSONObject picture = new JSONObject(StubServer.post("image_text_info", "sessionid", sid, "id",
+                added.getString("sourceid"))).getJSONObject("result").getJSONArray("photos").getJSONObject(1);
+        assertEquals(30, picture.getInt("width"));
     }
 
     // ---- helpers: screens ----
