@@ -21,6 +21,7 @@ import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
 import com.calberia.juxian.activity.dynamic.PictureLoadActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.activity.mycenter.MyImageTextActivity;
 import com.calberia.juxian.activity.livemsg.InteractActivity;
 import com.calberia.juxian.activity.pictext.PicTextDescActivity;
 import com.calberia.juxian.activity.pictext.PicTextEditActivity;
@@ -388,6 +389,74 @@ public class PicTextTest {
         JSONObject picture = new JSONObject(StubServer.post("image_text_info", "sessionid", sid, "id",
                 added.getString("sourceid"))).getJSONObject("result").getJSONArray("photos").getJSONObject(1);
         assertEquals(30, picture.getInt("width"));
+    }
+
+    // ---- job 5: mine ----
+
+    @Test
+    public void mineShowsMyItemsTheRunningUploadToDonePagesAndDeletesSomeThenAll() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.register("13800010009", "secret9", "ent-pictext8");
+        String colleague = new JSONObject(StubServer.post("login.php", "phone", "13800010009",
+                "password", StubServer.md5(StubServer.md5("secret9")), "token", "")).getJSONObject("result").getString("sessionid");
+        add(colleague, 0, "同事的", 1, "");
+        StubServer.signIn(ctx, "13800010008", "secret8", "ent-pictext8");
+        String sid = LoginUtils.getUserSession(ctx);
+        for (int i = 1; i <= 10; i++) add(sid, 0, "我的" + i, 1, "");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_center_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cover_pic).performClick();
+        PictureLoadActivity form = next(home, PictureLoadActivity.class);
+        type(form, R.id.pic_load_title_et, "上传中的");
+        takePicture(form, photoRow(form, 0), png(50, 50));
+        CountDownLatch slowNetwork = holdUploads();
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadPhotoService.class);
+        waitFor(form::isFinishing);
+
+        home.findViewById(R.id.home_tab_personal_center).performClick();
+        idle();
+        home.findViewById(R.id.my_image_text_layout).performClick();
+        MyImageTextActivity mine = next(home, MyImageTextActivity.class);
+        PullToRefreshListView rows = mine.findViewById(R.id.live_list_view);
+        waitFor(() -> rows(rows) == 10);
+        assertTrue(Screens.texts(row(rows, 0)).containsAll(Arrays.asList("上传中的", "正在回传")));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.progress_text).getVisibility());
+        Screens.shot(mine, "pictext-mine-uploading");
+        slowNetwork.countDown();
+        waitFor(() -> Screens.texts(row(rows, 0)).contains("回传成功"));
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.progress_text).getVisibility());
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.civ).getVisibility());
+
+        pull(rows, true);
+        waitFor(() -> rows(rows) == 11);
+        assertTrue(Screens.texts(row(rows, 10)).contains("我的1"));
+
+        mine.findViewById(R.id.my_top_delete).performClick();
+        row(rows, 1).performClick();
+        row(rows, 2).performClick();
+        mine.findViewById(R.id.my_delete_tv).performClick();
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, rows(rows));
+        assertFalse(Screens.texts(rows).contains("我的10"));
+        assertEquals(9, myTotal(sid));
+
+        mine.findViewById(R.id.my_top_delete).performClick();
+        mine.findViewById(R.id.my_select_all_tv).performClick();
+        mine.findViewById(R.id.my_delete_tv).performClick();
+        waitFor(() -> myTotal(sid) == 0);
+        assertEquals(0, rows(rows));
+        assertEquals(1, myTotal(colleague));
+    }
+
+    /** How many picture-texts the server lists as the user's own. */
+    private static int myTotal(String sid) {
+        try {
+            return new JSONObject(StubServer.post("my_photo_list.php", "sessionid", sid)).getJSONObject("result").getInt("total");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ---- helpers: screens ----

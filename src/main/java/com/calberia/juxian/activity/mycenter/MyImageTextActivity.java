@@ -674,6 +674,12 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
         }
 
         public void updateProgress(int progress) {
+            // 101/102 are UploadPhotoManager's done/failed, not percentages: the bar ends as at 100 and
+            // the list reloads to show the server's state.
+            if (progress > 100) {
+                mListView.setRefreshing(true);
+                progress = 100;
+            }
             // mProgress and progressText stay null until a MyObserver has been constructed.
             mProgress.setProgress(100 - progress);
             progressText.setText(progress + "%");
