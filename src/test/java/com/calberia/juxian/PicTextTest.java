@@ -90,7 +90,7 @@ public class PicTextTest {
     private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     @After
-    public void directNetworkNoFix() {
+    public void directNetworkAndNoLocation() {
         ProxySelector.setDefault(DIRECT);
         for (String part : new String[]{"city", "district", "street"}) System.clearProperty("juxian." + part);
     }
