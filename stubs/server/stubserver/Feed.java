@@ -144,7 +144,8 @@ class Feed {
                     "width", p.width, "height", p.height));
         }
         return ok(map("title", it.title, "state", it.state, "date", it.date, "summary", it.summary,
-                "position", it.position, "column_id", it.columnId, "column_name", "", "tag", it.tag,
+                "position", it.position, "column_id", it.columnId,
+                "column_name", PicTexts.columnName(s, it.columnId), "tag", it.tag,
                 "url", url(q, it), "is_publish", it.isPublish, "interaction", interactions(it, ","),
                 "interaction_desc1", interactions(it, ","), "interaction_desc2", interactions(it, "/"),
                 "photos", photos));
@@ -219,6 +220,7 @@ class Feed {
         Item it = item(s.user(q), q.get("sourceid"));
         List<Part> files = q.files.containsKey("file[]") ? q.files.get("file[]") : new ArrayList<>();
         String[] ids = q.get("pics").split(",");
+        it.state = 2; // failed until all the pictures are in
         if (files.size() != ids.length) throw fail(400, "图片数量不符");
         for (int i = 0; i < ids.length; i++) {
             for (Photo p : it.photos) {

@@ -1,5 +1,4 @@
-// Stand-in for the app's own server (the real one is not to be had): API.md "Videos" and the companies'
-// columns (column_list.php), on the item store of Feed.
+// Stand-in for the app's own server (the real one is not to be had): API.md "Videos", on the item store of Feed.
 package stubserver;
 
 import static stubserver.Server.fail;
@@ -10,83 +9,28 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 import stubserver.Feed.Item;
-import stubserver.Server.Company;
 import stubserver.Server.Req;
 import stubserver.Server.User;
 
 /**
- * The companies' columns and their videos: the column list, a column's videos with their upload state,
+ * The videos of the companies' columns ({@link PicTexts}): a column's videos with their upload state,
  * a video's details, editing and deleting it, and the user's own videos ("Me -> My videos"). Videos come
  * in through Feed's video_add + upload_source_video.php.
  */
 class Videos {
-    /** column_list.php types: 0 live, 2 video, 3 picture-text; the columns each company starts with. */
-    private static final Map<Integer, String[]> COLUMN_NAMES = new HashMap<>();
     private static final String[] WATCH = {"公开", "付费", "口令"};
 
-    static {
-        COLUMN_NAMES.put(0, new String[]{"新闻直播", "活动直播"});
-        COLUMN_NAMES.put(2, new String[]{"新闻视频", "专题视频"});
-        COLUMN_NAMES.put(3, new String[]{"新闻图文", "专题图文"});
-    }
-
-    /** A column of a company: lives, videos or picture-texts are filed in it by their column id. */
-    static class Column {
-        int id, type;
-        String name;
-        Company company;
-    }
-
     private final Server s;
-    private final List<Column> columns = new ArrayList<>();
 
     Videos(Server s) { this.s = s; }
 
     void install() {
-        s.api("column_list.php", this::columnList);
         s.api("column_video_list", this::columnVideoList);
         s.api("video_info", this::videoInfo);
         s.api("video_edit", this::videoEdit);
         s.api("videoactivity_del", this::videoDelete);
         s.api("video_list.php", this::myVideos);
         s.api("modify_video_detail.php", this::modifyDetail);
-        s.api("delete_source.php", this::deleteSource);
-    }
-
-    // ---- columns ----
-
-    /** The columns of the user's company for a type (made on first use), with how many items each holds. */
-    private Object columnList(Req q) {
-        User u = s.user(q);
-        int type = Feed.num(q.get("type"), 0);
-        String[] names = COLUMN_NAMES.get(type);
-        if (names == null) throw fail(400, "栏目类型错误");
-        List<Column> mine = new ArrayList<>();
-        for (Column c : columns) if (c.company == u.company && c.type == type) mine.add(c);
-        if (mine.isEmpty()) {
-            for (String name : names) {
-                Column c = new Column();
-                c.id = columns.size() + 1;
-                c.type = type;
-                c.name = name;
-                c.company = u.company;
-                columns.add(c);
-                mine.add(c);
-            }
-        }
-        int itemType = type == 0 ? Feed.LIVE : type == 2 ? Feed.VIDEO : Feed.PICTURE_TEXT;
-        List<Object> out = new ArrayList<>();
-        for (Column c : mine) {
-            int num = 0;
-            for (Item it : s.items) if (it.owner.company == u.company && it.type == itemType && it.columnId == c.id) num++;
-            out.add(map("id", c.id, "name", c.name, "num", num));
-        }
-        return ok(out);
-    }
-
-    private String columnName(int id) {
-        for (Column c : columns) if (c.id == id) return c.name;
-        return "我的栏目";
     }
 
     // ---- a column's videos ----
@@ -138,7 +82,7 @@ class Videos {
         return ok(map("title", it.title, "state", it.state, "date", it.date, "coverpicture", it.cover,
                 "summary", it.summary, "type", it.watch, "type_desc", WATCH[it.watch], "money", it.price,
                 "password", it.command, "position", it.position, "column_id", it.columnId,
-                "column_name", columnName(it.columnId), "tag", it.tag, "duration", "--", "size", size(it),
+                "column_name", PicTexts.columnName(s, it.columnId), "tag", it.tag, "duration", "--", "size", size(it),
                 "url", it.video, "is_publish", it.isPublish, "urls", s.url(q, "/page/" + it.id),
                 "interaction", Feed.interactions(it, ","), "interaction_desc1", Feed.interactions(it, ","),
                 "interaction_desc2", Feed.interactions(it, "/")));
@@ -198,16 +142,5 @@ class Videos {
         it.summary = q.get("content");
         return ok("保存成功", map("title", it.title, "price", it.price, "content", it.summary,
                 "share_url", s.url(q, "/page/" + it.id)));
-    }
-
-    /** Deletes the user's own items of a type (1 picture-text, 2 video, 3 live) listed as "1,2". */
-    private Object deleteSource(Req q) {
-        User u = s.user(q);
-        int type = Feed.num(q.get("type"), 0);
-        List<String> ids = Arrays.asList(q.get("sourceid").split(","));
-        int before = s.items.size();
-        s.items.removeIf(it -> it.owner == u && it.type == type && ids.contains(String.valueOf(it.id)));
-        if (s.items.size() == before) throw fail(400, "没有可删除的内容");
-        return ok("删除成功", map());
     }
 }
