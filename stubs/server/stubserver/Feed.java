@@ -186,7 +186,7 @@ class Feed {
 
     private Item newItem(Req q, int type) {
         Item it = new Item();
-        it.id = s.items.size() + 1;
+        it.id = s.items.isEmpty() ? 1 : s.items.get(s.items.size() - 1).id + 1; // items may be deleted
         it.type = type;
         it.owner = s.user(q);
         it.date = System.currentTimeMillis() / 1000;

@@ -120,6 +120,7 @@ public class Server {
         dir = Files.createTempDirectory("stubserver").toFile();
         new Accounts(this).install();
         new Feed(this).install();
+        new Activities(this).install();
         route("/files/", this::file);
         route("/img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
