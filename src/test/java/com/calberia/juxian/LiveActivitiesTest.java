@@ -19,6 +19,28 @@ import com.calberia.juxian.fragment.ManagerLiveFragment;
 import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.calberia.juxian.activity.live.ResolutionActivity;
+import com.calberia.juxian.activity.livemanager.ActDescActivity;
+import com.calberia.juxian.activity.livemsg.ColumnActivity;
+import com.calberia.juxian.activity.livemsg.CreateLiveSetActivity;
+import com.calberia.juxian.activity.livemsg.InteractActivity;
+import com.calberia.juxian.activity.livemsg.LiveWatchActivity;
+import com.calberia.juxian.photoalbum.PhotoClipActivity;
+import com.calberia.juxian.util.PreActUtil;
+import com.calberia.juxian.util.PreCreateLiveUtil;
+import com.calberia.juxian.view.ManagerExitDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,8 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -119,6 +144,166 @@ public class LiveActivitiesTest {
         assertEquals("唯一的活动", text(row(acts, 0), R.id.tv_column_name));
     }
 
+    // ---- job 2: creating an activity ----
+
+    @Test
+    public void newActivityWithCoverAndSettingsIsCreatedOpensItsDetailsAndIsListed() throws Exception {
+        String sid = signIn("13400000003");
+        JSONArray columns = liveColumns(sid);
+        int first = columns.getJSONObject(0).getInt("id"), second = columns.getJSONObject(1).getInt("id");
+        ActListActivity list = Robolectric.buildActivity(ActListActivity.class, new Intent(app(), ActListActivity.class)
+                .putExtra("code", first).putExtra("name", "活动直播")).setup().get();
+        PullToRefreshListView acts = (PullToRefreshListView) list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> acts.getRefreshableView().getEmptyView() != null);
+
+        list.findViewById(R.id.my_add_live).performClick();
+        ActivityController<CreateLiveSetActivity> form = Robolectric.buildActivity(CreateLiveSetActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        CreateLiveSetActivity create = form.get();
+        type(create, R.id.create_living_input_title_tv, "新品发布会");
+        type(create, R.id.one_living_introduced_cb, "发布会直播");
+
+        // cover: a picture from the album, clipped to 16:9
+        create.findViewById(R.id.iv_set_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_tv).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("album.png", 400, 300))));
+        PhotoClipActivity clip = next(create, PhotoClipActivity.class);
+        clip.findViewById(R.id.my_top_store).performClick();
+        back(create, clip);
+
+        // open time
+        create.findViewById(R.id.live_open_time).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2030, 0, 15);
+        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        time.setHour(9);
+        time.setMinute(30);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2030年01月15日 09:30", text(create, R.id.tv_opentime));
+
+        create.findViewById(R.id.rl_high).performClick();
+        // two seats, which brings the resolution row
+        create.findViewById(R.id.live_mach_check).performClick();
+        choose(form, R.id.machine_two);
+        assertEquals("2机位", text(create, R.id.tv_mach));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.live_resolution).getVisibility());
+        create.findViewById(R.id.live_resolution).performClick();
+        ResolutionActivity resolution = next(create, ResolutionActivity.class);
+        resolution.findViewById(R.id.rl_live_clarity_rb720).performClick();
+        resolution.findViewById(R.id.my_top_store).performClick();
+        back(create, resolution);
+        assertEquals("720P", text(create, R.id.tv_resolution));
+        // password watching
+        create.findViewById(R.id.live_who_can_see).performClick();
+        LiveWatchActivity watch = next(create, LiveWatchActivity.class);
+        watch.findViewById(R.id.watch_command).performClick();
+        type(watch, R.id.et_command_num, "abc12345");
+        watch.findViewById(R.id.my_top_store).performClick();
+        assertTrue(watch.isFinishing());
+        form.pause().resume();
+        assertEquals("口令", text(create, R.id.tv_whowatch));
+        // chat and reward
+        create.findViewById(R.id.live_interact).performClick();
+        choose(form, R.id.rl_reward);
+        assertEquals("聊天/打赏", text(create, R.id.tv_interact));
+        create.findViewById(R.id.live_short_video).performClick();
+        choose(form, R.id.open);
+        assertEquals("开启", text(create, R.id.tv_video));
+        create.findViewById(R.id.live_boking).performClick();
+        choose(form, R.id.rl_open);
+        assertEquals("开启", text(create, R.id.tv_boking));
+        // the second column, from the server's list
+        create.findViewById(R.id.live_column).performClick();
+        ColumnActivity columnScreen = next(create, ColumnActivity.class);
+        ListView columnList = (ListView) columnScreen.findViewById(R.id.column_list_view);
+        waitFor(() -> columnList.getAdapter() != null && columnList.getAdapter().getCount() == 2);
+        layout(columnList);
+        columnList.performItemClick(columnList.getChildAt(1), 1, 1);
+        columnScreen.findViewById(R.id.my_top_store).performClick();
+        form.pause().resume();
+        assertEquals("会议直播", text(create, R.id.tv_column));
+        Screens.shot(create, "acts-create");
+
+        create.findViewById(R.id.live_set_sure).performClick();
+        waitFor(create::isFinishing);
+        ActDescActivity details = next(create, ActDescActivity.class);
+        back(list, create);
+
+        JSONObject info = activityInfo(sid, PreActUtil.getInt(app(), "id", 0));
+        assertEquals("新品发布会", info.getString("title"));
+        assertEquals("发布会直播", info.getString("summary"));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse("2030年01月15日 09:30").getTime() / 1000,
+                info.getLong("date"));
+        assertEquals(2, info.getJSONArray("seat").length());
+        assertEquals(4, info.getInt("quality"));
+        assertEquals("口令", info.getString("type_desc"));
+        assertEquals("abc12345", info.getString("password"));
+        assertEquals("1,4", info.getString("interaction"));
+        assertEquals(1, info.getInt("display"));
+        assertEquals(1, info.getInt("subscribe"));
+        assertEquals(second, info.getInt("lid"));
+        // the uploaded cover is the 16:9 clip
+        android.graphics.Bitmap cover = download(info.getString("coverpicture"));
+        assertEquals(16 * cover.getHeight() / 9, cover.getWidth(), 2);
+
+        // the details ask whether to open the live now
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ManagerExitDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(details.getString(R.string.manager_dialog_openlive),
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_end_content)));
+        // the list now shows the chosen column, with the new activity
+        waitFor(() -> rows(acts) == 1);
+        assertEquals("会议直播", text(list, R.id.my_top_title));
+        assertEquals("新品发布会", text(row(acts, 0), R.id.tv_column_name));
+    }
+
+    @Test
+    public void watchPasswordMustBe6To20CharactersWithoutSpacesAndPaidWatchingAnAmount() {
+        ActivityController<CreateLiveSetActivity> form = Robolectric.buildActivity(CreateLiveSetActivity.class).setup();
+        form.get().findViewById(R.id.live_who_can_see).performClick();
+        LiveWatchActivity watch = next(form.get(), LiveWatchActivity.class);
+        watch.findViewById(R.id.watch_pay).performClick();
+        watch.findViewById(R.id.my_top_store).performClick();
+        assertEquals("请您输入费用金额", ShadowToast.getTextOfLatestToast());
+        watch.findViewById(R.id.watch_command).performClick();
+        watch.findViewById(R.id.my_top_store).performClick();
+        assertEquals("请您输入口令", ShadowToast.getTextOfLatestToast());
+        EditText password = (EditText) watch.findViewById(R.id.et_command_num);
+        String[][] refused = {{"abc12", "请输入正确长度的口令"}, {"abcdefghij0123456789x", "请输入正确长度的口令"},
+                {" ab 1234 ", "口令格式不正确"}};
+        for (String[] r : refused) {
+            password.setText(r[0]);
+            watch.findViewById(R.id.my_top_store).performClick();
+            assertEquals(r[0], r[1], password.getError().toString());
+            assertTrue(!watch.isFinishing());
+        }
+        password.setText(" abc123 ");
+        watch.findViewById(R.id.my_top_store).performClick();
+        assertTrue(watch.isFinishing());
+        form.pause().resume();
+        assertEquals("口令", text(form.get(), R.id.tv_whowatch));
+        assertEquals("abc123", PreCreateLiveUtil.getString(app(), "command", ""));
+    }
+
+    @Test
+    public void interactionNeedsAtLeastOneComponentElseTheFormFallsBackToChat() {
+        ActivityController<CreateLiveSetActivity> form = Robolectric.buildActivity(CreateLiveSetActivity.class).setup();
+        form.get().findViewById(R.id.live_interact).performClick();
+        InteractActivity interact = next(form.get(), InteractActivity.class);
+        assertEquals(View.VISIBLE, interact.findViewById(R.id.rl_dynamic).getVisibility());
+        interact.findViewById(R.id.rl_chat).performClick(); // chat was on: now none is
+        interact.findViewById(R.id.my_top_store).performClick();
+        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
+        assertTrue(!interact.isFinishing());
+        interact.findViewById(R.id.my_top_back).performClick();
+        form.pause().resume();
+        assertEquals("聊天", text(form.get(), R.id.tv_interact));
+    }
+
     // ---- helpers ----
 
     /** Makes the account, logs it in as LoginActivity does, returns its session. */
@@ -151,6 +336,76 @@ public class LiveActivitiesTest {
 
     private static String text(View v, int id) {
         return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Hands the finished child's result back to the screen that started it for a result. */
+    private static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /** A settings screen the form opened: taps the row, then "complete"; the form reads it on resume. */
+    private static void choose(ActivityController<? extends Activity> form, int row) throws Exception {
+        Intent intent = shadowOf(form.get()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        screen.findViewById(row).performClick();
+        screen.findViewById(R.id.my_top_store).performClick();
+        assertTrue(screen.isFinishing());
+        form.pause().resume();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A picture file of that size on the device. */
+    private static File picture(String name, int w, int h) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3399cc);
+        File f = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** A picture the server serves. */
+    private static android.graphics.Bitmap download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private static JSONObject activityInfo(String sid, int id) throws Exception {
+        JSONObject o = new JSONObject(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id));
+        assertEquals(o.toString(), 200, o.getInt("code"));
+        return o.getJSONObject("result");
     }
 
     private static void idle() {
