@@ -20,12 +20,15 @@ import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.calberia.juxian.activity.live.ResolutionActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
+import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.livemsg.ColumnActivity;
 import com.calberia.juxian.activity.livemsg.CreateLiveSetActivity;
 import com.calberia.juxian.activity.livemsg.InteractActivity;
@@ -302,6 +305,71 @@ public class LiveActivitiesTest {
         interact.findViewById(R.id.my_top_back).performClick();
         form.pause().resume();
         assertEquals("聊天", text(form.get(), R.id.tv_interact));
+    }
+
+    // ---- job 3: the details ----
+
+    @Test
+    public void detailsShowTheActivityPreviewShareEndAndDelete() throws Exception {
+        String sid = signIn("13400000004");
+        int column = liveColumns(sid).getJSONObject(0).getInt("id");
+        String cover = StubServer.start().replace("api/v2.3/", "img/cover.png");
+        int id = new JSONObject(StubServer.post("add_live.php", "sessionid", sid, "title", "年会", "summary", "年会直播",
+                "start", "1900000000", "photo", cover, "seat", "2", "quality", "2", "type", "1", "money", "30",
+                "interaction", "3", "display", "1", "subscribe", "0", "lid", "" + column))
+                .getJSONObject("result").getInt("id");
+        JSONObject info = activityInfo(sid, id);
+
+        ActListActivity list = Robolectric.buildActivity(ActListActivity.class, new Intent(app(), ActListActivity.class)
+                .putExtra("code", column).putExtra("name", "活动直播")).setup().get();
+        PullToRefreshListView acts = (PullToRefreshListView) list.findViewById(R.id.pull_column_list_view);
+        waitFor(() -> rows(acts) == 1);
+        View first = row(acts, 0);
+        acts.getRefreshableView().performItemClick(first, acts.getRefreshableView().getPositionForView(first), 0);
+        ActDescActivity details = next(list, ActDescActivity.class);
+        waitFor(() -> "年会".equals(text(details, R.id.tv_actdes_title)));
+        Screens.shot(details, "acts-details");
+        assertEquals("年会", text(details, R.id.my_top_title));
+        assertEquals("未直播", text(details, R.id.tv_actdesc_state));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(1900000000000L), text(details, R.id.tv_actdes_date));
+        assertEquals("谁可以看 : 付费 | ", text(details, R.id.tv_actdes_watch));
+        assertEquals("机位 : 2机位", text(details, R.id.tv_actdes_machine));
+        assertEquals("互动组件 : 聊天/动态 | ", text(details, R.id.tv_actdes_dyna));
+        assertEquals("显示预约功能 : 关闭", text(details, R.id.tv_desc_appoint));
+        assertEquals("所属栏目 : 活动直播", text(details, R.id.tv_actdes_column));
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof ManagerExitDialog)); // opened from the list: no prompt
+
+        // preview: the page of the activity, with its text and picture for the share card
+        details.findViewById(R.id.tv_act_cover_see).performClick();
+        Intent preview = shadowOf(details).getNextStartedActivity();
+        assertEquals("年会直播", preview.getStringExtra("content"));
+        assertEquals(cover, preview.getStringExtra("picture"));
+        PreviewActivity page = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        assertEquals(info.getString("url"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // share: copy the link
+        details.findViewById(R.id.tv_act_cover_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_copy_iv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(info.getString("url"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // end: the server is asked, the user confirms, the activity ends
+        details.findViewById(R.id.tv_act_cover_endlive).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ManagerExitDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> "已结束".equals(text(details, R.id.tv_actdesc_state)));
+        assertEquals("已结束", activityInfo(sid, id).getString("state"));
+        details.findViewById(R.id.tv_act_cover_livepush).performClick();
+        assertEquals("直播已结束！", ShadowToast.getTextOfLatestToast());
+
+        // delete: back to the list, where it is gone
+        details.findViewById(R.id.tv_act_cover_delete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(details.getString(R.string.manager_dialog_delete), text(ask.findViewById(R.id.tv_end_content)));
+        ask.findViewById(R.id.dialog_sure).performClick();
+        waitFor(details::isFinishing);
+        back(list, details);
+        waitFor(() -> rows(acts) == 0);
+        assertEquals(400, new JSONObject(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id)).getInt("code"));
     }
 
     // ---- helpers ----

@@ -224,7 +224,7 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 				startActivity(intent);
 				break;
 			case R.id.tv_act_cover_see:
-				PreviewActivity.startActivity(actDescActivity, actdescBean.getTitle(), actdescBean.getUrl(), actdescBean.getCoverpicture(), actdescBean.getSummary());
+				PreviewActivity.startActivity(actDescActivity, actdescBean.getTitle(), actdescBean.getUrl(), actdescBean.getSummary(), actdescBean.getCoverpicture());
 				break;
 			case R.id.tv_act_cover_endlive:
 				if (tvstate.getText().toString().equals("已结束")) {
