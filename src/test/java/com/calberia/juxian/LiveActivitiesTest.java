@@ -26,7 +26,10 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.calberia.juxian.activity.live.LiveParameterActivity;
+import com.calberia.juxian.activity.live.MyLivingActivity;
 import com.calberia.juxian.activity.live.ResolutionActivity;
+import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.livemsg.ColumnActivity;
@@ -370,6 +373,63 @@ public class LiveActivitiesTest {
         back(list, details);
         waitFor(() -> rows(acts) == 0);
         assertEquals(400, new JSONObject(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id)).getInt("code"));
+    }
+
+    // ---- job 4: push ----
+
+    @Test
+    public void pushGoesToTheRoomAtTheChosenSeatWithTheDetailNameAndResolution() throws Exception {
+        String sid = signIn("13400000005");
+        int twoSeats = new JSONObject(StubServer.post("add_live.php", "sessionid", sid, "title", "双机位",
+                "summary", "两个机位", "seat", "2", "quality", "2", "type", "0", "interaction", "1"))
+                .getJSONObject("result").getInt("id");
+        JSONArray seats = activityInfo(sid, twoSeats).getJSONArray("seat");
+
+        // the push button: seat 2, the resolution the activity was made with
+        ActDescActivity details = Robolectric.buildActivity(ActDescActivity.class, new Intent(app(), ActDescActivity.class)
+                .putExtra("actid", twoSeats).putExtra("id", 2)).setup().get();
+        waitFor(() -> "双机位".equals(text(details, R.id.tv_actdes_title)));
+        details.findViewById(R.id.tv_act_cover_livepush).performClick();
+        LiveParameterActivity parameters = next(details, LiveParameterActivity.class);
+        assertEquals("480P", text(parameters, R.id.tv_live_parameter));
+        parameters.findViewById(R.id.ll_live_parameter).performClick();
+        assertEquals("多机位已选择分辨率", ShadowToast.getTextOfLatestToast());
+        parameters.findViewById(R.id.ll_live_seat).performClick();
+        Activity seat = next(parameters, SeatSetActivity.class);
+        seat.findViewById(R.id.machine_two).performClick();
+        seat.findViewById(R.id.my_top_store).performClick();
+        back(parameters, seat);
+        assertEquals("机位2", text(parameters, R.id.tv_live_seat));
+        parameters.findViewById(R.id.live_next_tv).performClick();
+        Intent room = shadowOf(parameters).getNextStartedActivity();
+        assertEquals(MyLivingActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(seats.getJSONObject(1).getString("seat_url"), room.getStringExtra("address"));
+        assertEquals("1", room.getStringExtra("detail_name"));
+        assertEquals("双机位", room.getStringExtra("live_title"));
+        assertEquals(twoSeats, room.getIntExtra("live_id", 0));
+        assertEquals(1, room.getIntExtra("video_resolution", -1));
+        assertEquals(800, room.getIntExtra("video_bitrate", -1));
+
+        // the open-live prompt of a new one-seat activity: the resolution is chosen here
+        int oneSeat = addLive(sid, "单机位", 0);
+        ActDescActivity created = Robolectric.buildActivity(ActDescActivity.class, new Intent(app(), ActDescActivity.class)
+                .putExtra("actid", oneSeat)).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ManagerExitDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        LiveParameterActivity single = next(created, LiveParameterActivity.class);
+        single.findViewById(R.id.ll_live_parameter).performClick();
+        ResolutionActivity resolution = next(single, ResolutionActivity.class);
+        resolution.findViewById(R.id.rl_live_clarity_rb720).performClick();
+        resolution.findViewById(R.id.my_top_store).performClick();
+        back(single, resolution);
+        assertEquals("720P", text(single, R.id.tv_live_parameter));
+        single.findViewById(R.id.live_next_tv).performClick();
+        room = shadowOf(single).getNextStartedActivity();
+        assertEquals(activityInfo(sid, oneSeat).getJSONArray("seat").getJSONObject(0).getString("seat_url"),
+                room.getStringExtra("address"));
+        assertEquals("1", room.getStringExtra("detail_name"));
+        assertEquals(3, room.getIntExtra("video_resolution", -1));
+        assertEquals(1200, room.getIntExtra("video_bitrate", -1));
     }
 
     // ---- helpers ----

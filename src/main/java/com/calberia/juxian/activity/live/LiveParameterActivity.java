@@ -171,10 +171,7 @@ public class LiveParameterActivity extends BaseFragmentActivity implements
 		bundle.putString("address", rtmpUrl);
 		bundle.putInt("live_id", id);
 		bundle.putString("live_title", mTitle);
-		// detail_name is sent as the first seat's int seat_id, not the string read from the
-		// extras, since this local hides the field. The list must hold at least one seat.
-		int mDetailName = list.get(0).getSeat_id();
-		bundle.putInt("detail_name", mDetailName);
+		bundle.putString("detail_name", mDetailName);
 		bundle.putInt("screen_state", mScreenState);
 		bundle.putInt("video_resolution", mVideoResolution);
 		bundle.putInt("video_bitrate", mVideoBitRate);
