@@ -31,6 +31,8 @@ import com.calberia.juxian.activity.live.MyLivingActivity;
 import com.calberia.juxian.activity.live.ResolutionActivity;
 import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
+import com.calberia.juxian.activity.livemanager.EditActivity;
+import com.calberia.juxian.camera.RectCameraActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.livemsg.ColumnActivity;
 import com.calberia.juxian.activity.livemsg.CreateLiveSetActivity;
@@ -430,6 +432,72 @@ public class LiveActivitiesTest {
         assertEquals("1", room.getStringExtra("detail_name"));
         assertEquals(3, room.getIntExtra("video_resolution", -1));
         assertEquals(1200, room.getIntExtra("video_bitrate", -1));
+    }
+
+    // ---- job 5: edit ----
+
+    @Test
+    public void editComesPrefilledAndSavesTheChangesAndANewCoverThenTheDetailsReload() throws Exception {
+        String sid = signIn("13400000006");
+        int column = liveColumns(sid).getJSONObject(0).getInt("id");
+        String oldCover = StubServer.start().replace("api/v2.3/", "img/old.png");
+        int id = new JSONObject(StubServer.post("add_live.php", "sessionid", sid, "title", "旧标题", "summary", "旧介绍",
+                "start", "1899999960", "photo", oldCover, "seat", "2", "quality", "3", "type", "1", "money", "50",
+                "interaction", "5", "display", "0", "subscribe", "1", "lid", "" + column))
+                .getJSONObject("result").getInt("id");
+        ActDescActivity details = Robolectric.buildActivity(ActDescActivity.class, new Intent(app(), ActDescActivity.class)
+                .putExtra("actid", id).putExtra("id", 2)).setup().get();
+        waitFor(() -> "旧标题".equals(text(details, R.id.tv_actdes_title)));
+        details.findViewById(R.id.tv_act_cover_edit).performClick();
+        ActivityController<EditActivity> form = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        EditActivity edit = form.get();
+        Screens.shot(edit, "acts-edit");
+        assertEquals("旧标题", text(edit, R.id.create_living_input_title_tv));
+        assertEquals("旧介绍", text(edit, R.id.one_living_introduced_cb));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(1899999960000L), text(edit, R.id.tv_opentime));
+        assertEquals("2机位", text(edit, R.id.tv_mach));
+        assertEquals("540P", text(edit, R.id.tv_resolution));
+        assertEquals("付费", text(edit, R.id.tv_whowatch));
+        assertEquals("聊天/打赏", text(edit, R.id.tv_interact));
+        assertEquals("关闭", text(edit, R.id.tv_video));
+        assertEquals("开启", text(edit, R.id.tv_boking));
+        assertEquals("活动直播", text(edit, R.id.tv_column));
+
+        type(edit, R.id.create_living_input_title_tv, "新标题");
+        // a new cover from the camera screen
+        edit.findViewById(R.id.iv_set_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_picute_tv).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(RectCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(1, camera.getIntExtra("type", 0));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("path", picture("shot.jpg", 320, 180).getPath()));
+        // paid (amount shown) becomes public
+        edit.findViewById(R.id.live_who_can_see).performClick();
+        LiveWatchActivity watch = next(edit, LiveWatchActivity.class);
+        assertEquals("50", text(watch, R.id.et_pay_num));
+        watch.findViewById(R.id.watch_public).performClick();
+        watch.findViewById(R.id.my_top_store).performClick();
+        form.pause().resume();
+        assertEquals("公开", text(edit, R.id.tv_whowatch));
+
+        edit.findViewById(R.id.live_set_edit).performClick();
+        waitFor(edit::isFinishing);
+        back(details, edit);
+        waitFor(() -> "新标题".equals(text(details, R.id.tv_actdes_title)));
+        assertEquals("谁可以看 : 公开 | ", text(details, R.id.tv_actdes_watch));
+        JSONObject info = activityInfo(sid, id);
+        assertEquals("旧介绍", info.getString("summary"));
+        assertEquals(1899999960L, info.getLong("date"));
+        assertEquals(0, info.getInt("type"));
+        assertEquals("1,4", info.getString("interaction"));
+        assertEquals(1, info.getInt("subscribe"));
+        assertEquals(2, info.getJSONArray("seat").length());
+        assertEquals(3, info.getInt("quality"));
+        assertEquals(column, info.getInt("lid"));
+        assertTrue(info.getString("coverpicture").contains("/files/"));
+        assertEquals(320, download(info.getString("coverpicture")).getWidth());
     }
 
     // ---- helpers ----
