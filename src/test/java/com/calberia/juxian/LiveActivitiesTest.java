@@ -20,7 +20,9 @@ import com.calberia.juxian.util.LoginUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.widget.GridView;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -31,6 +33,9 @@ import com.calberia.juxian.activity.live.MyLivingActivity;
 import com.calberia.juxian.activity.live.ResolutionActivity;
 import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
+import com.calberia.juxian.activity.livemanager.DynamicManActivity;
+import com.calberia.juxian.activity.livemanager.PicTextActivity;
+import com.calberia.juxian.service.UploadDynamicPhotoService;
 import com.calberia.juxian.activity.livemanager.EditActivity;
 import com.calberia.juxian.camera.RectCameraActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
@@ -500,6 +505,109 @@ public class LiveActivitiesTest {
         assertEquals(320, download(info.getString("coverpicture")).getWidth());
     }
 
+    // ---- job 6: dynamics ----
+
+    @Test
+    public void dynamicsListPinnedFirstTenAPageAndPinUnpinDelete() throws Exception {
+        String sid = signIn("13400000007");
+        int id = addLive(sid, "动态活动", 0);
+        int[] dynamics = new int[13];
+        for (int i = 1; i <= 12; i++) dynamics[i] = publish(sid, id, "动态" + i);
+        StubServer.post("action.php", "sessionid", sid, "id", "" + dynamics[3], "action", "1");
+
+        ActDescActivity details = Robolectric.buildActivity(ActDescActivity.class, new Intent(app(), ActDescActivity.class)
+                .putExtra("actid", id).putExtra("id", 2)).setup().get();
+        waitFor(() -> "动态活动".equals(text(details, R.id.tv_actdes_title)));
+        details.findViewById(R.id.tv_act_cover_dynamic).performClick();
+        DynamicManActivity manager = next(details, DynamicManActivity.class);
+        PullToRefreshListView list = (PullToRefreshListView) manager.findViewById(R.id.pull_dynamic_list_view);
+        waitFor(() -> rows(list) == 11);
+        Screens.shot(manager, "acts-dynamics");
+        assertEquals("动态3", text(row(list, 0), R.id.tv_dynamic_content));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_dynamic_top).getVisibility());
+        assertEquals("动态12", text(row(list, 1), R.id.tv_dynamic_content));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_dynamic_top).getVisibility());
+        assertEquals("动态2", text(row(list, 10), R.id.tv_dynamic_content));
+        pull(list, true);
+        waitFor(() -> rows(list) == 12);
+        assertEquals("动态1", text(row(list, 11), R.id.tv_dynamic_content));
+
+        // pin 动态1: it moves to the top, and the server keeps it there
+        row(list, 11).findViewById(R.id.iv_dynamic_totop).performClick();
+        assertEquals("已置顶", ShadowToast.getTextOfLatestToast());
+        assertEquals("动态1", text(row(list, 0), R.id.tv_dynamic_content));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_dynamic_top).getVisibility());
+        waitFor(() -> dynamicList(sid, id).optJSONArray("top").length() == 2);
+        // unpin 动态3: the list reloads from the server
+        int pinned3 = 0;
+        while (!"动态3".equals(text(row(list, pinned3), R.id.tv_dynamic_content))) pinned3++;
+        row(list, pinned3).findViewById(R.id.iv_dynamic_totop).performClick();
+        waitFor(() -> "已取消置顶".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> rows(list) == 11 && "动态1".equals(text(row(list, 0), R.id.tv_dynamic_content)));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_dynamic_top).getVisibility());
+        assertEquals(1, dynamicList(sid, id).optJSONArray("top").length());
+        // delete 动态12
+        assertEquals("动态12", text(row(list, 1), R.id.tv_dynamic_content));
+        row(list, 1).findViewById(R.id.tv_delete_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("动态11", text(row(list, 1), R.id.tv_dynamic_content));
+        waitFor(() -> !dynamicList(sid, id).toString().contains("动态12"));
+    }
+
+    @Test
+    public void textAndPictureDynamicsThreePicturesAtMostArePublishedAndListed() throws Exception {
+        String sid = signIn("13400000008");
+        int id = addLive(sid, "图文动态", 0);
+        ActivityController<DynamicManActivity> managerCtl = Robolectric.buildActivity(DynamicManActivity.class,
+                new Intent(app(), DynamicManActivity.class).putExtra("id", id)).setup();
+        DynamicManActivity manager = managerCtl.get();
+        PullToRefreshListView list = (PullToRefreshListView) manager.findViewById(R.id.pull_dynamic_list_view);
+        waitFor(() -> list.getRefreshableView().getEmptyView() != null);
+        assertEquals("暂无动态", text(list.getRefreshableView().getEmptyView(), R.id.empty_tv));
+
+        // text only
+        PicTextActivity words = add(manager, R.id.ll_picture_up, PicTextActivity.class);
+        type(words, R.id.et_pic_content, "只有文字");
+        words.findViewById(R.id.my_top_store).performClick();
+        waitFor(words::isFinishing);
+
+        // pictures: four chosen in the album, three kept
+        PicTextActivity pictures = add(manager, R.id.ll_picture_up, PicTextActivity.class);
+        GridView grid = (GridView) pictures.findViewById(R.id.dynamic_photos_grid);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.publish_add_photo_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_tv).performClick();
+        Intent album = shadowOf(pictures).getNextStartedActivity();
+        assertTrue(album.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData chosen = ClipData.newRawUri("", Uri.fromFile(picture("p1.png", 60, 40)));
+        for (int i = 2; i <= 4; i++) chosen.addItem(new ClipData.Item(Uri.fromFile(picture("p" + i + ".png", 40, 60))));
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(pictures).receiveResult(album, Activity.RESULT_OK, result);
+        assertEquals("3", text(pictures, R.id.tv_pic_num));
+        assertEquals(3, grid.getAdapter().getCount()); // no "add" tile any more
+        Screens.shot(pictures, "acts-dynamic-pictures");
+        type(pictures, R.id.et_pic_content, "三张图");
+        pictures.findViewById(R.id.my_top_store).performClick();
+        Robolectric.buildService(UploadDynamicPhotoService.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it closes a second later
+        assertTrue(pictures.isFinishing());
+
+        managerCtl.pause().resume();
+        waitFor(() -> rows(list) == 2);
+        View pictureRow = row(list, 0);
+        assertEquals("三张图", text(pictureRow, R.id.tv_dynamic_content));
+        assertEquals(View.VISIBLE, pictureRow.findViewById(R.id.dynamic_photo_grid_view).getVisibility());
+        assertEquals(3, ((GridView) pictureRow.findViewById(R.id.dynamic_photo_grid_view)).getAdapter().getCount());
+        assertEquals("只有文字", text(row(list, 1), R.id.tv_dynamic_content));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.dynamic_photo_grid_view).getVisibility());
+        assertEquals(60, download(dynamicList(sid, id).getJSONArray("message").getJSONObject(0)
+                .getJSONArray("images").getJSONObject(0).getString("small")).getWidth());
+    }
+
     // ---- helpers ----
 
     /** Makes the account, logs it in as LoginActivity does, returns its session. */
@@ -602,6 +710,30 @@ public class LiveActivitiesTest {
         JSONObject o = new JSONObject(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id));
         assertEquals(o.toString(), 200, o.getInt("code"));
         return o.getJSONObject("result");
+    }
+
+    /** The dynamics screen's "+" menu: opens the screen of that entry. */
+    private static <T extends Activity> T add(DynamicManActivity manager, int entry, Class<T> screen) {
+        manager.findViewById(R.id.my_add_live).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        return next(manager, screen);
+    }
+
+    private static int publish(String sid, int activity, String text) throws Exception {
+        JSONObject o = new JSONObject(StubServer.post("publish.php", "sessionid", sid, "id", "" + activity,
+                "type", "1", "content", text));
+        assertEquals(o.toString(), 200, o.getInt("code"));
+        return o.getJSONObject("result").getInt("sourceid");
+    }
+
+    /** The server's dynamic list of an activity (page 1). */
+    private static JSONObject dynamicList(String sid, int activity) {
+        try {
+            return new JSONObject(StubServer.post("dynamic_list.php", "sessionid", sid, "id", "" + activity))
+                    .getJSONObject("result");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void idle() {
