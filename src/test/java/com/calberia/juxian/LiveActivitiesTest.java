@@ -35,6 +35,7 @@ import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
 import com.calberia.juxian.activity.livemanager.DynamicManActivity;
 import com.calberia.juxian.activity.livemanager.PicTextActivity;
+import com.calberia.juxian.activity.livemanager.VideoActivity;
 import com.calberia.juxian.service.UploadDynamicPhotoService;
 import com.calberia.juxian.activity.livemanager.EditActivity;
 import com.calberia.juxian.camera.RectCameraActivity;
@@ -606,6 +607,44 @@ public class LiveActivitiesTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.dynamic_photo_grid_view).getVisibility());
         assertEquals(60, download(dynamicList(sid, id).getJSONArray("message").getJSONObject(0)
                 .getJSONArray("images").getJSONObject(0).getString("small")).getWidth());
+    }
+
+    @Test
+    public void videoDynamicIsPublishedWithItsVideo() throws Exception {
+        String sid = signIn("13400000009");
+        int id = addLive(sid, "视频动态", 0);
+        ActivityController<DynamicManActivity> managerCtl = Robolectric.buildActivity(DynamicManActivity.class,
+                new Intent(app(), DynamicManActivity.class).putExtra("id", id)).setup();
+        DynamicManActivity manager = managerCtl.get();
+        VideoActivity video = add(manager, R.id.ll_video_up, VideoActivity.class);
+        video.findViewById(R.id.my_top_store).performClick();
+        assertEquals("请添加视频", ShadowToast.getTextOfLatestToast());
+        video.findViewById(R.id.rl_video_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_video_tv).performClick();
+        Intent pick = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File clip = new File(app().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(video).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.tv_video_delete).getVisibility());
+        type(video, R.id.et_video_content, "一段视频");
+        video.findViewById(R.id.my_top_store).performClick();
+        waitFor(() -> "一段视频".equals(dynamicList(sid, id).optJSONArray("message").optJSONObject(0) == null ? null
+                : dynamicList(sid, id).optJSONArray("message").optJSONObject(0).optString("content")));
+        JSONObject posted = dynamicList(sid, id).getJSONArray("message").getJSONObject(0);
+        try (InputStream in = new URL(posted.getJSONObject("video").getString("url")).openStream()) {
+            assertEquals(8, in.readAllBytes().length);
+        }
+        waitFor(() -> { // the upload reports 100 %, and the screen closes a second later
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return video.isFinishing();
+        });
+
+        managerCtl.pause().resume();
+        PullToRefreshListView list = (PullToRefreshListView) manager.findViewById(R.id.pull_dynamic_list_view);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("一段视频", text(row(list, 0), R.id.tv_dynamic_text));
+        assertTrue(row(list, 0).findViewById(R.id.iv_center_default) != null);
     }
 
     // ---- helpers ----

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
+import com.calberia.juxian.Manager.UploadDynamicVideoManager;
 import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.video.VideoListActivity;
 import com.calberia.juxian.bean.Part;
@@ -248,6 +249,7 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
      * 发布视频动态
      */
     private void upLoadVideoDynamic() {
+        uploader = UploadDynamicVideoManager.getObservable();
         RequestParams params = new RequestParams(Constants.URL_UP_DYNAMIC);
         String session = LoginUtils.getUserSession(mContext);
         int columnIds = LoginUtils.getcolumnId(mContext);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calberia.juxian.Manager.UploadVideoManager;
+import com.calberia.juxian.Manager.UploadDynamicVideoManager;
 import com.calberia.juxian.R;
 import com.calberia.juxian.activity.dynamic.PictureLoadActivity;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
@@ -54,7 +54,7 @@ public class VideoActivity extends BaseFragmentActivity implements View.OnClickL
     private Bitmap bitmap;
     private int actId;
     private UploadInfo uploadInfo;
-    private UploadVideoManager observable;
+    private UploadDynamicVideoManager observable;
     private MyObserver myObserver;
 
     @Override
@@ -103,7 +103,7 @@ public class VideoActivity extends BaseFragmentActivity implements View.OnClickL
                     list.add(entity);
                     new UploadVideoService(mContext, uploadInfo, list, bitmap).uploadDynamicVideo();
                     //调用观察者模式实时刷新进度条
-                    observable = UploadVideoManager.getObservable();
+                    observable = UploadDynamicVideoManager.getObservable();
                     myObserver = new MyObserver();
                     observable.addObserver(myObserver);
                 }
