@@ -34,6 +34,7 @@ import com.calberia.juxian.activity.live.ResolutionActivity;
 import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
 import com.calberia.juxian.activity.livemanager.DynamicManActivity;
+import com.calberia.juxian.activity.livemanager.HeadSetActivity;
 import com.calberia.juxian.activity.livemanager.PicTextActivity;
 import com.calberia.juxian.activity.livemanager.VideoActivity;
 import com.calberia.juxian.service.UploadDynamicPhotoService;
@@ -645,6 +646,44 @@ public class LiveActivitiesTest {
         waitFor(() -> rows(list) == 1);
         assertEquals("一段视频", text(row(list, 0), R.id.tv_dynamic_text));
         assertTrue(row(list, 0).findViewById(R.id.iv_center_default) != null);
+    }
+
+    @Test
+    public void anchorNameTitleAndAvatarAreSetAndSignTheDynamics() throws Exception {
+        String sid = signIn("13400000010");
+        int id = addLive(sid, "主播活动", 0);
+        publish(sid, id, "开场");
+        ActivityController<DynamicManActivity> managerCtl = Robolectric.buildActivity(DynamicManActivity.class,
+                new Intent(app(), DynamicManActivity.class).putExtra("id", id)).setup();
+        DynamicManActivity manager = managerCtl.get();
+        HeadSetActivity head = add(manager, R.id.ll_head_up, HeadSetActivity.class);
+        waitFor(() -> "13400000010".equals(text(head, R.id.et_head_name))); // the anchor is its maker at first
+        assertEquals("官方", text(head, R.id.et_head_honor));
+
+        type(head, R.id.et_head_name, "小王");
+        type(head, R.id.et_head_honor, "主播");
+        head.findViewById(R.id.rl_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_tv).performClick();
+        Intent pick = shadowOf(head).getNextStartedActivity();
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("face.png", 300, 200))));
+        PhotoClipActivity clip = next(head, PhotoClipActivity.class);
+        clip.findViewById(R.id.my_top_store).performClick();
+        back(head, clip);
+        head.findViewById(R.id.my_top_store).performClick();
+        waitFor(head::isFinishing);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+
+        JSONObject anchor = new JSONObject(StubServer.post("anchor_info.php", "sessionid", sid, "id", "" + id))
+                .getJSONObject("result");
+        assertEquals("小王", anchor.getString("nick"));
+        assertEquals("主播", anchor.getString("honor"));
+        android.graphics.Bitmap avatar = download(anchor.getString("avatar"));
+        assertEquals(avatar.getWidth(), avatar.getHeight()); // the square clip
+        managerCtl.pause().resume();
+        PullToRefreshListView list = (PullToRefreshListView) manager.findViewById(R.id.pull_dynamic_list_view);
+        waitFor(() -> rows(list) == 1 && "小王".equals(text(row(list, 0), R.id.tv_dynamic_name)));
+        assertEquals("主播", text(row(list, 0), R.id.tv_dynamic_formal));
     }
 
     // ---- helpers ----
