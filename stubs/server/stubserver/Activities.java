@@ -52,7 +52,6 @@ class Activities {
     static class Dynamic {
         int id, type, total;
         boolean top, complete;
-        long date;
         String content = "", video = "", pic = "";
         final List<String> images = new ArrayList<>();
         final Map<Integer, byte[]> trunks = new TreeMap<>();
@@ -70,6 +69,7 @@ class Activities {
         s.api("column_list.php", this::columnList);
         Handler addLive = s.routes.get(Server.API + "add_live.php");
         s.api("add_live.php", q -> {
+            columnName(s.user(q).company, num(q.get("lid"), 0));
             checkMoney(q);
             Object reply = addLive.handle(q);
             @SuppressWarnings("unchecked")
@@ -250,17 +250,18 @@ class Activities {
         throw fail(400, "活动不存在");
     }
 
-    private Live settings(User u, String id) { return lives.get(live(u, id)); }
+    /** What is kept beside a live activity of the user's company. */
+    private Live liveOf(User u, String id) { return lives.get(live(u, id)); }
 
     // ---- anchor and dynamics ----
 
     private Object anchorInfo(Req q) {
-        Live l = settings(s.user(q), q.get("id"));
+        Live l = liveOf(s.user(q), q.get("id"));
         return ok(map("avatar", l.avatar, "nick", l.nick, "honor", l.honor));
     }
 
     private Object modifyAnchor(Req q) {
-        Live l = settings(s.user(q), q.get("id"));
+        Live l = liveOf(s.user(q), q.get("id"));
         if (q.get("nick").isEmpty() || q.get("honor").isEmpty()) throw fail(400, "请输入昵称和头衔");
         l.nick = q.get("nick");
         l.honor = q.get("honor");
@@ -273,7 +274,7 @@ class Activities {
      * in "message"; "page" is the page to ask for next.
      */
     private Object dynamicList(Req q) {
-        Live l = settings(s.user(q), q.get("id"));
+        Live l = liveOf(s.user(q), q.get("id"));
         int page = Math.max(num(q.get("page"), 1), 1);
         List<Object> top = new ArrayList<>(), others = new ArrayList<>();
         for (int i = l.dynamics.size() - 1; i >= 0; i--) {
@@ -316,7 +317,7 @@ class Activities {
 
     /** type 1 text (complete at once), 2 pictures, 3 a video of total parts (complete when the files are in). */
     private Object publish(Req q) {
-        Live l = settings(s.user(q), q.get("id"));
+        Live l = liveOf(s.user(q), q.get("id"));
         Dynamic d = new Dynamic();
         d.type = num(q.get("type"), 0);
         if (d.type < 1 || d.type > 3) throw fail(400, "动态类型不正确");
@@ -324,7 +325,6 @@ class Activities {
         if (d.type == 1 && d.content.isEmpty()) throw fail(400, "内容不能为空");
         d.total = num(q.get("total"), 1);
         d.id = nextDynamic++;
-        d.date = System.currentTimeMillis() / 1000;
         d.complete = d.type == 1;
         l.dynamics.add(d);
         return ok("发布成功", map("sourceid", d.id));

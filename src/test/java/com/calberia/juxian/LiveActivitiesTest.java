@@ -1,60 +1,66 @@
 package com.calberia.juxian;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.calberia.juxian.activity.dynamic.HomeActivity;
-import com.calberia.juxian.activity.livemanager.ActListActivity;
-import com.calberia.juxian.fragment.ManagerLiveFragment;
-import com.calberia.juxian.util.LoginUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.widget.GridView;
-import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.live.LiveParameterActivity;
 import com.calberia.juxian.activity.live.MyLivingActivity;
 import com.calberia.juxian.activity.live.ResolutionActivity;
 import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
+import com.calberia.juxian.activity.livemanager.ActListActivity;
 import com.calberia.juxian.activity.livemanager.DynamicManActivity;
+import com.calberia.juxian.activity.livemanager.EditActivity;
 import com.calberia.juxian.activity.livemanager.HeadSetActivity;
 import com.calberia.juxian.activity.livemanager.PicTextActivity;
-import com.calberia.juxian.activity.livemanager.VideoActivity;
-import com.calberia.juxian.service.UploadDynamicPhotoService;
-import com.calberia.juxian.activity.livemanager.EditActivity;
-import com.calberia.juxian.camera.RectCameraActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
+import com.calberia.juxian.activity.livemanager.VideoActivity;
 import com.calberia.juxian.activity.livemsg.ColumnActivity;
 import com.calberia.juxian.activity.livemsg.CreateLiveSetActivity;
 import com.calberia.juxian.activity.livemsg.InteractActivity;
 import com.calberia.juxian.activity.livemsg.LiveWatchActivity;
+import com.calberia.juxian.camera.RectCameraActivity;
+import com.calberia.juxian.fragment.ManagerLiveFragment;
 import com.calberia.juxian.photoalbum.PhotoClipActivity;
+import com.calberia.juxian.service.UploadDynamicPhotoService;
+import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.PreActUtil;
 import com.calberia.juxian.util.PreCreateLiveUtil;
 import com.calberia.juxian.view.ManagerExitDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +96,7 @@ public class LiveActivitiesTest {
     /** LoginUtils keeps the preferences of the first test's application; each test has a new one. */
     @Before
     public void freshPreferences() throws Exception {
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
+        Field prefs = LoginUtils.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
     }
@@ -152,7 +159,7 @@ public class LiveActivitiesTest {
         pull(acts, false);
         waitFor(() -> rows(acts) == 1);
         assertEquals(View.GONE, empty.getVisibility());
-        android.widget.ListAdapter before = acts.getRefreshableView().getAdapter();
+        ListAdapter before = acts.getRefreshableView().getAdapter();
         pull(acts, true); // page 2 is empty
         waitFor(() -> acts.getRefreshableView().getAdapter() != before);
         assertEquals(1, rows(acts));
@@ -262,7 +269,7 @@ public class LiveActivitiesTest {
         assertEquals(1, info.getInt("subscribe"));
         assertEquals(second, info.getInt("lid"));
         // the uploaded cover is the 16:9 clip
-        android.graphics.Bitmap cover = download(info.getString("coverpicture"));
+        Bitmap cover = download(info.getString("coverpicture"));
         assertEquals(16 * cover.getHeight() / 9, cover.getWidth(), 2);
 
         // the details ask whether to open the live now
@@ -595,7 +602,7 @@ public class LiveActivitiesTest {
         Robolectric.buildService(UploadDynamicPhotoService.class, shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it closes a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it closes a second later
         assertTrue(pictures.isFinishing());
 
         managerCtl.pause().resume();
@@ -625,7 +632,7 @@ public class LiveActivitiesTest {
         Intent pick = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File clip = new File(app().getCacheDir(), "clip.mp4");
-        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(video).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         assertEquals(View.VISIBLE, video.findViewById(R.id.tv_video_delete).getVisibility());
         type(video, R.id.et_video_content, "一段视频");
@@ -637,7 +644,7 @@ public class LiveActivitiesTest {
             assertEquals(8, in.readAllBytes().length);
         }
         waitFor(() -> { // the upload reports 100 %, and the screen closes a second later
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return video.isFinishing();
         });
 
@@ -678,7 +685,7 @@ public class LiveActivitiesTest {
                 .getJSONObject("result");
         assertEquals("小王", anchor.getString("nick"));
         assertEquals("主播", anchor.getString("honor"));
-        android.graphics.Bitmap avatar = download(anchor.getString("avatar"));
+        Bitmap avatar = download(anchor.getString("avatar"));
         assertEquals(avatar.getWidth(), avatar.getHeight()); // the square clip
         managerCtl.pause().resume();
         PullToRefreshListView list = (PullToRefreshListView) manager.findViewById(R.id.pull_dynamic_list_view);
@@ -756,8 +763,8 @@ public class LiveActivitiesTest {
 
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 T found = find(g.getChildAt(i), type);
                 if (found != null) return found;
@@ -768,19 +775,19 @@ public class LiveActivitiesTest {
 
     /** A picture file of that size on the device. */
     private static File picture(String name, int w, int h) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3399cc);
         File f = new File(app().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
     }
 
     /** A picture the server serves. */
-    private static android.graphics.Bitmap download(String url) throws Exception {
+    private static Bitmap download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            return android.graphics.BitmapFactory.decodeStream(in);
+            return BitmapFactory.decodeStream(in);
         }
     }
 
@@ -859,27 +866,30 @@ public class LiveActivitiesTest {
 
     /**
      * A swipe down on the list inside a SwipeRefreshLayout. Its spinner calls the listener when its view
-     * animation ends (real view animations, which advance only as frames are drawn): so frames are drawn here.
+     * animation ends; real view animations advance only as frames are drawn, each at its drawing time
+     * (which the window would set): so frames are drawn here.
      */
     private static void swipeDown(ListView list) throws Exception {
         View swipe = (View) list.getParent();
         list.setSelection(0);
         layout(swipe);
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-        drag(swipe, 0.1f, 0.9f);
         View root = swipe.getRootView();
-        java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+        Field info = View.class.getDeclaredField("mAttachInfo");
         info.setAccessible(true);
         Object attachInfo = info.get(root);
-        java.lang.reflect.Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
-        time.setAccessible(true);
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            time.setLong(attachInfo, SystemClock.uptimeMillis());
-            root.draw(new android.graphics.Canvas(b));
+        Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(swipe, 0.1f, 0.9f);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+                root.draw(new Canvas(frame));
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
         }
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
     }
 }
