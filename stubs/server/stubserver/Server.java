@@ -126,6 +126,7 @@ public class Server {
         new Positions(this).install();
         new Videos(this).install();
         new Lives(this).install();
+        new Activities(this).install();
         route("/files/", this::file);
         route("/img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -84,12 +84,10 @@ public class LiveTest {
         StubServer.start();
     }
 
-    /** LoginUtils keeps the preferences of the first test's application; each test has a new one. */
+    /** Each test is a new app (see StubServer.freshApp). */
     @Before
     public void freshPreferences() throws Exception {
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        StubServer.freshApp();
     }
 
     /** The live room's location fix (the Baidu stand-in reads these) is set by one test only. */

@@ -16,7 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calberia.juxian.Manager.UploadPhotoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
 import com.calberia.juxian.activity.dynamic.PictureLoadActivity;
@@ -95,13 +94,10 @@ public class PicTextTest {
         for (String part : new String[]{"city", "district", "street"}) System.clearProperty("juxian." + part);
     }
 
-    /** Each test is a new app: LoginUtils' kept preferences and the upload manager's observers go. */
+    /** Each test is a new app (see StubServer.freshApp). */
     @Before
     public void freshApp() throws Exception {
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        UploadPhotoManager.getObservable().deleteObservers();
+        StubServer.freshApp();
     }
 
     // ---- job 1: a column's list ----

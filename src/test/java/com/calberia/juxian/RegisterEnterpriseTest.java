@@ -56,9 +56,7 @@ public class RegisterEnterpriseTest {
      */
     @Before
     public void freshLoginUtils() throws Exception {
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        StubServer.freshApp();
     }
 
     /** The media store as the album answers a pick: one picture, its file path in the DATA column. */

@@ -33,12 +33,10 @@ public class RegisterExperienceTest {
         StubServer.start();
     }
 
-    /** LoginUtils keeps the preferences of the first test's application; each test has a new one. */
+    /** Each test is a new app (see StubServer.freshApp). */
     @Before
     public void freshPreferences() throws Exception {
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        StubServer.freshApp();
     }
 
     /** Starts the screen the activity asked for, checking it is the expected one. */

@@ -84,6 +84,29 @@ public final class StubServer {
         return String.format("%032x", new java.math.BigInteger(1, d));
     }
 
+    /**
+     * Statics that live as long as the process, which in the tests outlives each test's application: LoginUtils'
+     * preferences, the tab fragments kept as singletons, the upload managers' listeners.
+     */
+    public static void freshApp() throws Exception {
+        Class<?>[] holders = {com.calberia.juxian.util.LoginUtils.class,
+                com.calberia.juxian.fragment.CircleFragment.class, com.calberia.juxian.fragment.LiveManagerFragment.class,
+                com.calberia.juxian.fragment.ManagerLiveFragment.class, com.calberia.juxian.fragment.PicTextFragment.class,
+                com.calberia.juxian.fragment.VideoFragment.class, com.calberia.juxian.fragment.WorkGroupFragment.class,
+                com.calberia.juxian.fragment.PersonnalCenterFragment.class};
+        for (Class<?> c : holders) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == c
+                        || f.getType() == android.content.SharedPreferences.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        com.calberia.juxian.Manager.UploadPhotoManager.getObservable().deleteObservers();
+        com.calberia.juxian.Manager.UploadVideoManager.getObservable().deleteObservers();
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads), 15 s at most. */
     public static void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

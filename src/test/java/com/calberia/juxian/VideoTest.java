@@ -77,18 +77,10 @@ public class VideoTest {
         StubServer.start();
     }
 
-    /** LoginUtils keeps the preferences of the first test's application; each test has a new one. */
+    /** Each test is a new app (see StubServer.freshApp). */
     @Before
     public void freshPreferences() throws Exception {
-        java.lang.reflect.Field prefs = LoginUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
-
-    /** The upload manager is one per process: drop the progress listeners of earlier tests' screens. */
-    @Before
-    public void noUploadListeners() {
-        UploadVideoManager.getObservable().deleteObservers();
+        StubServer.freshApp();
     }
 
     // ---- job 1: columns and a column's videos ----

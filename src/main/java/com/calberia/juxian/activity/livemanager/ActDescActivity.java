@@ -206,7 +206,7 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 					bundle.putString("address", address);
 					bundle.putInt("live_id", mLiveId);
 					bundle.putString("live_title", mTitle);
-					bundle.putInt("detail_name", mDetailName);
+					bundle.putString("detail_name", "" + mDetailName);
 					bundle.putInt("screen_state", screenState);
 					bundle.putInt("video_resolution", videoResolution);
 					bundle.putInt("video_bitrate", videoBitRate);
@@ -224,7 +224,7 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 				startActivity(intent);
 				break;
 			case R.id.tv_act_cover_see:
-				PreviewActivity.startActivity(actDescActivity, actdescBean.getTitle(), actdescBean.getUrl(), actdescBean.getCoverpicture(), actdescBean.getSummary());
+				PreviewActivity.startActivity(actDescActivity, actdescBean.getTitle(), actdescBean.getUrl(), actdescBean.getSummary(), actdescBean.getCoverpicture());
 				break;
 			case R.id.tv_act_cover_endlive:
 				if (tvstate.getText().toString().equals("已结束")) {
@@ -872,7 +872,7 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 		bundle.putString("address", address);
 		bundle.putInt("live_id", mLiveId);
 		bundle.putString("live_title", mTitle);
-		bundle.putInt("detail_name", mDetailName);
+		bundle.putString("detail_name", "" + mDetailName);
 		bundle.putInt("screen_state", screenState);
 		bundle.putInt("video_resolution", videoResolution);
 		bundle.putInt("video_bitrate", videoBitRate);
