@@ -1,9 +1,5 @@
 package com.calberia.juxian;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
-
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.mycenter.FindPwdActivity;
 import com.calberia.juxian.activity.user.LoginActivity;
@@ -15,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calberia.juxian.Screens.login;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.type;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,24 +28,10 @@ public class FindPwdTest {
         StubServer.start();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static FindPwdActivity openForm() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget_pwd_tv).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(FindPwdActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FindPwdActivity.class, intent).setup().get();
-    }
-
-    private static LoginActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone_et, phone);
-        type(login, R.id.login_password_et, password);
-        login.findViewById(R.id.login_tv).performClick();
-        return login;
+        return next(login, FindPwdActivity.class);
     }
 
     @Test

@@ -5,12 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calberia.juxian.activity.dynamic.DialogActivity;
 import com.calberia.juxian.activity.dynamic.DymicImageActivity;
@@ -42,19 +38,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.layout;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.pull;
+import static com.calberia.juxian.Screens.row;
+import static com.calberia.juxian.Screens.rows;
+import static com.calberia.juxian.Screens.text;
+import static com.calberia.juxian.StubServer.download;
+import static com.calberia.juxian.StubServer.multipart;
+import static com.calberia.juxian.StubServer.png;
+import static com.calberia.juxian.StubServer.result;
+import static com.calberia.juxian.StubServer.send;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +169,7 @@ public class HomeTabsTest {
         zan.performClick();
         assertEquals("您尚未登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1", count.getText().toString());
         assertEquals(notLiked, zan.getText().toString());
     }
@@ -191,7 +194,7 @@ public class HomeTabsTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
         String page = open.getStringExtra("url_extra");
-        assertTrue(get(page).contains("直播二简介"));
+        assertTrue(new String(download(page), "UTF-8").contains("直播二简介"));
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
         assertEquals(page, shadowOf((WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
 
@@ -200,14 +203,12 @@ public class HomeTabsTest {
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(new String(movie, "UTF-8"), get(play.getDataString()));
+        assertEquals(new String(movie, "UTF-8"), new String(download(play.getDataString()), "UTF-8"));
 
         // a photo of a picture-text row opens the detail: title, summary, date, pictures and captions
         View pictures = row(feed, 2).findViewById(R.id.circle_photo_grid_view);
         ((android.view.ViewGroup) pictures).getChildAt(1).performClick();
-        Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(DymicImageActivity.class.getName(), detail.getComponent().getClassName());
-        DymicImageActivity dymic = Robolectric.buildActivity(DymicImageActivity.class, detail).setup().get();
+        DymicImageActivity dymic = next(home, DymicImageActivity.class);
         View screen = dymic.getWindow().getDecorView();
         waitFor(() -> Screens.texts(screen).contains("三张图的图文"));
         ListView list = (ListView) dymic.findViewById(R.id.list_text_image);
@@ -220,13 +221,11 @@ public class HomeTabsTest {
 
         // tapping the second picture pages through the three at the second
         list.getChildAt(2).findViewById(R.id.iv_desc_pic).performClick();
-        Intent big = shadowOf(dymic).getNextStartedActivity();
-        assertEquals(ImagePreviewActivity.class.getName(), big.getComponent().getClassName());
-        ImagePreviewActivity pager = Robolectric.buildActivity(ImagePreviewActivity.class, big).setup().get();
+        ImagePreviewActivity pager = next(dymic, ImagePreviewActivity.class);
         ViewPager vp = (ViewPager) pager.findViewById(R.id.view_pager);
         assertEquals(3, vp.getAdapter().getCount());
         assertEquals(1, vp.getCurrentItem());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         int bigPhotos = 0;
         for (android.support.v4.app.Fragment f : pager.getSupportFragmentManager().getFragments()) {
             if (f instanceof BigPhotoFragment && f.getView().findViewById(R.id.big_photo_iv) != null) bigPhotos++;
@@ -264,7 +263,7 @@ public class HomeTabsTest {
         update.findViewById(R.id.dialog_update_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(update::isFinishing);
-        assertEquals("正在下载 100%", ((TextView) update.findViewById(R.id.dialog_progress_tv)).getText().toString());
+        assertEquals("正在下载 100%", text(update, R.id.dialog_progress_tv));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -285,7 +284,7 @@ public class HomeTabsTest {
         StubServer.signIn(ctx, "13200000052", "secret52", "ent-feed-group");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_tab_work_group).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         PullToRefreshListView group = (PullToRefreshListView) WorkGroupFragment.getWorkGroupFragment().getView()
                 .findViewById(R.id.circle_list_view);
         waitFor(() -> rows(group) == 10);
@@ -330,9 +329,9 @@ public class HomeTabsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.home_tab_personal_center).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         View me = PersonnalCenterFragment.getPersonalCenterFragment().getView();
-        waitFor(() -> "小六".equals(((TextView) me.findViewById(R.id.center_name_tv)).getText().toString()));
+        waitFor(() -> "小六".equals(text(me, R.id.center_name_tv)));
         Screens.shot(home, "me");
 
         int[] rows = {R.id.my_user_center, R.id.my_live_layout, R.id.my_video_layout, R.id.my_image_text_layout,
@@ -435,40 +434,6 @@ public class HomeTabsTest {
         return (PullToRefreshListView) CircleFragment.getCircleFragment().getView().findViewById(R.id.circle_list_view);
     }
 
-    /** The data rows the list shows (without its pull hint rows). */
-    private static int rows(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The view of data row i, scrolled into sight. */
-    private static View row(PullToRefreshListView v, int i) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(i + list.getHeaderViewsCount());
-        layout(v);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static void layout(View v) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        v.getRootView().requestLayout();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A finger pull: up at the end of the list (load more) or down at its top (reload). */
-    private static void pull(PullToRefreshListView v, boolean up) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        layout(v);
-        float x = v.getWidth() / 2f, from = up ? v.getHeight() * 0.8f : v.getHeight() * 0.2f;
-        float to = up ? v.getHeight() * 0.2f : v.getHeight() * 0.8f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
-    }
-
     /** A picture-text put in as the app does: image_text_add, then the pictures by upload_text_image.php. */
     private static int picText(String sid, String title, String summary, String position, int publish,
                                byte[]... pictures) throws Exception {
@@ -500,54 +465,5 @@ public class HomeTabsTest {
     private static int live(String sid, String title) throws Exception {
         return result(StubServer.post("add_live.php", "sessionid", sid, "title", title, "summary", title + "简介",
                 "seat", "2", "type", "0", "interaction", "3")).getInt("id");
-    }
-
-    private static JSONObject result(String reply) throws Exception {
-        JSONObject o = new JSONObject(reply);
-        assertEquals(reply, 200, o.getInt("code"));
-        return o.getJSONObject("result");
-    }
-
-    private static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = img.getGraphics();
-        g.setColor(new java.awt.Color(0x2D8CF0 + w * 0x10101));
-        g.fillRect(0, 0, w, h);
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
-    private static String multipart(String path, String fileField, byte[][] files, String... kv) throws Exception {
-        String b = "----hometabs" + System.nanoTime();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < kv.length; i += 2) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
-                    + "\r\n").getBytes("UTF-8"));
-        }
-        for (int i = 0; i < files.length; i++) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"f" + i
-                    + ".bin\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-            out.write(files[i]);
-            out.write("\r\n".getBytes("UTF-8"));
-        }
-        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-        return send(path, "multipart/form-data; boundary=" + b, out.toByteArray());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    private static String send(String path, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        c.getOutputStream().write(body);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

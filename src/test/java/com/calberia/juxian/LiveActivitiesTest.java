@@ -13,17 +13,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
@@ -54,7 +51,6 @@ import com.calberia.juxian.view.ManagerExitDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -78,6 +74,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import static com.calberia.juxian.Screens.app;
+import static com.calberia.juxian.Screens.drag;
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.layout;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.pull;
+import static com.calberia.juxian.Screens.row;
+import static com.calberia.juxian.Screens.rows;
+import static com.calberia.juxian.Screens.text;
+import static com.calberia.juxian.Screens.type;
+import static com.calberia.juxian.StubServer.result;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,7 +139,7 @@ public class LiveActivitiesTest {
         PullToRefreshListView acts = (PullToRefreshListView) list.findViewById(R.id.pull_column_list_view);
         waitFor(() -> rows(acts) == 10);
         Screens.shot(list, "acts-list");
-        assertEquals("直播栏目一", ((TextView) list.findViewById(R.id.my_top_title)).getText().toString());
+        assertEquals("直播栏目一", text(list, R.id.my_top_title));
         assertEquals("活动13", text(row(acts, 0), R.id.tv_column_name));
         assertEquals("未直播", text(row(acts, 0), R.id.tv_if_column_live));
         pull(acts, true);
@@ -708,37 +715,8 @@ public class LiveActivitiesTest {
     }
 
     private static int addLive(String sid, String title, int column) throws Exception {
-        JSONObject o = new JSONObject(StubServer.post("add_live.php", "sessionid", sid, "title", title,
-                "summary", title + "简介", "seat", "1", "type", "0", "interaction", "1", "lid", "" + column));
-        assertEquals(o.toString(), 200, o.getInt("code"));
-        return o.getJSONObject("result").getInt("id");
-    }
-
-    /** Starts the screen the activity asked for, checking it is the expected one. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(View v, int id) {
-        return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
+        return result(StubServer.post("add_live.php", "sessionid", sid, "title", title,
+                "summary", title + "简介", "seat", "1", "type", "0", "interaction", "1", "lid", "" + column)).getInt("id");
     }
 
     /** Hands the finished child's result back to the screen that started it for a result. */
@@ -773,13 +751,7 @@ public class LiveActivitiesTest {
 
     /** A picture file of that size on the device. */
     private static File picture(String name, int w, int h) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3399cc);
-        File f = new File(app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
+        return StubServer.picture(new File(app().getCacheDir(), name), w, h, 0xff3399cc, Bitmap.CompressFormat.PNG);
     }
 
     /** A picture the server serves. */
@@ -790,9 +762,7 @@ public class LiveActivitiesTest {
     }
 
     private static JSONObject activityInfo(String sid, int id) throws Exception {
-        JSONObject o = new JSONObject(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id));
-        assertEquals(o.toString(), 200, o.getInt("code"));
-        return o.getJSONObject("result");
+        return result(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id));
     }
 
     /** The dynamics screen's "+" menu: opens the screen of that entry. */
@@ -803,10 +773,8 @@ public class LiveActivitiesTest {
     }
 
     private static int publish(String sid, int activity, String text) throws Exception {
-        JSONObject o = new JSONObject(StubServer.post("publish.php", "sessionid", sid, "id", "" + activity,
-                "type", "1", "content", text));
-        assertEquals(o.toString(), 200, o.getInt("code"));
-        return o.getJSONObject("result").getInt("sourceid");
+        return result(StubServer.post("publish.php", "sessionid", sid, "id", "" + activity,
+                "type", "1", "content", text)).getInt("sourceid");
     }
 
     /** The server's dynamic list of an activity (page 1). */
@@ -817,49 +785,6 @@ public class LiveActivitiesTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(View v) {
-        idle();
-        v.getRootView().requestLayout();
-        idle();
-    }
-
-    /** The data rows the list shows (without its pull hint rows). */
-    private static int rows(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The view of data row i, scrolled into sight. */
-    private static View row(PullToRefreshListView v, int i) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(i + list.getHeaderViewsCount());
-        layout(v);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    /** A finger drag over a view from one height (share of its height) to another. */
-    private static void drag(View v, float fromShare, float toShare) {
-        float x = v.getWidth() / 2f, from = v.getHeight() * fromShare, to = v.getHeight() * toShare;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 4, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, to, 0));
-    }
-
-    /** A pull up at the end of the list (load more) or down at its top (reload). */
-    private static void pull(PullToRefreshListView v, boolean up) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        layout(v);
-        drag(v, up ? 0.8f : 0.2f, up ? 0.2f : 0.8f);
     }
 
     /**

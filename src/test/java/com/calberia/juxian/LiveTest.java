@@ -3,7 +3,6 @@ package com.calberia.juxian;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +65,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import static com.calberia.juxian.Screens.app;
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.text;
+import static com.calberia.juxian.Screens.type;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,17 +96,6 @@ public class LiveTest {
     @After
     public void noLocation() {
         for (String part : new String[]{"juxian.city", "juxian.district", "juxian.street"}) System.clearProperty(part);
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the screen the activity asked for, checking it is the expected one. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Ticks a placement as a tap on its row does. */
@@ -164,10 +155,6 @@ public class LiveTest {
                 new Intent().putExtras(extras)).setup().get();
         settings.findViewById(R.id.live_next_tv).performClick();
         return next(settings, MyLivingActivity.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Page 1 of the signed-in user's personal lives as my_live_list.php gives it now. */
@@ -292,7 +279,7 @@ public class LiveTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("结束直播?", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(room.isFinishing());
     }
 
@@ -389,11 +376,11 @@ public class LiveTest {
         form.findViewById(R.id.one_living_exceptional_cb).performClick(); // reward on; paying is on already
         type(form, R.id.one_living_price_et, "9.9");
         type(form, R.id.one_living_introduced_cb, "发布会直播");
-        String start = ((TextView) form.findViewById(R.id.one_living_time_tv)).getText().toString();
+        String start = text(form, R.id.one_living_time_tv);
         form.findViewById(R.id.one_living_create_now_tv).performClick();
         waitFor(form::isFinishing);
         OneLiveActivity one = next(form, OneLiveActivity.class);
-        assertEquals("新品发布", ((TextView) one.findViewById(R.id.top_title)).getText().toString());
+        assertEquals("新品发布", text(one, R.id.top_title));
         JSONObject live = myLives().getJSONArray("list").getJSONObject(0);
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).parse(start).getTime() / 1000,
                 live.getLong("date"));

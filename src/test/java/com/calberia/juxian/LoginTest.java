@@ -2,7 +2,6 @@ package com.calberia.juxian;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.user.LoginActivity;
@@ -15,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.login;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,14 +31,6 @@ public class LoginTest {
         StubServer.start();
     }
 
-    private static LoginActivity login(String phone, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_phone_et)).setText(phone);
-        ((EditText) activity.findViewById(R.id.login_password_et)).setText(password);
-        activity.findViewById(R.id.login_tv).performClick();
-        return activity;
-    }
-
     @Test
     public void loginOpensHomeWithItsTabsAndCentreDialog() throws Exception {
         StubServer.register("13800000001", "secret1", "ent-login");
@@ -50,7 +43,7 @@ public class LoginTest {
         for (int tab : new int[]{R.id.home_tab_live_manager, R.id.home_tab_work_group, R.id.home_tab_personal_center}) {
             home.findViewById(tab).performClick();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(4, home.getSupportFragmentManager().getFragments().size());
         home.findViewById(R.id.home_center_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calberia.juxian.Screens.text;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +61,6 @@ public class PersonalCenterActivityTest {
         PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent(app))
                 .setup().get();
         waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("13500000012", ((TextView) activity.findViewById(R.id.center_name_tv)).getText().toString());
+        assertEquals("13500000012", text(activity, R.id.center_name_tv));
     }
 }

@@ -8,13 +8,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
@@ -48,28 +44,33 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.layout;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.pull;
+import static com.calberia.juxian.Screens.row;
+import static com.calberia.juxian.Screens.rows;
+import static com.calberia.juxian.Screens.swipeLeft;
+import static com.calberia.juxian.Screens.text;
+import static com.calberia.juxian.Screens.type;
+import static com.calberia.juxian.StubServer.multipart;
+import static com.calberia.juxian.StubServer.png;
+import static com.calberia.juxian.StubServer.result;
+import static com.calberia.juxian.StubServer.send;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -355,7 +356,7 @@ public class PicTextTest {
         PicTextEditActivity edit = Robolectric.buildActivity(PicTextEditActivity.class, open).setup().get();
         assertEquals(Arrays.asList("编辑", "编辑摘要", "南门", "图文栏目一"), Arrays.asList(text(edit, R.id.pic_load_title_et),
                 text(edit, R.id.pic_load_zhaiyao_et), text(edit, R.id.pic_load_location_et), text(edit, R.id.tv_column)));
-        assertEquals("编辑图2", ((EditText) photoRow(edit, 1).findViewById(R.id.et_pic_content)).getText().toString());
+        assertEquals("编辑图2", text(photoRow(edit, 1), R.id.et_pic_content));
 
         type(edit, R.id.pic_load_title_et, "改过的");
         type(edit, R.id.pic_load_zhaiyao_et, "新摘要");
@@ -457,25 +458,6 @@ public class PicTextTest {
 
     // ---- helpers: screens ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen the activity asked for, checking it is the expected one. */
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Row i of a form's picture-and-caption list. */
     private static View photoRow(android.app.Activity form, int i) {
         ListView photos = form.findViewById(R.id.photos_grid);
@@ -533,53 +515,6 @@ public class PicTextTest {
         return gate;
     }
 
-    /** The data rows the list shows (without its pull hint rows). */
-    private static int rows(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The view of data row i, scrolled into sight. */
-    private static View row(PullToRefreshListView v, int i) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(i + list.getHeaderViewsCount());
-        layout(v);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static void layout(View v) {
-        idle();
-        v.getRootView().requestLayout();
-        idle();
-    }
-
-    /** A finger pull: up at the end of the list (load more) or down at its top (reload). */
-    private static void pull(PullToRefreshListView v, boolean up) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        layout(v);
-        float x = v.getWidth() / 2f, from = up ? v.getHeight() * 0.8f : v.getHeight() * 0.2f;
-        float to = up ? v.getHeight() * 0.2f : v.getHeight() * 0.8f;
-        drag(v, x, from, x, to);
-    }
-
-    /** A finger drawn from right to left across the row. */
-    private static void swipeLeft(View row) {
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float y = at[1] + row.getHeight() / 2f;
-        drag(row.getRootView(), at[0] + row.getWidth() * 0.9f, y, at[0] + row.getWidth() * 0.1f, y);
-        idle();
-    }
-
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
     // ---- helpers: server ----
 
     /** The company's picture-text columns. */
@@ -603,40 +538,7 @@ public class PicTextTest {
 
     /** The pictures of an added item as upload_text_image.php takes them. */
     private static void upload(String sid, JSONObject added, byte[]... pictures) throws Exception {
-        String b = "----pictext" + System.nanoTime();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (String[] kv : new String[][]{{"sessionid", sid}, {"sourceid", added.getString("sourceid")},
-                {"pics", added.getString("pics")}}) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n").getBytes("UTF-8"));
-        }
-        for (byte[] p : pictures) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file[]\"; filename=\"p.png\"\r\n\r\n").getBytes("UTF-8"));
-            out.write(p);
-            out.write("\r\n".getBytes("UTF-8"));
-        }
-        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-        result(send("upload_text_image.php", "multipart/form-data; boundary=" + b, out.toByteArray()));
-    }
-
-    private static JSONObject result(String reply) throws Exception {
-        JSONObject o = new JSONObject(reply);
-        assertEquals(reply, 200, o.getInt("code"));
-        return o.getJSONObject("result");
-    }
-
-    private static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    private static String send(String path, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        c.getOutputStream().write(body);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        result(multipart("upload_text_image.php", "file[]", pictures, "sessionid", sid,
+                "sourceid", added.getString("sourceid"), "pics", added.getString("pics")));
     }
 }

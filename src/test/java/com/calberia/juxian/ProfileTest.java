@@ -1,19 +1,12 @@
 package com.calberia.juxian;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.mycenter.AccountActivity;
@@ -28,14 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
+import static com.calberia.juxian.Screens.app;
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.text;
+import static com.calberia.juxian.Screens.type;
+import static com.calberia.juxian.StubServer.picture;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +48,6 @@ public class ProfileTest {
         StubServer.start();
     }
 
-    private static android.content.Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static String session() {
         return LoginUtils.getUserSession(app());
     }
@@ -67,24 +60,18 @@ public class ProfileTest {
     private static HomeActivity meTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_tab_personal_center).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return home;
     }
 
     /** Clicks a view and builds the activity it starts. */
     private static <T extends Activity> T open(Activity from, int viewId, Class<T> type) {
         from.findViewById(viewId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return next(from, type);
     }
 
     private static AccountActivity account() {
         return open(meTab(), R.id.my_user_center, AccountActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -95,35 +82,11 @@ public class ProfileTest {
         waitFor(() -> "小明".equals(text(home, R.id.center_name_tv)));
     }
 
-    /** The media store of the device: answers the DATA column of the one picture it holds. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void albumAvatarIsUploadedAndSaved() throws Exception {
         StubServer.signIn(app(), "13600000002", "secret2", "ent-profile");
-        File jpeg = File.createTempFile("pick", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Media.path = jpeg.getAbsolutePath();
-        Robolectric.buildContentProvider(Media.class).create("media");
+        Album.picture = picture(File.createTempFile("pick", ".jpg"), 64, 48, Color.RED, Bitmap.CompressFormat.JPEG);
+        Robolectric.buildContentProvider(Album.class).create("media");
 
         AccountActivity account = account();
         account.findViewById(R.id.account_avatar).performClick();
@@ -147,7 +110,7 @@ public class ProfileTest {
     public void nicknameChangeReachesServer() throws Exception {
         StubServer.signIn(app(), "13600000003", "secret3", "ent-profile");
         ModifyNickActivity nick = open(account(), R.id.account_nickname, ModifyNickActivity.class);
-        ((EditText) nick.findViewById(R.id.change_nick_et)).setText("新昵称");
+        type(nick, R.id.change_nick_et, "新昵称");
         nick.findViewById(R.id.my_top_store).performClick();
         waitFor(nick::isFinishing);
         assertEquals("新昵称", userInfo().getString("nickname"));
@@ -157,9 +120,9 @@ public class ProfileTest {
     public void passwordChangeLocksOldPasswordAndReturnsToLogin() throws Exception {
         StubServer.signIn(app(), "13600000004", "secret4", "ent-profile");
         ModifyPwdActivity pwd = open(account(), R.id.account_password, ModifyPwdActivity.class);
-        ((EditText) pwd.findViewById(R.id.change_old_et)).setText("secret4");
-        ((EditText) pwd.findViewById(R.id.change_new_et)).setText("newpass4");
-        ((EditText) pwd.findViewById(R.id.change_confirm_et)).setText("newpass4");
+        type(pwd, R.id.change_old_et, "secret4");
+        type(pwd, R.id.change_new_et, "newpass4");
+        type(pwd, R.id.change_confirm_et, "newpass4");
         pwd.findViewById(R.id.my_top_store).performClick();
         waitFor(pwd::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());

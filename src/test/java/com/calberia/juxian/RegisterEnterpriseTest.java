@@ -1,16 +1,10 @@
 package com.calberia.juxian;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
@@ -30,11 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.type;
+import static com.calberia.juxian.StubServer.picture;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,41 +52,6 @@ public class RegisterEnterpriseTest {
     @Before
     public void freshLoginUtils() throws Exception {
         StubServer.freshApp();
-    }
-
-    /** The media store as the album answers a pick: one picture, its file path in the DATA column. */
-    public static class Album extends ContentProvider {
-        static File picture;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getAbsolutePath()});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** The screen the activity started last, built from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static RegisterEnterpriseActivity fill(String phone, String code) {
@@ -124,12 +84,7 @@ public class RegisterEnterpriseTest {
         MySetInformationActivity info = next(reg, MySetInformationActivity.class);
         info.findViewById(R.id.my_set_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album_tv).performClick();
-        File jpeg = new File(info.getCacheDir(), "pick.jpg");
-        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File jpeg = picture(new File(info.getCacheDir(), "pick.jpg"), 64, 64, 0xff3366cc, Bitmap.CompressFormat.JPEG);
         Album.picture = jpeg;
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         Intent pick = shadowOf(info).getNextStartedActivity();

@@ -1,9 +1,6 @@
 package com.calberia.juxian;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.mycenter.MySetInformationActivity;
@@ -19,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calberia.juxian.Screens.login;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.type;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Creating an account from the login screen: the experience form, then the set-information step. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +36,6 @@ public class RegisterExperienceTest {
     @Before
     public void freshPreferences() throws Exception {
         StubServer.freshApp();
-    }
-
-    /** Starts the screen the activity asked for, checking it is the expected one. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static RegisterExperienceActivity openForm() {
@@ -76,10 +64,7 @@ public class RegisterExperienceTest {
         waitFor(info::isFinishing);
         next(info, HomeActivity.class);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone_et, phone);
-        type(login, R.id.login_password_et, "pass01");
-        login.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = login(phone, "pass01");
         waitFor(login::isFinishing);
         next(login, HomeActivity.class);
         assertEquals("体验者", LoginUtils.getUsername(login));

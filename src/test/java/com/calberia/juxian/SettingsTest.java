@@ -1,6 +1,5 @@
 package com.calberia.juxian;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
+import static com.calberia.juxian.Screens.app;
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.next;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +56,6 @@ public class SettingsTest {
                 "juxian.street"}) {
             System.clearProperty(k);
         }
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** Signs the phone in and opens the settings screen; the services it started on opening are dropped. */
@@ -102,7 +99,7 @@ public class SettingsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("当前为非WiFi网络，请注意流量使用", ShadowToast.getTextOfLatestToast());
         service.destroy();
         assertTrue(shadowOf(app()).getRegisteredReceivers().isEmpty());
@@ -163,9 +160,7 @@ public class SettingsTest {
     public void aboutShowsTheAppVersion() throws Exception {
         SettingActivity activity = settings("13500000004");
         activity.findViewById(R.id.my_about_us_layout).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
+        AboutUsActivity about = next(activity, AboutUsActivity.class);
         String versionName = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
         assertEquals("版本：V" + versionName, ((TextView) about.findViewById(R.id.about_version_name)).getText());
     }

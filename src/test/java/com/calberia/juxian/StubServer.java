@@ -1,7 +1,14 @@
 package com.calberia.juxian;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -9,13 +16,17 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the server stand-in (stubs/server), started once per test JVM on 127.0.0.1, with the app's
  * Constants.BASIC_URL pointed at it through the juxian.base_url setting. Robolectric may load this class in
- * more than one sandbox, so the server is kept in the system properties and reached by reflection.
+ * more than one sandbox, so the server is kept in the system properties and reached by reflection. Also what
+ * tests send it (forms, JSON, multipart uploads) and the files they make or download.
  */
 public final class StubServer {
     private static final String KEY = "juxian.test.server";
@@ -47,13 +58,74 @@ public final class StubServer {
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
+        return send(path, "application/x-www-form-urlencoded", body.toString().getBytes("UTF-8"));
+    }
+
+    /** Posts a body of that content type to the server directly (test setup), returns the reply text. */
+    public static String send(String path, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        c.setRequestProperty("Content-Type", type);
+        c.getOutputStream().write(body);
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
+    }
+
+    /** Uploads the files under one field name, with the form's fields kv, as the app's uploads do. */
+    public static String multipart(String path, String fileField, byte[][] files, String... kv) throws Exception {
+        String b = "----stubserver" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < kv.length; i += 2) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
+                    + "\r\n").getBytes("UTF-8"));
+        }
+        for (int i = 0; i < files.length; i++) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"f" + i
+                    + ".bin\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            out.write(files[i]);
+            out.write("\r\n".getBytes("UTF-8"));
+        }
+        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+        return send(path, "multipart/form-data; boundary=" + b, out.toByteArray());
+    }
+
+    /** The result of a reply, which must be a success (code 200). */
+    public static JSONObject result(String reply) throws Exception {
+        JSONObject o = new JSONObject(reply);
+        assertEquals(reply, 200, o.getInt("code"));
+        return o.getJSONObject("result");
+    }
+
+    /** What the server serves at that URL. */
+    public static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** A PNG picture of that size, in a colour of its width. */
+    public static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color(0x2D8CF0 + w * 0x10101));
+        g.fillRect(0, 0, w, h);
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A picture file on the device: that size, all of that colour, in that format. */
+    public static File picture(File file, int w, int h, int colour, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
+        return file;
     }
 
     /** Makes an account with that phone and password in a company of that enterprise code. */

@@ -5,17 +5,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
@@ -50,18 +45,24 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.Scanner;
 
+import static com.calberia.juxian.Screens.idle;
+import static com.calberia.juxian.Screens.layout;
+import static com.calberia.juxian.Screens.next;
+import static com.calberia.juxian.Screens.pull;
+import static com.calberia.juxian.Screens.row;
+import static com.calberia.juxian.Screens.rows;
+import static com.calberia.juxian.Screens.swipeLeft;
+import static com.calberia.juxian.Screens.text;
+import static com.calberia.juxian.StubServer.download;
+import static com.calberia.juxian.StubServer.multipart;
+import static com.calberia.juxian.StubServer.result;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -413,21 +414,6 @@ public class VideoTest {
 
     // ---- helpers: screens ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen the activity asked for, checking it is the expected one. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The add cell, "from the album", and the system picker handing back the file. */
     private static void pickVideo(VideoLoadActivity load, File file) {
         GridView grid = load.findViewById(R.id.videos_grid);
@@ -445,51 +431,6 @@ public class VideoTest {
         intent.putExtra("code", column);
         intent.putExtra("name", name);
         return Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
-    }
-
-    /** The data rows the list shows (without its pull hint rows). */
-    private static int rows(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The view of data row i, scrolled into sight. */
-    private static View row(PullToRefreshListView v, int i) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(i + list.getHeaderViewsCount());
-        layout(v);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static void layout(View v) {
-        idle();
-        v.getRootView().requestLayout();
-        idle();
-    }
-
-    /** A finger pull: up at the end of the list (load more) or down at its top (reload). */
-    private static void pull(PullToRefreshListView v, boolean up) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        layout(v);
-        float x = v.getWidth() / 2f, from = up ? v.getHeight() * 0.8f : v.getHeight() * 0.2f;
-        float to = up ? v.getHeight() * 0.2f : v.getHeight() * 0.8f;
-        drag(v, x, from, x, to);
-    }
-
-    /** A finger drawn right to left across a row. */
-    private static void swipeLeft(View row) {
-        float y = row.getHeight() / 2f;
-        drag(row, row.getWidth() * 0.9f, y, row.getWidth() * 0.1f, y);
-        idle();
-    }
-
-    private static void drag(View v, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     // ---- helpers: server data ----
@@ -517,15 +458,6 @@ public class VideoTest {
             return result(StubServer.post("video_info", "sessionid", sid, "id", "" + id)).getInt("state");
         } catch (Exception e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[65536];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
         }
     }
 
@@ -568,34 +500,9 @@ public class VideoTest {
         for (int i = 1; i <= total; i++) {
             if (!allParts && i == 2) continue;
             byte[] part = Arrays.copyOfRange(content, (i - 1) * Config.partSize, Math.min(content.length, i * Config.partSize));
-            result(multipart("upload_source_video.php", part, "sessionid", sid, "sourceid", "" + id, "trunk", "" + i));
+            result(multipart("upload_source_video.php", "file", new byte[][]{part}, "sessionid", sid,
+                    "sourceid", "" + id, "trunk", "" + i));
         }
         return id;
-    }
-
-    private static JSONObject result(String reply) throws Exception {
-        JSONObject o = new JSONObject(reply);
-        assertEquals(reply, 200, o.getInt("code"));
-        return o.getJSONObject("result");
-    }
-
-    private static String multipart(String path, byte[] file, String... kv) throws Exception {
-        String b = "----videotest" + System.nanoTime();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < kv.length; i += 2) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
-                    + "\r\n").getBytes("UTF-8"));
-        }
-        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"part.mp4\"\r\n"
-                + "Content-Type: video/mp4\r\n\r\n").getBytes("UTF-8"));
-        out.write(file);
-        out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        c.getOutputStream().write(out.toByteArray());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
