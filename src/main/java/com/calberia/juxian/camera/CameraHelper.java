@@ -4,18 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 
+import com.calberia.juxian.photoalbum.util.BitmapUtils;
 import com.calberia.juxian.util.LogUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 相机帮助类：打开/释放后置摄像头，拍照后按 MaskSurfaceView 的扫描框裁剪并保存为 JPEG
@@ -123,27 +118,7 @@ public class CameraHelper {
         int cropHeight = Math.min((int) (size[1] * scaleY), rotated.getHeight() - top);
         Bitmap cropped = Bitmap.createBitmap(rotated, left, top, cropWidth, cropHeight);
 
-        File dir = surfaceView.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date()) + ".jpg";
-        File file = new File(dir, name);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-        } catch (IOException e) {
-            LogUtils.e(TAG, "保存照片失败" + e.toString());
-            return null;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return file.getAbsolutePath();
+        return new BitmapUtils(surfaceView.getContext()).saveJpeg(cropped, "");
     }
 
     /**

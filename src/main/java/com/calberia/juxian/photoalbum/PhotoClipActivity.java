@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,22 +19,14 @@ import com.calberia.juxian.R;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
 import com.calberia.juxian.photoalbum.util.BitmapUtils;
 import com.calberia.juxian.util.IconfontUtils;
-import com.calberia.juxian.util.LogUtils;
 import com.calberia.juxian.util.ToastUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * 图片裁剪：按传入的宽高比("width"/"height"，默认 1:1)在图片中央画出裁剪框，
  * 点完成后裁出框内部分保存为 JPEG，RESULT_OK 并以 "path" 返回
  */
 public class PhotoClipActivity extends BaseFragmentActivity implements View.OnClickListener {
-    private String TAG = "PhotoClipActivity-->";
     private PhotoClipActivity mActivity = this;
     private TextView back, title, tvOk;
     private ImageView ivPhoto;
@@ -115,29 +106,13 @@ public class PhotoClipActivity extends BaseFragmentActivity implements View.OnCl
     private void clip() {
         Rect rect = getClipRect();
         Bitmap clipBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String name = "clip_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date()) + ".jpg";
-        File file = new File(dir, name);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-            clipBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-        } catch (IOException e) {
-            LogUtils.e(TAG, "保存裁剪图片失败" + e.toString());
+        String path = new BitmapUtils(mActivity).saveJpeg(clipBitmap, "clip_");
+        if (path == null) {
             ToastUtils.displayToast(mActivity, "裁剪失败");
             return;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         Intent intent = new Intent();
-        intent.putExtra("path", file.getAbsolutePath());
+        intent.putExtra("path", path);
         setResult(RESULT_OK, intent);
         finish();
     }
