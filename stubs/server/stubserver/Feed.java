@@ -187,18 +187,23 @@ class Feed {
         return it;
     }
 
-    static int num(String v, int dflt) { return v.matches("-?\\d+") ? Integer.parseInt(v) : dflt; }
-
-    /** JSON: title, summary, position, tag, date, is_publish, column_id, type, photos [{photo, summary}]. */
-    private Object imageTextAdd(Req q) {
-        Item it = newItem(q, PICTURE_TEXT);
+    /** What adding and editing an item send alike; an absent column_id, is_publish or date keeps the item's. */
+    static void texts(Item it, Req q) {
         it.title = q.get("title");
         it.summary = q.get("summary");
         it.position = q.get("position");
         it.tag = q.get("tag");
         it.date = num(q.get("date"), (int) it.date);
-        it.isPublish = num(q.get("is_publish"), 1);
-        it.columnId = num(q.get("column_id"), 0);
+        it.columnId = num(q.get("column_id"), it.columnId);
+        it.isPublish = num(q.get("is_publish"), it.isPublish);
+    }
+
+    static int num(String v, int dflt) { return v.matches("-?\\d+") ? Integer.parseInt(v) : dflt; }
+
+    /** JSON: title, summary, position, tag, date, is_publish, column_id, type, photos [{photo, summary}]. */
+    private Object imageTextAdd(Req q) {
+        Item it = newItem(q, PICTURE_TEXT);
+        texts(it, q);
         it.interaction = num(q.get("type"), 1);
         List<String> pics = new ArrayList<>();
         for (JsonElement e : q.json.getAsJsonArray("photos")) {
@@ -239,15 +244,9 @@ class Feed {
     /** Form: title, position, summary, tag, date, total, options, column_id, is_publish, type. */
     private Object videoAdd(Req q) {
         Item it = newItem(q, VIDEO);
-        it.title = q.get("title");
-        it.summary = q.get("summary");
-        it.position = q.get("position");
-        it.tag = q.get("tag");
-        it.date = num(q.get("date"), (int) it.date);
+        texts(it, q);
         it.total = num(q.get("total"), 1);
         it.interaction = num(q.get("options"), 1);
-        it.columnId = num(q.get("column_id"), 0);
-        it.isPublish = num(q.get("is_publish"), 1);
         it.watch = Math.min(Math.max(num(q.get("type"), 0), 0), 2);
         it.path = q.get("path");
         it.price = q.get("price").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(q.get("price")) : 0;

@@ -99,13 +99,7 @@ class PicTexts {
     /** JSON as image_text_add plus id, photos with id (0 = new): the item's texts and pictures become these. */
     private Object imageTextEdit(Req q) {
         Item it = item(s.user(q), q.get("id"));
-        it.title = q.get("title");
-        it.summary = q.get("summary");
-        it.position = q.get("position");
-        it.tag = q.get("tag");
-        it.date = num(q.get("date"), (int) it.date);
-        it.isPublish = num(q.get("is_publish"), it.isPublish);
-        it.columnId = num(q.get("column_id"), it.columnId);
+        Feed.texts(it, q);
         it.interaction = num(q.get("type"), it.interaction);
         List<Photo> photos = new ArrayList<>();
         List<String> pics = new ArrayList<>();

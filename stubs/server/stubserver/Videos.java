@@ -91,13 +91,7 @@ class Videos {
     /** Form: id, title, position, summary, tag, date, column_id, is_publish, options, type, price, command. */
     private Object videoEdit(Req q) {
         Item it = video(s.user(q), q.get("id"));
-        it.title = q.get("title");
-        it.position = q.get("position");
-        it.summary = q.get("summary");
-        it.tag = q.get("tag");
-        it.date = Feed.num(q.get("date"), (int) it.date);
-        it.columnId = Feed.num(q.get("column_id"), it.columnId);
-        it.isPublish = Feed.num(q.get("is_publish"), it.isPublish);
+        Feed.texts(it, q);
         it.interaction = Feed.num(q.get("options"), it.interaction);
         it.watch = Math.min(Math.max(Feed.num(q.get("type"), it.watch), 0), 2);
         it.price = price(q.get("price"), it.price);
