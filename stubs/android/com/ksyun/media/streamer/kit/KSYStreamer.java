@@ -87,10 +87,6 @@ public class KSYStreamer {
         return mTargetWidth;
     }
 
-    public int getTargetHeight() {
-        return mTargetHeight;
-    }
-
     public void setPreviewFps(float fps) {
         mPreviewFps = fps;
     }
@@ -135,10 +131,6 @@ public class KSYStreamer {
 
     public void setRotateDegrees(int degrees) {
         mRotateDegrees = degrees;
-    }
-
-    public int getRotateDegrees() {
-        return mRotateDegrees;
     }
 
     /** 0 后置，1 前置. */

@@ -13,8 +13,4 @@ public class GLRender {
     public void init(GLSurfaceView previewView) {
         mPreviewView = previewView;
     }
-
-    public GLSurfaceView getPreviewView() {
-        return mPreviewView;
-    }
 }
