@@ -58,7 +58,7 @@ class Feed {
     }
 
     private final Server s;
-    private int nextPhoto = 1, nextItem = 1;
+    private int nextPhoto = 1;
 
     Feed(Server s) { this.s = s; }
 
@@ -179,7 +179,7 @@ class Feed {
 
     private Item newItem(Req q, int type) {
         Item it = new Item();
-        it.id = nextItem++;
+        it.id = s.nextId++;
         it.type = type;
         it.owner = s.user(q);
         it.date = System.currentTimeMillis() / 1000;

@@ -6,6 +6,7 @@ import static stubserver.Server.map;
 import static stubserver.Server.ok;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stubserver.Feed.Item;
 import stubserver.Server.Company;
 import stubserver.Server.Raw;
 import stubserver.Server.Req;
@@ -21,12 +23,12 @@ import stubserver.Server.User;
 /**
  * A company's live channels (each with its placements, i.e. push addresses) and the users' personal lives.
  * Nothing in the API makes channels, so each company gets two the first time it asks for them. Channels and
- * personal lives share one id counter, so update_live_status finds either by its id. Push addresses point at
+ * personal lives take their ids from the server's one counter, so update_live_status finds a channel, a personal live or
+ * a live activity ({@link Feed.Item}) by its id alone. Push addresses point at
  * rtmp://&lt;this host&gt;/live/..., where nothing listens (the app's streamer is a stand-in too).
  */
 class Lives {
     private final Server s;
-    private int nextId = 1;
     /** Company id -> its channels. */
     private final Map<Integer, List<Channel>> channels = new LinkedHashMap<>();
     private final List<Live> lives = new ArrayList<>();
@@ -67,7 +69,7 @@ class Lives {
             channels.put(c.id, l = new ArrayList<>());
             for (int i = 1; i <= 2; i++) {
                 Channel ch = new Channel();
-                ch.id = nextId++;
+                ch.id = s.nextId++;
                 ch.name = c.name + " 直播通道" + i;
                 for (int j = 1; j <= 3 - i; j++) ch.placements.add("机位" + j);
                 l.add(ch);
@@ -92,7 +94,10 @@ class Lives {
         return ok(out);
     }
 
-    /** Records type (1 busy, 0 idle; none = busy), name and position on the user's channel of that id; accepts the user's personal lives. */
+    /**
+     * Records type (1 busy, 0 idle; none = busy), name and position on the user's channel of that id, or the state
+     * (1 直播中, 0 未直播) of the company's live activity of that id; accepts the user's personal lives.
+     */
     private Object updateStatus(Req q) {
         User u = s.user(q);
         int id = id(q.get("id"));
@@ -101,6 +106,12 @@ class Lives {
                 ch.state = q.get("type").isEmpty() ? 1 : id(q.get("type")); // the live room sends no type: it starts
                 ch.living = q.get("name");
                 ch.position = q.get("position");
+                return ok("状态已更新", map());
+            }
+        }
+        for (Item it : s.items) {
+            if (it.type == Feed.LIVE && it.id == id && it.owner.company == u.company) {
+                it.state = q.get("type").isEmpty() ? 1 : id(q.get("type"));
                 return ok("状态已更新", map());
             }
         }
@@ -117,7 +128,7 @@ class Lives {
         l.price = l.paydable == 1 ? q.get("price") : "0";
         if (!l.price.matches("\\d+(\\.\\d+)?")) throw fail(400, "价格不正确");
         if (q.get("introduce").trim().isEmpty()) throw fail(400, "请输入直播介绍");
-        l.sourceid = nextId++;
+        l.sourceid = s.nextId++;
         l.owner = u;
         l.title = q.get("title");
         l.start = Long.parseLong(q.get("start_time"));
@@ -128,7 +139,8 @@ class Lives {
     }
 
     private Map<String, Object> json(Req q, Live l) {
-        return map("sourceid", l.sourceid, "title", l.title, "views", l.views, "date", "" + l.start,
+        return map("sourceid", l.sourceid, "title", l.title, "views", l.views,
+                "date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(l.start * 1000),
                 "state", l.state, "income", 0.0, "stream_url", push(q, "p" + l.sourceid),
                 "share_url", s.url(q, "/live/" + l.sourceid),
                 "share_photo", s.url(q, "/img/live-" + l.sourceid + ".png"), "introduce", l.introduce,

@@ -104,6 +104,8 @@ public class Server {
     public final Map<String, Company> companies = new LinkedHashMap<>();
     /** The companies' picture-texts, videos and lives, oldest first (see {@link Feed}). */
     final List<Feed.Item> items = new ArrayList<>();
+    /** The next id of an item, a channel or a personal live: none two share one. */
+    int nextId = 1;
     /** The companies' columns (see {@link PicTexts}). */
     final List<PicTexts.Column> columns = new ArrayList<>();
     /** Phone -> the last SMS code issued for it. */

@@ -310,6 +310,9 @@ public class HomeTabsTest {
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13200000042", call.getDataString());
+        assertTrue(java.util.Arrays.asList(home.getPackageManager().getPackageInfo(home.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(android.Manifest.permission.CALL_PHONE)); // a device calls only with it
 
         // invite: the company's invitation page goes to WeChat
         installWeChat();

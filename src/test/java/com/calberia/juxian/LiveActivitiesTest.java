@@ -286,6 +286,10 @@ public class LiveActivitiesTest {
         waitFor(() -> rows(acts) == 1);
         assertEquals("直播栏目二", text(list, R.id.my_top_title));
         assertEquals("新品发布会", text(row(acts, 0), R.id.tv_column_name));
+        list.findViewById(R.id.my_add_live).performClick(); // the next one goes to that column too
+        Intent again = shadowOf(list).getNextStartedActivity();
+        assertEquals("直播栏目二", again.getStringExtra("name"));
+        assertEquals(second, again.getIntExtra("lidid", 0));
     }
 
     @Test
@@ -379,6 +383,7 @@ public class LiveActivitiesTest {
         // end: the server is asked, the user confirms, the activity ends
         details.findViewById(R.id.tv_act_cover_endlive).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ManagerExitDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("确定结束直播吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_end_content)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         waitFor(() -> "已结束".equals(text(details, R.id.tv_actdesc_state)));
         assertEquals("已结束", activityInfo(sid, id).getString("state"));
@@ -425,11 +430,15 @@ public class LiveActivitiesTest {
         Intent room = shadowOf(parameters).getNextStartedActivity();
         assertEquals(MyLivingActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(seats.getJSONObject(1).getString("seat_url"), room.getStringExtra("address"));
-        assertEquals("1", room.getStringExtra("detail_name"));
         assertEquals("双机位", room.getStringExtra("live_title"));
         assertEquals(twoSeats, room.getIntExtra("live_id", 0));
         assertEquals(1, room.getIntExtra("video_resolution", -1));
         assertEquals(800, room.getIntExtra("video_bitrate", -1));
+        // the room is titled with the activity, and going live marks the activity live
+        MyLivingActivity living = Robolectric.buildActivity(MyLivingActivity.class, room).setup().get();
+        assertEquals("双机位", text(living, R.id.living_title_tv));
+        living.findViewById(R.id.my_living_publish).performClick();
+        waitFor(() -> "直播中".equals(activityInfo(sid, twoSeats).optString("state")));
 
         // the open-live prompt of a new one-seat activity: the resolution is chosen here
         int oneSeat = addLive(sid, "单机位", 0);
@@ -448,7 +457,6 @@ public class LiveActivitiesTest {
         room = shadowOf(single).getNextStartedActivity();
         assertEquals(activityInfo(sid, oneSeat).getJSONArray("seat").getJSONObject(0).getString("seat_url"),
                 room.getStringExtra("address"));
-        assertEquals("1", room.getStringExtra("detail_name"));
         assertEquals(3, room.getIntExtra("video_resolution", -1));
         assertEquals(1200, room.getIntExtra("video_bitrate", -1));
     }
@@ -761,8 +769,12 @@ public class LiveActivitiesTest {
         }
     }
 
-    private static JSONObject activityInfo(String sid, int id) throws Exception {
-        return result(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id));
+    private static JSONObject activityInfo(String sid, int id) {
+        try {
+            return result(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The dynamics screen's "+" menu: opens the screen of that entry. */

@@ -63,7 +63,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import static com.calberia.juxian.Screens.app;
 import static com.calberia.juxian.Screens.idle;
@@ -73,6 +72,7 @@ import static com.calberia.juxian.Screens.type;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,6 +237,10 @@ public class LiveTest {
         assertEquals(intent.getStringExtra("address"), streamer.getUrl());
         assertEquals(Manifest.permission.CAMERA, shadowOf(room).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(streamer.isPreviewing());
+        assertEquals(View.GONE, room.findViewById(R.id.my_living_machine_iv).getVisibility()); // a channel has no seat list
+        for (int button : new int[]{R.id.my_living_close_iv, R.id.my_living_swCam, R.id.my_living_share_iv, R.id.my_living_close}) {
+            assertNotNull(((ImageView) room.findViewById(button)).getDrawable());
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         room.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -288,6 +292,7 @@ public class LiveTest {
         MyLivingActivity room = roomWithSeats("rtmp://127.0.0.1/live/seat1", "rtmp://127.0.0.1/live/seat2");
         KSYStreamer streamer = streamer(room);
         TextView seat = room.findViewById(R.id.my_living_machine_iv);
+        assertEquals(View.VISIBLE, seat.getVisibility());
         seat.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_seat_two).performClick();
         assertEquals("rtmp://127.0.0.1/live/seat2", streamer.getUrl());
@@ -351,6 +356,7 @@ public class LiveTest {
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
         shadowOf(watermark).receiveResult(camera, Activity.RESULT_OK, photo);
         watermark.findViewById(R.id.live_clarity_rbright_bottom).performClick();
+        watermark.findViewById(R.id.my_cb_logo).performClick(); // off until switched on, as the room reads it
         watermark.findViewById(R.id.live_set_sure).performClick();
         assertEquals("水印配置成功！", ShadowToast.getTextOfLatestToast());
 
@@ -364,6 +370,7 @@ public class LiveTest {
 
         watermark = Robolectric.buildActivity(SetLiveActivity.class).setup().get();
         watermark.findViewById(R.id.my_cb_logo).performClick();
+        Robolectric.buildActivity(SetLiveActivity.class).setup(); // opened again, it stays off
         streamer = streamer(Robolectric.buildActivity(MyLivingActivity.class, roomIntent).setup().get());
         assertNull(streamer.getWaterMarkLogoPath());
     }
@@ -382,8 +389,7 @@ public class LiveTest {
         OneLiveActivity one = next(form, OneLiveActivity.class);
         assertEquals("新品发布", text(one, R.id.top_title));
         JSONObject live = myLives().getJSONArray("list").getJSONObject(0);
-        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).parse(start).getTime() / 1000,
-                live.getLong("date"));
+        assertEquals(start.replace("年", "-").replace("月", "-").replace("日", ""), live.getString("date"));
         assertEquals(1, live.getInt("awardable"));
         assertEquals(1, live.getInt("paydable"));
         assertEquals("9.9", live.getString("price"));
@@ -442,6 +448,8 @@ public class LiveTest {
         PullToRefreshListView pull = mine.findViewById(R.id.live_list_view);
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 10); // the hint rows, a page
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(1700000000000L),
+                text(list.getAdapter().getView(1, null, list), R.id.my_live_date));
         pullUp(mine, pull);
         waitFor(() -> list.getAdapter().getCount() == 2 + 12);
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
@@ -74,6 +75,7 @@ import static com.calberia.juxian.StubServer.send;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +215,23 @@ public class PicTextTest {
         assertEquals("第一张图", photo.getString("content"));
         assertEquals(64, photo.getInt("width"));
         assertTrue(photo.getString("source").startsWith("http://127.0.0.1"));
+
+        // a second upload in the same session shows its own progress from the start
+        list.findViewById(R.id.my_add_live).performClick();
+        Intent again = shadowOf(list).getNextStartedActivity();
+        PictureLoadActivity second = Robolectric.buildActivity(PictureLoadActivity.class, again).setup().get();
+        type(second, R.id.pic_load_title_et, "第二条图文");
+        takePicture(second, photoRow(second, 0), png(32, 32));
+        CountDownLatch slowAgain = holdUploads();
+        second.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadPhotoService.class);
+        waitFor(second::isFinishing);
+        shadowOf(list).receiveResult(again, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        waitFor(() -> rows(rows) == 2 && Screens.texts(row(rows, 0)).contains("正在回传"));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.civ).getVisibility());
+        assertEquals("0%", text(row(rows, 0), R.id.progress_text));
+        slowAgain.countDown();
+        waitFor(() -> Screens.texts(row(rows, 0)).contains("回传成功"));
     }
 
     @Test
@@ -241,6 +260,7 @@ public class PicTextTest {
         waitFor(() -> Screens.texts(row(rows, 0)).contains("回传失败"));
         assertEquals("不是图片", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.civ).getVisibility());
+        assertNotNull(((ImageView) row(rows, 0).findViewById(R.id.iv_reupload)).getDrawable());
         int id = new JSONObject(StubServer.post("image_text_list", "sessionid", sid, "id", "" + column))
                 .getJSONArray("result").getJSONObject(0).getInt("id");
         assertEquals(2, new JSONObject(StubServer.post("image_text_info", "sessionid", sid, "id", "" + id))

@@ -65,6 +65,7 @@ import static com.calberia.juxian.StubServer.multipart;
 import static com.calberia.juxian.StubServer.result;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class VideoTest {
         View failed = row(rows, 0), done = row(rows, 1);
         assertEquals("回传失败", text(failed, R.id.tv_if_update_live));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_reupload).getVisibility());
+        assertNotNull(((ImageView) failed.findViewById(R.id.iv_reupload)).getDrawable());
         assertEquals("回传成功", text(done, R.id.tv_if_update_live));
         assertEquals(View.GONE, done.findViewById(R.id.iv_reupload).getVisibility());
         assertEquals("视频21", text(done, R.id.tv_media_name));
@@ -275,6 +277,7 @@ public class VideoTest {
         Screens.shot(mine, "my-videos");
         assertTrue(Screens.texts(row(rows, 0)).containsAll(Arrays.asList("断了的", "0人观看", "正在回传")));
         assertTrue(Screens.texts(row(rows, 2)).containsAll(Arrays.asList("完成的", "0人观看", "回传成功")));
+        assertNotNull(((ImageView) row(rows, 2).findViewById(R.id.view_video_flag)).getDrawable());
 
         List<Integer> progress = new ArrayList<>();
         UploadVideoManager.getObservable().addObserver((o, arg) -> progress.add((Integer) arg));

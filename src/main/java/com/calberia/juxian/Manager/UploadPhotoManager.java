@@ -77,6 +77,7 @@ public class UploadPhotoManager extends Observable {
         this.mId = id;
         setUploadId(id);
         picID=pics;
+        progress = 0;
 
         RequestParams params = new RequestParams(Constants.URL_UPLOAD_SOURCE);
         params.setMultipart(true);
@@ -180,7 +181,7 @@ public class UploadPhotoManager extends Observable {
      * uploaded. Unlike upLoadNow, this leaves mId and picID unchanged and sends no file name.
      */
     public void upEditLoadNow(int id , final Context mContext , List<PhotoBean> mPathList, final String pics) {
-
+        progress = 0;
 
         RequestParams params = new RequestParams(Constants.URL_UPLOAD_SOURCE);
         params.setMultipart(true);

@@ -126,8 +126,8 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         // 接收跳转过来的状态(推流地址和直播标题)
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The seat list is used later by the seat dialog and showSeat. Without extras it stays
-            // null.
+            // The seat list is used later by the seat dialog and showSeat. Rooms of channels and
+            // personal lives get none, and their seat button is hidden.
             list = (List<SeatBean>) bundle.getSerializable("list");
             dialogUtils=new DialogUtils(list,mActivity);
             rtmpUrl = bundle.getString("address");// 流地址
@@ -162,6 +162,9 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         //分辨率
         ratio=(TextView)findViewById(R.id.my_living_ratio_iv);
         seat=(TextView)findViewById(R.id.my_living_machine_iv);
+        if (list == null) {// 频道和个人直播没有机位列表
+            seat.setVisibility(View.GONE);
+        }
         mTitleTv = (TextView) findViewById(R.id.living_title_tv);
         mCloseIv = (ImageView) findViewById(R.id.my_living_close_iv);
         //有详情名称时优先显示

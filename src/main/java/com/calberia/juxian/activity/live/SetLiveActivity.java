@@ -84,12 +84,9 @@ public class SetLiveActivity extends BaseFragmentActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_live);
-        // Read before the write below, so the checkbox shows the saved value; until the user
-        // toggles it, the stored flag stays true.
-        boolean  openlLogo = PrefLogoUtils.getBoolean(mActivity,"open_logo",true);
+        boolean  openlLogo = PrefLogoUtils.getBoolean(mActivity,"open_logo",false);
         int location = PrefLogoUtils.getInt(mActivity,"location",0);
         String  logoPath = PrefLogoUtils.getString(mActivity,"path","");
-        PrefLogoUtils.setBoolean(mActivity,"open_logo",true);
         // The checkbox and radio group are set to their saved state before any listener is
         // attached, so restoring the screen does not write "open_logo" or "location" back to the
         // preferences.

@@ -206,7 +206,7 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 					bundle.putString("address", address);
 					bundle.putInt("live_id", mLiveId);
 					bundle.putString("live_title", mTitle);
-					bundle.putString("detail_name", "" + mDetailName);
+					bundle.putInt("detail_name", mDetailName);
 					bundle.putInt("screen_state", screenState);
 					bundle.putInt("video_resolution", videoResolution);
 					bundle.putInt("video_bitrate", videoBitRate);
@@ -872,7 +872,7 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 		bundle.putString("address", address);
 		bundle.putInt("live_id", mLiveId);
 		bundle.putString("live_title", mTitle);
-		bundle.putString("detail_name", "" + mDetailName);
+		bundle.putInt("detail_name", mDetailName);
 		bundle.putInt("screen_state", screenState);
 		bundle.putInt("video_resolution", videoResolution);
 		bundle.putInt("video_bitrate", videoBitRate);

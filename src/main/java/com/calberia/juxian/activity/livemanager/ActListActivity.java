@@ -136,13 +136,14 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         // A result with no data Intent is ignored, so the list stays as it is.
         if (data != null) {
             // Both request codes are handled the same way: "lid" becomes the new list id (0 if
-            // absent) and "lidname" the title, then the list reloads.
+            // absent) and "lidname" the title and column name, then the list reloads.
             switch (requestCode){
                 case 1 :
                     code2 = data.getIntExtra("lid", 0);
                     lidname = data.getStringExtra("lidname");
                     toptitle.setText(lidname);
                     code=code2;
+                    name = lidname;
                     // This puts the list into its refreshing state to reload with the new code.
                     // mPage is reset only when the refresh arrives as PULL_FROM_START.
                     mListView.setRefreshing(true);
@@ -152,6 +153,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
                     lidname = data.getStringExtra("lidname");
                     toptitle.setText(lidname);
                     code=code2;
+                    name = lidname;
                     mListView.setRefreshing(true);
                     break;
             }
