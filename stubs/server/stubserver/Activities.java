@@ -47,7 +47,10 @@ class Activities {
 
     Activities(Server s) { this.s = s; }
 
-    /** After Feed: add_live.php stays Feed's, and the activity's own settings are kept here too. */
+    /**
+     * After Feed and Lives: add_live.php stays Feed's, and the activity's own settings are kept here too;
+     * update_live_status.php stays Lives' for channels and personal lives, and marks an activity live here.
+     */
     void install() {
         Handler addLive = s.routes.get(Server.API + "add_live.php");
         s.api("add_live.php", q -> {
@@ -59,6 +62,13 @@ class Activities {
             Item it = live(s.user(q), String.valueOf(result.get("id")));
             settings(q, it);
             return reply;
+        });
+        Handler status = s.routes.get(Server.API + "update_live_status.php");
+        s.api("update_live_status.php", q -> {
+            Item it = find(s.user(q), q.get("id"));
+            if (it == null) return status.handle(q);
+            it.state = Lives.state(q); // 1 直播中, 0 未直播
+            return ok("状态已更新", map());
         });
         s.api("activity_list.php", this::activityList);
         s.api("activity_info.php", this::activityInfo);
@@ -188,10 +198,17 @@ class Activities {
 
     /** A live activity of the user's company; 400 when there is none with that id. */
     private Item live(User u, String id) {
+        Item it = find(u, id);
+        if (it == null) throw fail(400, "活动不存在");
+        return it;
+    }
+
+    /** A live activity of the user's company; null when there is none with that id. */
+    private Item find(User u, String id) {
         for (Item it : s.items) {
             if (it.type == Feed.LIVE && String.valueOf(it.id).equals(id) && it.owner.company == u.company) return it;
         }
-        throw fail(400, "活动不存在");
+        return null;
     }
 
     /** What is kept beside a live activity of the user's company. */

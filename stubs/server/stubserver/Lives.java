@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import stubserver.Feed.Item;
 import stubserver.Server.Company;
 import stubserver.Server.Raw;
 import stubserver.Server.Req;
@@ -23,8 +22,8 @@ import stubserver.Server.User;
 /**
  * A company's live channels (each with its placements, i.e. push addresses) and the users' personal lives.
  * Nothing in the API makes channels, so each company gets two the first time it asks for them. Channels and
- * personal lives take their ids from the server's one counter, so update_live_status finds a channel, a personal live or
- * a live activity ({@link Feed.Item}) by its id alone. Push addresses point at
+ * personal lives take their ids from the server's one counter, which items use too, so update_live_status finds
+ * either by its id alone ({@link Activities} marks a live activity). Push addresses point at
  * rtmp://&lt;this host&gt;/live/..., where nothing listens (the app's streamer is a stand-in too).
  */
 class Lives {
@@ -94,24 +93,15 @@ class Lives {
         return ok(out);
     }
 
-    /**
-     * Records type (1 busy, 0 idle; none = busy), name and position on the user's channel of that id, or the state
-     * (1 直播中, 0 未直播) of the company's live activity of that id; accepts the user's personal lives.
-     */
+    /** Records the state, name and position on the user's channel of that id; accepts the user's personal lives. */
     private Object updateStatus(Req q) {
         User u = s.user(q);
         int id = id(q.get("id"));
         for (Channel ch : channels(u.company)) {
             if (ch.id == id) {
-                ch.state = q.get("type").isEmpty() ? 1 : id(q.get("type")); // the live room sends no type: it starts
+                ch.state = state(q);
                 ch.living = q.get("name");
                 ch.position = q.get("position");
-                return ok("状态已更新", map());
-            }
-        }
-        for (Item it : s.items) {
-            if (it.type == Feed.LIVE && it.id == id && it.owner.company == u.company) {
-                it.state = q.get("type").isEmpty() ? 1 : id(q.get("type"));
                 return ok("状态已更新", map());
             }
         }
@@ -176,6 +166,9 @@ class Lives {
         for (Live l : lives) if (l.sourceid == id && l.owner == u) return l;
         throw fail(400, "直播不存在");
     }
+
+    /** The state update_live_status sends: type 1 busy, 0 idle; none = busy (the live room sends none: it starts). */
+    static int state(Req q) { return q.get("type").isEmpty() ? 1 : id(q.get("type")); }
 
     private static int id(String v) {
         if (!v.matches("-?\\d+")) throw fail(400, "参数错误: " + v);
