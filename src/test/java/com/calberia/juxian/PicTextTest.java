@@ -217,16 +217,7 @@ public class PicTextTest {
         assertTrue(photo.getString("source").startsWith("http://127.0.0.1"));
 
         // a second upload in the same session shows its own progress from the start
-        list.findViewById(R.id.my_add_live).performClick();
-        Intent again = shadowOf(list).getNextStartedActivity();
-        PictureLoadActivity second = Robolectric.buildActivity(PictureLoadActivity.class, again).setup().get();
-        type(second, R.id.pic_load_title_et, "第二条图文");
-        takePicture(second, photoRow(second, 0), png(32, 32));
-        CountDownLatch slowAgain = holdUploads();
-        second.findViewById(R.id.pic_load_now_tv).performClick();
-        startService(UploadPhotoService.class);
-        waitFor(second::isFinishing);
-        shadowOf(list).receiveResult(again, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        CountDownLatch slowAgain = publishHeld(list, "第二条图文", png(32, 32));
         waitFor(() -> rows(rows) == 2 && Screens.texts(row(rows, 0)).contains("正在回传"));
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.civ).getVisibility());
         assertEquals("0%", text(row(rows, 0), R.id.progress_text));
@@ -244,17 +235,7 @@ public class PicTextTest {
                 new Intent(ctx, PicTextListActivity.class).putExtra("code", column).putExtra("name", "图文栏目一"))
                 .setup().get();
         PullToRefreshListView rows = list.findViewById(R.id.pull_column_list_view);
-        list.findViewById(R.id.my_add_live).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        PictureLoadActivity form = Robolectric.buildActivity(PictureLoadActivity.class, open).setup().get();
-        type(form, R.id.pic_load_title_et, "坏图");
-        takePicture(form, photoRow(form, 0), "not a picture".getBytes("UTF-8"));
-
-        CountDownLatch slowNetwork = holdUploads();
-        form.findViewById(R.id.pic_load_now_tv).performClick();
-        startService(UploadPhotoService.class);
-        waitFor(form::isFinishing);
-        shadowOf(list).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        CountDownLatch slowNetwork = publishHeld(list, "坏图", "not a picture".getBytes("UTF-8"));
         waitFor(() -> rows(rows) == 1 && Screens.texts(row(rows, 0)).contains("正在回传"));
         slowNetwork.countDown();
         waitFor(() -> Screens.texts(row(rows, 0)).contains("回传失败"));
@@ -483,6 +464,24 @@ public class PicTextTest {
         ListView photos = form.findViewById(R.id.photos_grid);
         layout(photos);
         return photos.getChildAt(i);
+    }
+
+    /**
+     * Publishes an item with that title and one picture from the list's "+" form, with the picture uploads held
+     * (see holdUploads), and hands the form's result back to the list; returns the latch that releases them.
+     */
+    private static CountDownLatch publishHeld(PicTextListActivity list, String title, byte[] picture) throws Exception {
+        list.findViewById(R.id.my_add_live).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        PictureLoadActivity form = Robolectric.buildActivity(PictureLoadActivity.class, open).setup().get();
+        type(form, R.id.pic_load_title_et, title);
+        takePicture(form, photoRow(form, 0), picture);
+        CountDownLatch gate = holdUploads();
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadPhotoService.class);
+        waitFor(form::isFinishing);
+        shadowOf(list).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        return gate;
     }
 
     /** Puts a picture into a form's row through the camera (the picture dialog's second choice). */
