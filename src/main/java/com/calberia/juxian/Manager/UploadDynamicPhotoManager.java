@@ -88,7 +88,7 @@ public class UploadDynamicPhotoManager extends Observable {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e("上传出错", "onError" + ex.getMessage().toString());
+                LogUtils.e("上传出错", "onError" + ex.getMessage());
             }
 
             @Override
