@@ -124,7 +124,7 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e("上传出错", "onError()" + ex.getMessage().toString());
+                LogUtils.e("上传出错", "onError()" + ex.getMessage());
                 errorList.add(trunkNumber + "");
                 UploadDynamicVideoManager.this.setChanged();
                 UploadDynamicVideoManager.this.notifyObservers(0);
