@@ -84,7 +84,7 @@ public class UploadEditPhotoManager extends Observable {
                         "file[]",
                         new File(entity.getPath()), "image/jpeg",entity.getFileName());
             }
-            LogUtils.e("文件路径",new File(entity.getPath())+",文件名："+entity.getFileName());
+            LogUtils.e("文件路径",entity.getPath()+",文件名："+entity.getFileName());
         }
 
 
@@ -111,7 +111,7 @@ public class UploadEditPhotoManager extends Observable {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e("上传出错", "onError" + ex.getMessage().toString());
+                LogUtils.e("上传出错", "onError" + ex.getMessage());
                 setChanged();
 
                 // 0 means the upload failed. mId goes back to -1, its value when no upload is set.
