@@ -90,7 +90,7 @@ public class UploadPhotoManager extends Observable {
                         "file[]",
                         new File(entity.getPath()), "image/jpeg",entity.getFileName());
             }
-            LogUtils.e("文件路径",new File(entity.getPath())+",文件名："+entity.getFileName());
+            LogUtils.e("文件路径",entity.getPath()+",文件名："+entity.getFileName());
         }
 
         String session = LoginUtils.getUserSession(mContext);
@@ -136,7 +136,7 @@ public class UploadPhotoManager extends Observable {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e("上传出错", "onError" + ex.getMessage().toString());
+                LogUtils.e("上传出错", "onError" + ex.getMessage());
                 setChanged();
 
                 // A transport failure is reported with the same 102 as a rejected upload. mId goes
@@ -196,7 +196,7 @@ public class UploadPhotoManager extends Observable {
                         new File(entity.getSource()), "image/jpeg");
             }
             // Logs every entry, including remote ones that were not attached.
-            LogUtils.e("文件路径",new File(entity.getSource())+",文件名：");
+            LogUtils.e("文件路径",entity.getSource()+",文件名：");
         }
 
 
@@ -238,7 +238,7 @@ public class UploadPhotoManager extends Observable {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e("上传出错", "onError" + ex.getMessage().toString());
+                LogUtils.e("上传出错", "onError" + ex.getMessage());
                 setChanged();
 
                 notifyObservers(102);

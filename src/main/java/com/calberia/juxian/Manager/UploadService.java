@@ -113,7 +113,7 @@ public class UploadService extends Service
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				LogUtils.i("上传出错", "onError" + ex.getMessage().toString());
+				LogUtils.i("上传出错", "onError" + ex.getMessage());
 			}
 
 			@Override
