@@ -13,6 +13,7 @@ import com.calberia.juxian.util.LogUtils;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.Uploader;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -172,13 +173,12 @@ public class UploadVideoManager extends Observable implements Uploader {
                     // are exposed through getList.
                     failLoadList.add(trunkNumber + "");
                     LogUtils.e("上传出错", "HttpException" + responseMsg + "出错的片段" + trunkNumber);
-                } else if (ex instanceof TimeoutException) { // 超时
-                    TimeoutException timeEx = (TimeoutException) ex;
-                    String responseMsg = timeEx.getMessage();
+                } else if (ex instanceof TimeoutException || ex instanceof SocketTimeoutException) { // 超时
+                    String responseMsg = ex.getMessage();
                     failLoadList.add(trunkNumber + "");
                     LogUtils.e("上传出错", "TimeoutException" + responseMsg + "出错的片段" + trunkNumber);
                 } else {
-                    LogUtils.e("上传出错", "onError()" + ex.getMessage().toString() + "出错的片段" + trunkNumber);
+                    LogUtils.e("上传出错", "onError()" + ex.getMessage() + "出错的片段" + trunkNumber);
                 }
                 setChanged();
                 // 0 means a chunk failed. id goes back to -1.
