@@ -118,10 +118,11 @@ public class DymicImageActivity extends BaseFragmentActivity implements View.OnC
         RequestParams params = new RequestParams(Constants.URL_PIC_IMAGE_DESC);
         // The connect timeout is in milliseconds, so this is 10 seconds.
         params.setConnectTimeout(10000);
-        // When the user is not logged in, no request is sent and no retry listener is set, so the
-        // loading view keeps its loading state.
+        // When the user is not logged in, no request is sent and no retry listener is set, and the
+        // loading view shows its failed state.
         if (!LoginUtils.isLogin(mActivity)) {
             ToastUtils.displayToast(mActivity, "您尚未登录");
+            loadingView.loadFailed();
         } else {
             String session = LoginUtils.getUserSession(mActivity);
             LoginUtils.getUserToken(mActivity);
@@ -133,8 +134,8 @@ public class DymicImageActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void onSuccess(String result) {
                     LogUtils.e(TAG, "请求地址:" + Constants.URL_PIC_IMAGE_DESC + "\n请求结果:" + result.toString());
-                    // The loading view is cleared on any HTTP success. If parsing yields null, the
-                    // header stays empty, and only a non-200 code shows a toast.
+                    // The loading view is cleared on any HTTP success. A non-200 code shows a toast
+                    // and leaves the header empty; a parse error shows the failed state.
                     loadingView.loadSuccess();
                     imageBean = processData(result);
                     if (imageBean != null) {
@@ -245,6 +246,7 @@ public class DymicImageActivity extends BaseFragmentActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingView.loadFailed();
             return null;
         }
 
@@ -548,9 +550,9 @@ public class DymicImageActivity extends BaseFragmentActivity implements View.OnC
     private void shareToWx() {
         // The progress dialog is closed in every loader callback except onLoadingStarted.
         mDialog = ProgressDialogUtils.creatProgressDialog(mActivity, "正在跳转...", true);
-        // The bean's page URL is loaded as the thumbnail image. On failure or cancel the page is
-        // still shared, only without a bitmap.
-        ImageLoader.getInstance().loadImage(imageBean.getUrl(), new ImageLoadingListener() {
+        // The first photo's source, if any, is loaded as the thumbnail image. On failure or cancel
+        // the page is still shared, only without a bitmap.
+        ImageLoader.getInstance().loadImage(getShareThumbUrl(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -586,10 +588,9 @@ public class DymicImageActivity extends BaseFragmentActivity implements View.OnC
      */
     private void shareToWxCircle() {
         mDialog = ProgressDialogUtils.creatProgressDialog(mActivity, "正在跳转...", true);
-        // The first photo's source is used as the thumbnail, so this needs at least one photo; an
-        // empty photos array throws here. Apart from that and the first argument, this matches
-        // shareToWx.
-        ImageLoader.getInstance().loadImage(imageBean.getPhotos().get(0).getSource(), new ImageLoadingListener() {
+        // The first photo's source, if any, is used as the thumbnail. Apart from the first
+        // argument of shareWebPage, this matches shareToWx.
+        ImageLoader.getInstance().loadImage(getShareThumbUrl(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -634,6 +635,11 @@ public class DymicImageActivity extends BaseFragmentActivity implements View.OnC
         // 将ClipData内容放到系统剪贴板里。
         copy.setPrimaryClip(clip);
         ToastUtils.displayCenterToast(mActivity, "您已成功复制到粘贴板!");
+    }
+
+    private String getShareThumbUrl() {
+        List<PhotoBean> photos = imageBean.getPhotos();
+        return photos.isEmpty() ? null : photos.get(0).getSource();
     }
 
     private void dismissDialog() {
