@@ -49,15 +49,20 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
 
         initData();
 
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("position_extra", mPosition);
+        }
+
         initDisplay();
     }
 
     /**
      * Skips super, so no fragment or view state goes into outState; after recreation the pager is
-     * rebuilt only from the launching intent.
+     * rebuilt from the launching intent and the saved page index.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("position_extra", mPosition);
     }
 
     private void init() {
