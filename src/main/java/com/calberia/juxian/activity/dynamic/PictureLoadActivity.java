@@ -126,6 +126,9 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.layout_pic_text_new);
         // Pan mode keeps the focused editor visible above the keyboard without resizing the
         // layout.
@@ -215,9 +218,19 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
     }
 
     private void setListeners() {
@@ -489,7 +502,7 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
                 // of crashing.
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 DateFormat df = new DateFormat();
-                String fileName = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                String fileName = df.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 File f = new File(dir, fileName);
                 // The URI is kept in a field because the camera writes to EXTRA_OUTPUT.
                 // handleCameraBack reads this field, not the returned intent.
@@ -571,10 +584,11 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
      * cursor or a missing column, is reported with the same toast.
      */
     private void handleAlbumBack(Intent data) {
+        Cursor c = null;
         try {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            Cursor c = mContext.getContentResolver().query(selectedImage,
+            c = mContext.getContentResolver().query(selectedImage,
                     filePathColumns, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
@@ -602,6 +616,10 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
 
             } catch (Exception e) {
             ToastUtils.displayToast(mContext, "请选择本地照片");
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
     }
 
@@ -788,8 +806,8 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * For GPS and network fixes, this writes city, district and street. For failure types it
-     * writes a message. Any other type leaves the text empty.
+     * For GPS, network and offline fixes, this writes city, district and street. For failure
+     * types it shows a message as the hint only.
      */
     public class MyLocationListener implements BDLocationListener {
         @Override
@@ -803,7 +821,7 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
                 sb.append(location.getCity() + location.getDistrict() + location.getStreet());
             } else if (location.getLocType() == BDLocation.TypeOffLineLocation){
                 //离线定位结果
-                sb.append("离线定位成功，离线定位结果也是有效的");
+                sb.append(location.getCity() + location.getDistrict() + location.getStreet());
             } else if (location.getLocType() == BDLocation.TypeServerError){
                 //服务端返回错误
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
@@ -814,9 +832,16 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
                 //无法获取有效定位依据导致定位失败
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
-                // Whatever text is shown last is what validateLoadAll uploads as the position.
-                // Empty text becomes the default place name there.
+            // Whatever text is shown last is what validateLoadAll uploads as the position.
+            // Empty text becomes the default place name there.
+            if (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
                 mLoadLocation.setText(sb.toString());
+            } else {
+                // 定位失败时只作为提示显示，不作为位置上传
+                mLoadLocation.setHint(sb.toString());
+            }
 
         }
     }
