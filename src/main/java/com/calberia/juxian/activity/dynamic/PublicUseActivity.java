@@ -53,7 +53,9 @@ public class PublicUseActivity extends BaseFragmentActivity {
                 LocationFragment locationFragment = LocationFragment.getLocationFragment();//获取实例
                 // commitAllowingStateLoss lets the add go through even after state was saved, at
                 // the cost of the transaction being lost on restore.
-                getSupportFragmentManager().beginTransaction().add(R.id.home_content_fl,locationFragment).commitAllowingStateLoss();
+                if (getSupportFragmentManager().findFragmentById(R.id.home_content_fl) == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.home_content_fl,locationFragment).commitAllowingStateLoss();
+                }
                 break;
         }
 
