@@ -478,7 +478,7 @@ public class VideoLoadActivity extends BaseFragmentActivity implements View.OnCl
                 sb.append(location.getCity() + location.getDistrict() + location.getStreet());
             } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
                 //离线定位结果
-                sb.append("离线定位成功，离线定位结果也是有效的");
+                sb.append(location.getCity() + location.getDistrict() + location.getStreet());
             } else if (location.getLocType() == BDLocation.TypeServerError) {
                 sb.append("服务端网络定位失败");
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
@@ -486,7 +486,14 @@ public class VideoLoadActivity extends BaseFragmentActivity implements View.OnCl
             } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("无法获取有效定位依据导致定位失败");
             }
-            mLoadLocation.setText(sb.toString());
+            if (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                mLoadLocation.setText(sb.toString());
+            } else {
+                // 定位失败时只作为提示显示，不作为位置上传
+                mLoadLocation.setHint(sb.toString());
+            }
         }
     }
 }
