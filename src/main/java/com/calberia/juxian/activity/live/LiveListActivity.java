@@ -180,6 +180,8 @@ public class LiveListActivity extends ExpandableListActivity implements View.OnC
         // Without login no request is sent, so none of the callbacks below run for this call.
         if (!LoginUtils.isLogin(mActivity)) {
             ToastUtils.displayToast(mActivity, "您尚未登录");
+            loadingView.loadSuccess();
+            mListView.onRefreshComplete();
         } else {
             LoginUtils.getUserToken(mActivity);
             String session = LoginUtils.getUserSession(mActivity);
@@ -188,7 +190,7 @@ public class LiveListActivity extends ExpandableListActivity implements View.OnC
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    // loadSuccess runs only on this path; onError and onCancelled leave the
+                    // loadSuccess runs here and in onError; onCancelled leaves the
                     // loading view as it is.
                     loadingView.loadSuccess();
                     LogUtils.i(TAG, "请求地址:" + Constants.URL_LIVE_LIST + "\n请求结果:" + result.toString());
@@ -200,6 +202,8 @@ public class LiveListActivity extends ExpandableListActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    loadingView.loadSuccess();
+                    ToastUtils.displayToast(mActivity, "网络请求失败");
                 }
 
                 @Override
