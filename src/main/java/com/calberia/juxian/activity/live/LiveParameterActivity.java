@@ -98,21 +98,25 @@ public class LiveParameterActivity extends BaseFragmentActivity implements
         switch (quality){
             case 1:
                 mVideoResolution = 0;
+                resId = 1;
                 mVideoBitRate = 500;
                 resolutionTv.setText("360P");
                 break;
             case 2:
                 mVideoResolution = 1;
+                resId = 2;
                 mVideoBitRate = 800;
                 resolutionTv.setText("480P");
                 break;
             case 3:
                 mVideoResolution = 2;
+                resId = 3;
                 mVideoBitRate = 1000;
                 resolutionTv.setText("540P");
                 break;
             case 4:
                 mVideoResolution = 3;
+                resId = 4;
                 mVideoBitRate = 1200;
                 resolutionTv.setText("720P");
                 break;
@@ -187,7 +191,7 @@ public class LiveParameterActivity extends BaseFragmentActivity implements
 	 */
 	private void jumpToResolution() {
 		Intent intent = new Intent(mActivity, ResolutionActivity.class);
-		// resId is 0 until a choice returns; the chooser shows 540P for it.
+		// resId follows quality 1–4 until a choice returns; otherwise it is 0 and the chooser shows 540P for it.
 		intent.putExtra("resid", resId);
 		startActivityForResult(intent, RESOLUTION);
 
