@@ -179,6 +179,14 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         // is 0. The format prefix therefore becomes "00:" ahead of the chronometer's own text.
         hour = (int) ((SystemClock.elapsedRealtime() - mChronometer.getBase()) / 1000 / 60);
         mChronometer.setFormat("0" + String.valueOf(hour) + ":%s");
+        mChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+            @Override
+            public void onChronometerTick(Chronometer chronometer) {
+                long elapsed = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
+                chronometer.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d",
+                        elapsed / 3600, elapsed / 60 % 60, elapsed % 60));
+            }
+        });
         mCameraHintView = (CameraHintView) findViewById(R.id.camera_hint);
         mCameraPreviewView = (GLSurfaceView) findViewById(R.id.camera_preview);
         mDebugInfoTextView = (TextView) findViewById(R.id.debuginfo);
@@ -202,14 +210,13 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         // 创建金山云推流的实例
         mMainHandler = new Handler();
         mStreamer = new KSYStreamer(this);
-        // Only a non-empty address starting with "rtmp" is accepted. Otherwise the method returns
-        // here and none of the settings below are applied, including the preview view and
+        // Only a non-empty address starting with "rtmp" is accepted. Otherwise a hint is shown,
+        // and the settings below are still applied, including the preview view and
         // tap-to-focus.
         if (!CommonUtils.isNull(rtmpUrl)&&rtmpUrl.startsWith("rtmp")) {
             mStreamer.setUrl(rtmpUrl);// 设置推流地址
         } else {
             ToastUtils.displayCenterToast(mActivity, "请您选择正确的直播地址");
-            return;
         }
         // 分辨率,可根据网络状况动态设置，并设置相应要码率
         if (mVideoResolution==0) {
@@ -1082,6 +1089,10 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         if (mTimer != null) {
             mTimer.cancel();
         }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
         mStreamer.release();
     }
 
@@ -1092,9 +1103,9 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
                 onBackoffClick();
                 break;
         }
-        // Returns true for every key code, so no key-down event reaches default handling. Back
-        // opens the end-live dialog instead of finishing directly.
-        return true;// return true;拦截事件传递,从而屏蔽back键。
+        // Only Back is consumed; other keys go to default handling. Back opens the end-live
+        // dialog instead of finishing directly.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);// 只拦截back键。
     }
 
     private void onBackoffClick() {
