@@ -115,7 +115,7 @@ public class SetLiveActivity extends BaseFragmentActivity implements View.OnClic
         rgLocation = (RadioGroup) findViewById(R.id.rg_logo_location);
         mTitleTv.setText(R.string.set_live);
         mBackIv.setVisibility(View.VISIBLE);
-        if(logoPath == null){
+        if(logoPath == null || logoPath.length() == 0){
             addLogo.setImageDrawable(getResources().getDrawable(R.mipmap.push_logo));
         } else {
             mImageLoader.displayImage("file://" + logoPath, addLogo, mOptions);
@@ -330,7 +330,7 @@ public class SetLiveActivity extends BaseFragmentActivity implements View.OnClic
             default:
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -450,16 +450,22 @@ public class SetLiveActivity extends BaseFragmentActivity implements View.OnClic
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
+            String picturePath;
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                picturePath = c.getString(columnIndex);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
             // Takes the part after the last slash, for example "/sdcard/DCIM/a.jpg" gives "a.jpg".
             String fileName = picturePath.substring(picturePath.lastIndexOf("/") + 1,
                     picturePath.length());
             File file = new File(picturePath);
             long fileSize = file.length();
             long fileDate = file.lastModified();
-            c.close();
             if (!CommonUtils.isNull(picturePath)) {
                 UploadEntity entity = new UploadEntity();
                 entity.setVideo(false);
@@ -491,7 +497,7 @@ public class SetLiveActivity extends BaseFragmentActivity implements View.OnClic
             if (null != data) {
                 DateFormat df = new DateFormat();
                 // 获取当前时间作为图像名称
-                CharSequence dateData = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+                CharSequence dateData = df.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA));
                 String name = dateData + ".jpg";
                 Bundle bundle = data.getExtras();
                 if (null != bundle) {
@@ -509,11 +515,11 @@ public class SetLiveActivity extends BaseFragmentActivity implements View.OnClic
                     // The file is written only below, so this first load runs before the JPEG
                     // exists. The loads after the write are the ones that see the file.
                     mImageLoader.displayImage("file://" + fileName, addLogo, mOptions);
-                    PrefLogoUtils.setString(mActivity,"path",fileName);
                     try {
                         b = new FileOutputStream(fileName);
                         // Quality 100 is the highest JPEG quality.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                        PrefLogoUtils.setString(mActivity,"path",fileName);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } finally {
