@@ -184,8 +184,12 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 		switch (v.getId()) {
 			case R.id.tv_act_cover_livepush:
 				// Reads the shown state label set by setActContent, not the bean.
-				if (tvstate.getText().toString().equals("已结束")) {
+				if (actdescBean == null) {
+					ToastUtils.displayToast(actDescActivity, "该活动不存在");
+				} else if (tvstate.getText().toString().equals("已结束")) {
 					ToastUtils.displayToast(actDescActivity, "直播已结束！");
+				} else if (actdescBean.getList().isEmpty()) {
+					ToastUtils.displayToast(actDescActivity, "暂无机位");
 				} else {
 					Intent intent = new Intent(actDescActivity, LiveParameterActivity.class);
 					int mLiveId = actdescBean.getId();
@@ -219,11 +223,19 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 				}
 				break;
 			case R.id.tv_act_cover_dynamic:
+				if (actdescBean == null) {
+					ToastUtils.displayToast(actDescActivity, "该活动不存在");
+					break;
+				}
 				Intent intent = new Intent(actDescActivity, DynamicManActivity.class);
 				intent.putExtra("id", actdescBean.getId());
 				startActivity(intent);
 				break;
 			case R.id.tv_act_cover_see:
+				if (actdescBean == null) {
+					ToastUtils.displayToast(actDescActivity, "该活动不存在");
+					break;
+				}
 				PreviewActivity.startActivity(actDescActivity, actdescBean.getTitle(), actdescBean.getUrl(), actdescBean.getSummary(), actdescBean.getCoverpicture());
 				break;
 			case R.id.tv_act_cover_endlive:
@@ -857,6 +869,10 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 	 * request, so returning from it does not reload, and it skips the ended-state check.
 	 */
 	private void openliveNow() {
+		if (actdescBean.getList().isEmpty()) {
+			ToastUtils.displayToast(actDescActivity, "暂无机位");
+			return;
+		}
 		Intent intent = new Intent(actDescActivity, LiveParameterActivity.class);
 		int mLiveId = actdescBean.getId();
 		String mTitle = actdescBean.getTitle();
@@ -915,6 +931,10 @@ public class ActDescActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	public void sharelive(int whichEvent) {
+		if (actdescBean == null) {
+			ToastUtils.displayToast(actDescActivity, "该活动不存在");
+			return;
+		}
 		switch (whichEvent) {
 			case 1:
 				shareToWx();
