@@ -145,7 +145,8 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
                     code=code2;
                     name = lidname;
                     // This puts the list into its refreshing state to reload with the new code.
-                    // mPage is reset only when the refresh arrives as PULL_FROM_START.
+                    // mPage is reset here so the new list starts from page 1 in either mode.
+                    mPage = 1;
                     mListView.setRefreshing(true);
                     break;
                 case 2:
@@ -154,6 +155,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
                     toptitle.setText(lidname);
                     code=code2;
                     name = lidname;
+                    mPage = 1;
                     mListView.setRefreshing(true);
                     break;
             }
@@ -250,7 +252,8 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
             @Override
             public void onClick(View v) {
                 // Retrying from the failure view always asks for page 1.
-                getDataFromServer(1);
+                mPage = 1;
+                getDataFromServer(mPage);
             }
         });
     }
@@ -258,14 +261,18 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
     /**
      * An empty "result" with nothing loaded yet shows the empty view whatever the status.
      * Otherwise only code 200 updates the list, and any other code shows the server message. A
-     * missing "message" or "result" throws and is only logged.
+     * missing "message" throws and is only logged; a missing "result" shows the message.
      */
     private void processData(String json) {
         try {
             JSONObject root = new JSONObject(json);
             String message = root.getString("message");
             int status = root.optInt("code");
-            JSONArray jsonArray = root.getJSONArray("result");
+            JSONArray jsonArray = root.optJSONArray("result");
+            if (jsonArray == null) {
+                ToastUtils.displayToast(mActivity, message);
+                return;
+            }
             LogUtils.i(TAG, "resultArray:" + jsonArray.length());
             if (jsonArray.length() == 0 && mData.isEmpty()) {
                 showEmptyLayout();
