@@ -273,6 +273,12 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
                 topList.addAll(messageList);
                 // The ListView shows the empty view only while its adapter has no rows.
                 if (topList.size() == 0) {
+                    if (page == 1) {
+                        mData.clear();
+                        if (dynamicManAdapter != null) {
+                            dynamicManAdapter.notifyDataSetChanged();
+                        }
+                    }
                     showEmptyLayout();
                 } else {
                     if (mEmptyView != null) {
@@ -419,13 +425,19 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
         params.addBodyParameter("action", anction + "");
         CommonUtils.getRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
+            private boolean mSucceeded = false;
+
             @Override
             public void onSuccess(String result) {
                 LogUtils.i(TAG, "请求地址：" + Constants.URL_TOTOP + "\n" + "请求结果：" + result.toString());
                 try {
                     JSONObject root = new JSONObject(result);
-                    root.getString("message");
-                    root.optInt("code");
+                    String message = root.getString("message");
+                    if (root.optInt("code") == 200) {
+                        mSucceeded = true;
+                    } else {
+                        ToastUtils.displayToast(mActivity, message);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -433,6 +445,7 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.displayToast(mActivity, "取消置顶失败");
             }
 
             @Override
@@ -440,10 +453,10 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
 
             }
 
-            // Reloads with istop 1 whether the pin request succeeded or failed.
+            // Reloads either way; istop is 1 only when the pin request succeeded.
             @Override
             public void onFinished() {
-                getDataFromServer(mPage, 1);
+                getDataFromServer(mPage, mSucceeded ? 1 : 0);
             }
         });
 
