@@ -120,9 +120,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     //时间转10位秒级时间戳
     public String dataChange(String time) {
-		// Parses text in the picker's "yyyy年MM月dd日 HH:mm" form and keeps the first 10 digits of
-		// the millisecond value, which gives seconds while millis has 13 digits. Example:
-		// 1700000000000 ms becomes "1700000000". Returns null if parsing fails.
+		// Parses text in the picker's "yyyy年MM月dd日 HH:mm" form and divides the millisecond
+		// value by 1000. Example: 1700000000000 ms becomes "1700000000". Returns null if parsing
+		// fails.
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",
 				Locale.CHINA);
 		Date date;
@@ -130,8 +130,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 		try {
 			date = sdr.parse(time);
 			long l = date.getTime();
-			times = String.valueOf(l);
-			times = times.substring(0, 10);// 去后面三位
+			times = String.valueOf(l / 1000);// 去后面三位
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -651,7 +650,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 						code = root.getInt("status");
 						// This response reports success in "status", while the edit response uses
 						// "code". Only on 200 is the returned url stored in picpath and the edit
-						// sent. Parse errors are only printed, with no message to the user.
+						// sent. Parse errors are printed and the user is told the submit failed.
 						if (code == 200) {
 							JSONObject jsonResult = root.getJSONObject("result");
 							picpath = jsonResult.getString("url");
@@ -662,6 +661,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.displayToast(mActivity, "提交失败，请重试");
 					}
 				}
 			}
@@ -742,6 +742,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.displayToast(mActivity, "提交失败，请重试");
 						}
 					}
 
