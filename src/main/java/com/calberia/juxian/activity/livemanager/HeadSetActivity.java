@@ -134,7 +134,7 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
 
             // Names come from the current local time, so two calls in the same second write to the
             // same file.
-            String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";// 当前时间
+            String fileName = DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";// 当前时间
 
             Bitmap bitmap = getbitmap();// 获得照片的 bitmap 图像
 
@@ -215,7 +215,7 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.i(TAG, "请求地址:" + Constants.URL_MESSAGE + "\n请求结果:" + result.toString());
+                LogUtils.i(TAG, "请求地址:" + Constants.URL_MESSAGE + "\n请求结果:" + result);
                 if (result == null) {
                     ToastUtils.displayToast(mActivity, "提交失败，请重试");
                 } else {
@@ -307,8 +307,8 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
                     commitInfo();
                 } else {
                     // The chain is compress, then upload, then commitInfo. The dialog created
-                    // above is closed only in commitInfo, either on failed validation or in its
-                    // onFinished.
+                    // above is closed when the upload fails, or in commitInfo, either on failed
+                    // validation or in its onFinished.
                     new CompressImageTask().execute();//压缩完后执行上传
                 }
 
@@ -458,10 +458,11 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             private String message;
             private int status = -1;
+            private boolean uploaded = false;
 
             @Override
             public void onSuccess(String result) {
-                com.calberia.juxian.photoalbum.util.LogUtils.i(TAG, "上传头像 请求地址:" + Constants.URL_FILE_UPLOAD + "\n请求结果:" + result.toString());
+                com.calberia.juxian.photoalbum.util.LogUtils.i(TAG, "上传头像 请求地址:" + Constants.URL_FILE_UPLOAD + "\n请求结果:" + result);
                 if (result != null) {
                     try {
                         final JSONObject root = new JSONObject(result.toString());
@@ -474,9 +475,9 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
                             com.calberia.juxian.photoalbum.util.LogUtils.i(TAG, "头像上传成功");
                             JSONObject resultString = root.getJSONObject("result");
                             urlAvatar = resultString.getString("url");
+                            uploaded = true;
                         } else {
-                            // The server message is shown, but the submission still goes ahead
-                            // from onFinished without the new avatar.
+                            // The server message is shown, and the profile is not submitted.
                             ToastUtils.displayToast(mActivity, message);
                         }
                     } catch (JSONException e) {
@@ -498,9 +499,12 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
             @Override
             public void onFinished() {
                 // xUtils calls onFinished after success, error and cancel alike, so the profile is
-                // always submitted after an upload attempt. If the upload failed, urlAvatar still
-                // holds the address loaded in initHead, or "" if none was loaded.
-                commitInfo();
+                // submitted only when the upload succeeded; otherwise the dialog is closed.
+                if (uploaded) {
+                    commitInfo();
+                } else {
+                    dissDialog();
+                }
             }
         });
     }
@@ -540,7 +544,7 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onSuccess(String result) {
-                com.calberia.juxian.photoalbum.util.LogUtils.i(TAG, "请求地址:" + Constants.URL_ACT_HEAD + "\n请求结果:" + result.toString());
+                com.calberia.juxian.photoalbum.util.LogUtils.i(TAG, "请求地址:" + Constants.URL_ACT_HEAD + "\n请求结果:" + result);
                 if (result == null) {
                     ToastUtils.displayToast(mActivity, "提交失败，请重试");
                 } else {
