@@ -95,6 +95,7 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
      Notification notification;
      int photoNum,progress;
      private UploadDynamicPhotoManager observable;
+    private MyObserver mObserver;
     private int actId;
     private UploadInfo uploadInfo;
 
@@ -105,6 +106,14 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
         init();
         initDisplay();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (observable != null && mObserver != null) {
+            observable.deleteObserver(mObserver);
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -167,7 +176,11 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
                     observable = UploadDynamicPhotoManager.getObservable();//获取被观察者实例
                     // Each progress value the manager publishes reaches updateProgress; 100 ends
                     // the upload flow.
-                    observable.addObserver(new MyObserver(progressDialog));
+                    if (mObserver != null) {
+                        observable.deleteObserver(mObserver);
+                    }
+                    mObserver = new MyObserver(progressDialog);
+                    observable.addObserver(mObserver);
                 }
                  break;
             case R.id.my_top_back:
@@ -366,13 +379,13 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
     private void handleAlbumBack(Intent data) {
-
+        Cursor c = null;
         try {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             // Resolves the content Uri to a file path through the DATA column; a null Uri, null
             // cursor or missing column lands in the catch and shows the toast.
-            Cursor c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+            c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
             String picturePath = c.getString(columnIndex);
@@ -382,7 +395,6 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
             long fileSize = file.length();
             //文件修改时间
             long fileDate = file.lastModified();
-            c.close();
             if (!CommonUtils.isNull(picturePath)) {
 
                 UploadEntity entity = new UploadEntity();
@@ -398,6 +410,10 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
         } catch (Exception e) {
 
             ToastUtils.displayToast(mContext, "请选择本地照片");
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
     private void initDisplay() {
@@ -447,9 +463,8 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
 
         if (data != null) {
             DateFormat format = new DateFormat();
-            // The name is the local time to the second plus ".jpg"; hh is the 12-hour field with
-            // no AM/PM marker.
-            String name = format.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            // The name is the local time to the second plus ".jpg"; kk is the 24-hour field.
+            String name = format.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 // With no output Uri given to the camera Intent, the picture arrives as a Bitmap
@@ -472,6 +487,7 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (fos != null) {
                         try {
