@@ -44,11 +44,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private ImageView topShare;
     private String mTitle;
     private String mUrl;
-    /**
-     * initViews reads this for the icon font, so the activity should be opened through
-     * startActivity, which sets it before the launch.
-     */
-    private static Context mContext;
     private ProgressDialog mDialog;
     private String coverPic;
     private String content;
@@ -58,7 +53,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * only.
      */
     public static void startActivity(Context context,String title,String url,String ncontent,String picStr) {
-        mContext = context;
         Intent intent = new Intent(context,PreviewActivity.class);
         intent.putExtra("title_extra",title);
         intent.putExtra("url_extra",url);
@@ -91,7 +85,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initViews() {
         mBackIv = (TextView) findViewById(R.id.my_top_back);
-        mBackIv.setTypeface(IconfontUtils.getTypeface(mContext));
+        mBackIv.setTypeface(IconfontUtils.getTypeface(this));
 
         topShare = (ImageView) findViewById(R.id.my_top_delete);
         topShare.setVisibility(View.VISIBLE);
