@@ -103,6 +103,9 @@ public class VideoActivity extends BaseFragmentActivity implements View.OnClickL
                     list.add(entity);
                     new UploadVideoService(mContext, uploadInfo, list, bitmap).uploadDynamicVideo();
                     //调用观察者模式实时刷新进度条
+                    if (observable != null && myObserver != null) {
+                        observable.deleteObserver(myObserver);
+                    }
                     observable = UploadDynamicVideoManager.getObservable();
                     myObserver = new MyObserver();
                     observable.addObserver(myObserver);
