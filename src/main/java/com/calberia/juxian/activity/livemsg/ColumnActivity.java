@@ -166,8 +166,10 @@ public class ColumnActivity extends BaseFragmentActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On error only a log line is written; the loading view keeps its current state.
+                // On error the loading view is hidden and a toast is shown.
                 LogUtils.i(TAG,"onError:" + ex.toString());
+                loadingView.setVisibility(View.GONE);
+                ToastUtils.displayToast(mActivity, "网络请求失败");
             }
 
             @Override
