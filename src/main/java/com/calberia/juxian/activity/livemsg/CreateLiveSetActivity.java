@@ -335,9 +335,8 @@ public class CreateLiveSetActivity extends BaseFragmentActivity implements
         try {
             Date date = sdr.parse(time);
             long l = date.getTime();
-            // Keeps the first 10 digits of the millisecond value, which equals dividing by 1000
-            // while that value has 13 digits; e.g. 1500000000000 ms gives "1500000000".
-            times = String.valueOf(l).substring(0, 10);
+            // Divides the millisecond value by 1000; e.g. 1500000000000 ms gives "1500000000".
+            times = String.valueOf(l / 1000);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,7 +397,7 @@ public class CreateLiveSetActivity extends BaseFragmentActivity implements
                 type = 1;
                 String pay = PreCreateLiveUtil.getString(mActivity,"pay","");
                 tvWatch.setText("付费");
-                if (pay!=""){
+                if (!pay.equals("")){
                     payNum = pay;
                 }else {
                     payNum = "0";
