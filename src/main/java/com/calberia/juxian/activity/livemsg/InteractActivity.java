@@ -178,10 +178,14 @@ public class InteractActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * All three flags are stored before the at-least-one check. An all-off choice is therefore
-	 * still saved even though the toast keeps the screen open.
+	 * The at-least-one check runs before anything is stored. An all-off choice is therefore
+	 * not saved, and the toast keeps the screen open.
 	 */
 	private void complete() {
+		if (!isreward&&!isChat&&(!isdynamic||rlDynamic.getVisibility()!=View.VISIBLE)){
+			ToastUtils.displayToast(mActivity,"至少选择一项");
+			return;
+		}
 		if (isChat){
 			PreCreateLiveUtil.setBoolean(mActivity,"chat",true);
 		}else if (!isChat){
@@ -205,11 +209,7 @@ public class InteractActivity extends BaseFragmentActivity implements View.OnCli
 			PreCreateLiveUtil.setBoolean(mActivity,"reward",false);
 		}
 
-		if (!isreward&&!isChat&&!isdynamic){
-			ToastUtils.displayToast(mActivity,"至少选择一项");
-		}else {
-			finish();
-		}
+		finish();
 	}
 
 }
