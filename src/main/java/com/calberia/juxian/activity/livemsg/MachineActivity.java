@@ -38,8 +38,8 @@ public class MachineActivity extends BaseFragmentActivity implements View.OnClic
     private CheckBox machinefourCb;
     private CheckBox machineFiveCb;
     /**
-     * Position tapped during this visit, 1 to 5. It stays 0 until a row is tapped and is not
-     * seeded from the stored value, so complete() then falls back to 1.
+     * Chosen position, 1 to 5. It is seeded from the stored value in init() and replaced when a
+     * row is tapped; for any other value complete() falls back to 1.
      */
     int machineId;
     @Override
@@ -88,6 +88,7 @@ public class MachineActivity extends BaseFragmentActivity implements View.OnClic
         // the default branch and highlights position one. That matches what complete() writes for
         // an unset machineId.
         int machineNum=PreCreateLiveUtil.getInt(mActivity,"machine",0);
+        machineId=machineNum;
         switch (machineNum){
             case 1:
                 machineOneCb.setTextColor(IconfontUtils.getColor(mActivity, R.color.theme_color));
@@ -209,8 +210,8 @@ public class MachineActivity extends BaseFragmentActivity implements View.OnClic
 
     /**
      * Writes machineId to the "machine" key. Example: tapping row three, then row five, then
-     * complete leaves machineId at 5, and 5 is stored. If no row was tapped, 1 is stored even when
-     * another position was stored before.
+     * complete leaves machineId at 5, and 5 is stored. If no row was tapped, the stored position is
+     * written back, or 1 when none in range was stored.
      */
     private void complete() {
         switch (machineId){
