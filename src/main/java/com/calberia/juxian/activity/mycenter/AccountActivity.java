@@ -189,7 +189,7 @@ public class AccountActivity extends BaseFragmentActivity implements
             @Override
             public void onSuccess(String result) {
                 LogUtils.i(TAG, "请求地址:" + Constants.URL_USER_INFO
-                        + "\n请求结果:" + result.toString());
+                        + "\n请求结果:" + result);
                 if (null == result) {
                     ToastUtils.displayToast(mActivity, "获取个人信息失败");
                     LogUtils.i(TAG, "获取个人信息失败");
@@ -366,11 +366,14 @@ public class AccountActivity extends BaseFragmentActivity implements
             String[] filePathColumns = {MediaStore.MediaColumns.DATA};
             Cursor c = mContext.getContentResolver().query(selectedImage,
                     filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
-            mPicturePath = picturePath;
-            c.close();
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                String picturePath = c.getString(columnIndex);
+                mPicturePath = picturePath;
+            } finally {
+                c.close();
+            }
 
             // 直接在本地显示就可以了
             mAvatarRv.setImageURI(selectedImage);
@@ -394,7 +397,7 @@ public class AccountActivity extends BaseFragmentActivity implements
                 Environment.MEDIA_MOUNTED)) {
             if (data != null) {
                 DateFormat df = new DateFormat();
-                String fileName = df.format("yyyyMMdd_hhmmss",
+                String fileName = df.format("yyyyMMdd_kkmmss",
                         Calendar.getInstance(Locale.CHINA)) + ".jpg";// 设置照片名称
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
@@ -420,6 +423,7 @@ public class AccountActivity extends BaseFragmentActivity implements
                                 fileOutputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         try {
                             if (fileOutputStream != null) {
@@ -467,7 +471,7 @@ public class AccountActivity extends BaseFragmentActivity implements
             @Override
             public void onSuccess(String result) {
                 LogUtils.i(TAG, "上传头像 请求地址:" + Constants.URL_FILE_UPLOAD
-                        + "\n请求结果:" + result.toString());
+                        + "\n请求结果:" + result);
                 if (null != result) {
                     try {
                         JSONObject root = new JSONObject(result.toString());
@@ -480,6 +484,7 @@ public class AccountActivity extends BaseFragmentActivity implements
                                     .getJSONObject("result");
                             // Kept for commitInfo, which sends it as the new avatar.
                             urlAvatar = resultString.getString("url");
+                            commitInfo();
                         } else {
                             ToastUtils.displayToast(mContext, message);
                         }
@@ -502,9 +507,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 
             @Override
             public void onFinished() {
-                // onFinished runs after success, error or cancel alike, so commitInfo follows
-                // every upload attempt.
-                commitInfo();
+
             }
         });
     }
@@ -530,7 +533,7 @@ public class AccountActivity extends BaseFragmentActivity implements
             @Override
             public void onSuccess(String result) {
                 LogUtils.i(TAG, "请求地址:" + Constants.URL_USERINFO_MODIFY
-                        + "\n请求结果:" + result.toString());
+                        + "\n请求结果:" + result);
                 if (null == result) {
                     ToastUtils.displayToast(mContext, "提交失败，请重试");
                 } else {
