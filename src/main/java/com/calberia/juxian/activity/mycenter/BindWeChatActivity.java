@@ -106,6 +106,12 @@ public class BindWeChatActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WXEntryImpl.getInstance().setThridLoginListener(null);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bind_now_tv:
@@ -192,7 +198,7 @@ public class BindWeChatActivity extends BaseFragmentActivity implements View.OnC
                     try {
                         JSONObject root = new JSONObject(result);
                         // getString throws if "message" is missing, so the buttons are not
-                        // switched and no toast is shown. optInt gives 0 when "status" is missing.
+                        // switched and "绑定失败" is shown. optInt gives 0 when "status" is missing.
                         message = root.getString("message");
                         status = root.optInt("status");
                         // Only status 200 swaps the buttons. Any other status still shows the
@@ -204,6 +210,7 @@ public class BindWeChatActivity extends BaseFragmentActivity implements View.OnC
                         ToastUtils.displayToast(mActivity, message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.displayToast(mActivity, "绑定失败");
                     }
                 }
             }
@@ -261,6 +268,7 @@ public class BindWeChatActivity extends BaseFragmentActivity implements View.OnC
                         ToastUtils.displayToast(mActivity, message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.displayToast(mActivity, "解绑失败");
                     }
                 }
             }
