@@ -200,9 +200,9 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
     }
 
     /**
-     * Converts the displayed time to Unix seconds as a string. getTime() gives milliseconds, and
-     * keeping the first 10 digits of a 13-digit value drops the last three: 1500000000123 becomes
-     * "1500000000". Returns null when the text does not parse.
+     * Converts the displayed time to Unix seconds as a string. getTime() gives milliseconds, which
+     * are divided by 1000: 1500000000123 becomes "1500000000". Returns null when the text does not
+     * parse.
      */
     public String dataChange(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
@@ -210,7 +210,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         try {
             Date date = sdr.parse(time);
             long l = date.getTime();
-            times = String.valueOf(l).substring(0, 10);
+            times = String.valueOf(l / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,10 +272,12 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    dismissDialog();
                     Toast.makeText(x.app(), "网络连接不可用，请稍后重试", Toast.LENGTH_LONG).show();
                 }
                 @Override
                 public void onCancelled(CancelledException cex) {
+                    dismissDialog();
                 }
                 @Override
                 public void onFinished() {
