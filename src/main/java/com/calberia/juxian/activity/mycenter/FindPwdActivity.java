@@ -52,6 +52,14 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         mTitleTv = (TextView) findViewById(R.id.top_title);
         mTitleTv.setText(R.string.register_forget_pwd);
@@ -116,6 +124,7 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.displayToast(mActivity, "获取验证码失败，请重试");
                         }
                     }
                 }
@@ -127,7 +136,7 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
                 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    
+                    ToastUtils.displayToast(mActivity, "获取验证码失败，请重试");
                 }
                 
                 @Override
@@ -200,18 +209,19 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.displayToast(mActivity, "提交失败，请重试");
                         }
                     }
                 }
                 
                 @Override
                 public void onFinished() {
-                    
+                    dismissDialog();
                 }
                 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    
+                    ToastUtils.displayToast(mActivity, "提交失败，请重试");
                 }
                 
                 @Override
