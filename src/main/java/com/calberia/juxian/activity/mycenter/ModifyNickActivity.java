@@ -116,6 +116,7 @@ public class ModifyNickActivity extends BaseFragmentActivity implements OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.displayToast(mActivity, "修改失败");
                         }
                     }
                 }
@@ -127,7 +128,8 @@ public class ModifyNickActivity extends BaseFragmentActivity implements OnClickL
                 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    
+                    ToastUtils.displayToast(mActivity, "修改失败");
+                    LogUtils.i(TAG, "修改失败");
                 }
                 
                 @Override
