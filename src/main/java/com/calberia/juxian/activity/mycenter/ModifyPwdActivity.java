@@ -145,6 +145,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.displayToast(mActivity, "修改失败");
                         }
                     }
                 }
@@ -156,7 +157,8 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements OnClickLi
                 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    
+                    dismissDialog();
+                    ToastUtils.displayToast(mActivity, "修改失败");
                 }
                 
                 @Override
