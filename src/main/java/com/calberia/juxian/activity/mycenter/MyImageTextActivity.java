@@ -77,6 +77,7 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
     private LoadingView loadingView;
     private View mEmptyView;
     private UploadPhotoManager observable;
+    private Observer mUploadObserver;
 
     private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
@@ -92,6 +93,15 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
         initViews();
         initData(1);
         setListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (observable != null && mUploadObserver != null) {
+            observable.deleteObserver(mUploadObserver);
+            mUploadObserver = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -225,6 +235,7 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
 
     //选择全部数据
     public void selectAllItem() {
+        mSelectedList.clear();
         Iterator<SourceBean> iterator = mSourceBeanList.iterator();
         while (iterator.hasNext()) {
             SourceBean sourceBean = iterator.next();
@@ -259,6 +270,11 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
     private void showLayoutNormal() {
         isMulChoice = false;
         mSelectedList.clear();
+        for (SourceBean sourceBean : mSourceBeanList) {
+            sourceBean.setChecked(false);
+        }
+        isSelectAll = false;
+        mSelectAllTv.setText("全选");
         //刷新
         mAdapter = new ImageTextAdapter(mSourceBeanList, mActivity);
         mListView.setAdapter(mAdapter);
@@ -310,7 +326,9 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.displayCenterToast(mActivity, "删除失败!");
+                mPage = 1;
+                initData(mPage);
             }
 
             @Override
@@ -362,12 +380,12 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
             }
         });
 
-        // The listener is registered again on every request. A retry always asks for page 1 and
-        // leaves mPage as it is.
+        // The listener is registered again on every request. A retry asks for mPage, the page
+        // that has not been loaded yet, and leaves mPage as it is.
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initData(1);
+                initData(mPage);
             }
         });
     }
@@ -412,6 +430,10 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
                     // mPage only advances when a page brings items, so after an empty page the
                     // next pull from the end asks for the same page again.
                     mPage++;
+                } else if (sourceBeanList != null && mPage == 1) {
+                    mSourceBeanList.clear();
+                    mAdapter = new ImageTextAdapter(mSourceBeanList, mActivity);
+                    mListView.setAdapter(mAdapter);
                 }
             } else {
                 ToastUtils.displayToast(mActivity, message);
@@ -653,9 +675,13 @@ public class MyImageTextActivity extends BaseFragmentActivity implements
                 holder.verticalProgressBar.setProgress(100 - progress);
                 holder.verticalProgressTextView.setText(progress + "%");
                 MyObserver myObserver = new MyObserver(holder.verticalProgressBar, holder.verticalProgressTextView);
-                // Every bind of the uploading row adds one more observer. Each MyObserver
+                // Every bind of the uploading row replaces the previous observer. Each MyObserver
                 // constructor replaces the adapter's single mProgress and progressText, so all
                 // updates go to the row that was bound most recently.
+                if (mUploadObserver != null) {
+                    observable.deleteObserver(mUploadObserver);
+                }
+                mUploadObserver = myObserver;
                 observable.addObserver(myObserver);
                 // 上传完成后，隐藏进度并延迟关闭上传服务
                 if (progress == 100) {
