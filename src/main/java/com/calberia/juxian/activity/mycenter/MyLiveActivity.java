@@ -222,6 +222,7 @@ public class MyLiveActivity extends BaseFragmentActivity implements View.OnClick
     public void selectAllItem() {
         // Every item is both flagged and added to mSelectedList, so deleting after select-all
         // sends every source id.
+        mSelectedList.clear();
         for (MyLive myLive : mMyLiveList) {
             myLive.setChecked(true);
             mSelectedList.add(myLive);
@@ -258,6 +259,11 @@ public class MyLiveActivity extends BaseFragmentActivity implements View.OnClick
         // Set to false before the new adapter is built so that its checkboxes start out invisible.
         isMulChoice = false;
         mSelectedList.clear();
+        for (MyLive myLive : mMyLiveList) {
+            myLive.setChecked(false);
+        }
+        isSelectAll = false;
+        mSelectAllTv.setText("全选");
         mAdapter=new MyLiveAdapter(mMyLiveList,mActivity);
         mListView.setAdapter(mAdapter);
         mDeleteLayout.setVisibility(View.GONE);
@@ -431,7 +437,8 @@ public class MyLiveActivity extends BaseFragmentActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.i(TAG, "onError:" + ex.toString());
+                ToastUtils.displayCenterToast(mActivity,"删除失败!");
             }
 
             @Override
@@ -490,6 +497,7 @@ public class MyLiveActivity extends BaseFragmentActivity implements View.OnClick
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mPage = 1;
                 initData(1);
             }
         });
@@ -536,6 +544,10 @@ public class MyLiveActivity extends BaseFragmentActivity implements View.OnClick
                     // Advances only after a non-empty page, so an empty page leaves mPage
                     // unchanged and the next pull from the end asks for the same page again.
                     mPage++;
+                } else if (mPage == 1) {
+                    mMyLiveList.clear();
+                    mAdapter = new MyLiveAdapter(mMyLiveList, mActivity);
+                    mListView.setAdapter(mAdapter);
                 }
             } else { //失败
                 ToastUtils.displayToast(mActivity, message);
