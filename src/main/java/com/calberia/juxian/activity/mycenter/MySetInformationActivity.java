@@ -184,20 +184,24 @@ public class MySetInformationActivity extends BaseFragmentActivity
     }
 
     private void handleAlbumBack(Intent data) {
+        Cursor c = null;
         try {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            Cursor c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+            c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
             String picturePath = c.getString(columnIndex);
             mPicturePath = picturePath;
-            c.close();
             Bitmap bmp = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), selectedImage);
             Bitmap bitmap = CommonUtils.toRoundBitmap(bmp);
             mAvatarRv.setImageBitmap(bitmap);
         } catch (Exception e) {
             ToastUtils.displayToast(mContext, "请选择本地照片");
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -207,7 +211,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
                 return;
             }
             DateFormat format = new DateFormat();
-            String imageName = format.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            String imageName = format.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Bitmap bitmap = (Bitmap) bundle.get("data");
@@ -217,12 +221,13 @@ public class MySetInformationActivity extends BaseFragmentActivity
                     file.mkdirs();
                 }
                 String imagePath = ConstantValues.TAKE_PICTURE_PATH + imageName;
-                mPicturePath = imagePath;
                 try {
                     outputStream = new FileOutputStream(imagePath);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    mPicturePath = imagePath;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -279,13 +284,14 @@ public class MySetInformationActivity extends BaseFragmentActivity
         RequestParams params = new RequestParams(Constants.URL_FILE_UPLOAD);
         params.setMultipart(true);
         params.addBodyParameter("file", new File(mUploadPath), null);// 加入文件
+        urlAvatar = null;
         x.http().post(params, new CommonCallback<String>() {
             private int status = -1;
             private String message;
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.i(TAG, "上传头像 请求地址:" + Constants.URL_FILE_UPLOAD + "\n" + "请求结果:" + result.toString());
+                LogUtils.i(TAG, "上传头像 请求地址:" + Constants.URL_FILE_UPLOAD + "\n" + "请求结果:" + result);
                 if (result != null) {
                     try {
                         JSONObject root = new JSONObject(result.toString());
@@ -307,6 +313,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.i(TAG, "上传错误！" + ex.getMessage());
+                ToastUtils.displayToast(mContext, "提交失败，请重试");
             }
 
             @Override
@@ -315,7 +322,11 @@ public class MySetInformationActivity extends BaseFragmentActivity
 
             @Override
             public void onFinished() {
-                commitInfo();
+                if (urlAvatar != null) {
+                    commitInfo();
+                } else {
+                    dismissDialog();
+                }
             }
         });
     }
@@ -335,7 +346,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
             public void onSuccess(String result) {
                 //消除进度条
                 dismissDialog();
-                LogUtils.i(TAG, "请求地址:" + Constants.URL_USERINFO_MODIFY + "\n" + "请求结果:" + result.toString());
+                LogUtils.i(TAG, "请求地址:" + Constants.URL_USERINFO_MODIFY + "\n" + "请求结果:" + result);
                 if (result == null) {
                     ToastUtils.displayToast(mContext, "提交失败，请重试");
                 } else {
@@ -370,6 +381,8 @@ public class MySetInformationActivity extends BaseFragmentActivity
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dismissDialog();
+                ToastUtils.displayToast(mContext, "提交失败，请重试");
             }
 
             @Override
@@ -395,7 +408,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.i(TAG, "请求地址:" + Constants.URL_AUTO_LOGIN + "\n" + "请求结果:" + result.toString());
+                LogUtils.i(TAG, "请求地址:" + Constants.URL_AUTO_LOGIN + "\n" + "请求结果:" + result);
                 if (result == null) {
                     LogUtils.i(TAG, "登录失败");
                 } else {
@@ -488,7 +501,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.i(TAG, "请求地址:" + Constants.URL_LOGIN + "\n" + "请求结果:" + result.toString());
+                LogUtils.i(TAG, "请求地址:" + Constants.URL_LOGIN + "\n" + "请求结果:" + result);
                 if (result == null) {
                     LogUtils.i(TAG, "登录失败");
                 } else {
