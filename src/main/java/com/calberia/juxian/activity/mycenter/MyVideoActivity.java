@@ -96,6 +96,7 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
      */
     int lastTruckId = 0;
     private UploadVideoManager observable;
+    private Observer mObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,15 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
         initViews();
         initData(1);
         setListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (observable != null && mObserver != null) {
+            observable.deleteObserver(mObserver);
+            mObserver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -232,6 +242,7 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
      * 全选
      */
     public void selectAllItem() {
+        mSelectedList.clear();
         Iterator<SourceVideo> iterator = mSourceBeanList.iterator();
         while (iterator.hasNext()) {
             SourceVideo sourceBean = iterator.next();
@@ -269,6 +280,11 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
         // This is cleared before rebuilding so the new adapter hides all checkboxes.
         isMulChoice = false;
         mSelectedList.clear();
+        for (SourceVideo sourceBean : mSourceBeanList) {
+            sourceBean.setChecked(false);
+        }
+        isSelectAll = false;
+        mSelectAllTv.setText("全选");
         mAdapter = new MyVideoAdapter(mSourceBeanList, mActivity);
         mListView.setAdapter(mAdapter);
         mDeleteLayout.setVisibility(View.GONE);
@@ -323,7 +339,9 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.displayCenterToast(mActivity, "删除失败!");
+                mPage = 1;
+                initData(mPage);
             }
 
             @Override
@@ -385,11 +403,12 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
             }
         });
 
-        // A retry always asks for page 1 but leaves mPage unchanged.
+        // A retry asks for page 1, with mPage reset first.
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initData(1);
+                mPage = 1;
+                initData(mPage);
             }
         });
 
@@ -421,6 +440,11 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
                 // again.
                 if (sourceBeanList == null || sourceBeanList.isEmpty()) {
                     LogUtils.i(TAG, "aaaaaaaaaaaaaaaaaaaaaaaa");
+                    if (mPage == 1) {
+                        mSourceBeanList.clear();
+                        mAdapter = new MyVideoAdapter(mSourceBeanList, mActivity);
+                        mListView.setAdapter(mAdapter);
+                    }
                     return;
                 }
                 LogUtils.i(TAG, "bbbbbbbbbbbbbbbbb");
@@ -650,6 +674,10 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
                 // A new observer is added on every bind of the uploading row. Each MyObserver
                 // constructor overwrites the adapter-wide mProgress, mProgressText and
                 // oLoadSuccess fields, so updates always go to the views bound most recently.
+                if (mObserver != null) {
+                    observable.deleteObserver(mObserver);
+                }
+                mObserver = myObserver;
                 observable.addObserver(myObserver);
                 if (progress == 100) {
                     holder.verticalProgressBar.setVisibility(View.GONE);
@@ -762,6 +790,8 @@ public class MyVideoActivity extends BaseFragmentActivity implements View.OnClic
             if (data == 100) {
                 mProgress.setVisibility(View.GONE);
                 mProgressText.setVisibility(View.GONE);
+                oLoadSuccess.setText("回传成功");
+                oLoadSuccess.setBackground(getResources().getDrawable(R.drawable.shape_live_list_success_tv));
                 LogUtils.i("progress == 100---->", "回传成功了");
             } else {
                 oLoadSuccess.setText("正在回传");
