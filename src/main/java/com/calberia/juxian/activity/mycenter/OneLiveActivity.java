@@ -478,7 +478,7 @@ public class OneLiveActivity extends BaseFragmentActivity implements
 	}
 
 	private void finishLivingNow() {
-		// This dialog is dismissed in onSuccess.
+		// This dialog is dismissed in onSuccess, onError and onCancelled.
 		mDialog = ProgressDialogUtils.creatProgressDialog(mActivity, "关闭中...",
 				true);
 		RequestParams params = new RequestParams(
@@ -497,10 +497,12 @@ public class OneLiveActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
+				dismissDialog();
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				dismissDialog();
 				Toast.makeText(x.app(), "网络连接不可用，请稍后重试",
 						Toast.LENGTH_LONG).show();
 			}
