@@ -105,7 +105,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
 			 username = LoginUtils.getUsername(mActivity);
 		}
 
-		mNameTv.setText("" + username);
+		mNameTv.setText(username == null ? "" : username);
 		// If no avatar address is stored, the avatar view keeps whatever the layout gives it.
 		if (!CommonUtils.isNull(userAvatar)) {
 			imageLoader.displayImage(userAvatar,mAvatarIv,ImageUtil.getNormalImageOptions());
