@@ -266,7 +266,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements View.On
                   try {
                      JSONObject obj = new JSONObject(result.toString());
                      // getString throws when "message" is missing, which skips to the catch with
-                     // no toast and leaves the inputs unchanged.
+                     // a failure toast and leaves the inputs unchanged.
                      message = obj.getString("message");
                      // optInt yields 0 when "status" is absent, so the -1 start value is lost and
                      // only an explicit 200 counts as success.
@@ -287,12 +287,14 @@ public class VideoDetailActivity extends BaseFragmentActivity implements View.On
                      }
                   } catch (JSONException e) {
                      e.printStackTrace();
+                     ToastUtils.displayToast(mActivity, "提交失败，请重试");
                   }
                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+               dismissDialog();
                LogUtils.i(TAG, "onError:" + ex.toString());
                Toast.makeText(x.app(), "网络连接不可用，请稍后重试", Toast.LENGTH_LONG).show();
             }
