@@ -188,6 +188,8 @@ public class PicTextDescActivity extends BaseFragmentActivity implements View.On
                 // button background matches this rule in setImageTextDescContent.
                 if (isPublish==0){
                     ToastUtils.displayToast(mActivity,"该视频未发布，无法预览");
+                }else if (imageBean == null) {
+                    ToastUtils.displayToast(mActivity, "该视频不存在");
                 }else {
                     tvpreview.setBackgroundResource(R.drawable.bottom_actinfo_round);
                     PreviewActivity.startActivity(mActivity,imageBean.getTitle(),imageBean.getUrl(),imageBean.getSummary(),"");
@@ -469,6 +471,10 @@ public class PicTextDescActivity extends BaseFragmentActivity implements View.On
     public void sharelive(int whichEvent) {
         // 1 shares to WeChat, 2 shares to WeChat Moments, and 3 copies the link. Other values do
         // nothing. All three read imageBean, so they rely on a completed load.
+        if (imageBean == null) {
+            ToastUtils.displayToast(mActivity, "该视频不存在");
+            return;
+        }
         switch (whichEvent) {
             case 1:
                 shareToWx();
@@ -578,6 +584,7 @@ public class PicTextDescActivity extends BaseFragmentActivity implements View.On
 
         if (!LoginUtils.isLogin(mActivity)) {
             ToastUtils.displayToast(mActivity, "您尚未登录");
+            dismissDialog();
         } else {
             String session = LoginUtils.getUserSession(mActivity);
             LoginUtils.getUserToken(mActivity);
@@ -628,6 +635,10 @@ public class PicTextDescActivity extends BaseFragmentActivity implements View.On
      * builds it as an ArrayList.
      */
     private void jumpEditVideo() {
+        if (imageBean == null) {
+            ToastUtils.displayToast(mActivity, "该视频不存在");
+            return;
+        }
         Intent intent=new Intent(mActivity,PicTextEditActivity.class);
         List<PhotoBean> list =imageBean.getPhotos();
         intent.putExtra("state",state);
