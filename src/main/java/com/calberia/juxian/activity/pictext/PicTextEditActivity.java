@@ -190,6 +190,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 	private ImageView deleteLabal;
 	private int columnID;
 	private UploadPhotoManager observable;
+	private final MyObserver uploadObserver = new MyObserver();
 	PhotoBean entity;
 	private EditText picContent;
 	private ImageView picImage;
@@ -200,10 +201,19 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pic_text_edit);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		initViews();
 		initImageContent();
 		setListeners();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	/**
@@ -267,10 +277,9 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 		try {
 			java.util.Date date = sdr.parse(time);
 			long l = date.getTime();
-			// Turns epoch milliseconds into seconds by keeping the first 10 digits, e.g.
-			// 1234567890123 becomes "1234567890". This relies on the millisecond value having
-			// exactly 13 digits. On a parse failure times stays null and null is returned.
-			times = String.valueOf(l).substring(0, 10);
+			// Turns epoch milliseconds into seconds by dividing by 1000, e.g. 1234567890123
+			// becomes "1234567890". On a parse failure times stays null and null is returned.
+			times = String.valueOf(l / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -402,9 +411,9 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 	@Override
 	public void onBackPressed() {
 
-		// addmic is true when any row has neither source nor content. Leaving is blocked until
-		// that row is filled or removed.
-		boolean ifAdd = addmic();
+		// addmic is true when any row has neither source nor content. Unless that blank row is
+		// the only one, leaving is blocked until it is filled or removed.
+		boolean ifAdd = addmic() && list.size() > 1;
 		if (ifAdd) {
 			ToastUtils.displayToast(mActivity, "请在空白编辑框输入内容");
 		} else {
@@ -427,6 +436,12 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 		// registered in initViews is released here.
 		PreCreateLiveUtil.clear(mActivity);
 		unregisterReceiver(receiver);
+		if (observable != null) {
+			observable.deleteObserver(uploadObserver);
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 
 	}
 
@@ -537,13 +552,13 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 						"正在修改", false);
 				UploadEditPhotoService.startUploadService(mContext,uploadInfo, list,mDialog);
 				observable = UploadPhotoManager.getObservable();
-				observable.addObserver(new MyObserver());
+				observable.addObserver(uploadObserver);
 			}
 
 			break;
 		// 返回键返回
 		case R.id.top_back_iv:
-			boolean ifAdds = addmic();
+			boolean ifAdds = addmic() && list.size() > 1;
 			if (ifAdds) {
 				ToastUtils.displayToast(mActivity, "请在空白编辑框输入内容");
 			} else {
@@ -680,10 +695,9 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					// MediaStore.EXTRA_OUTPUT参数，设置拍照后图片保存位置
 					DateFormat formatter = new DateFormat();
-					// The file name is the capture time to the second with a 12-hour hour field.
-					// Two captures in the same second, or twelve hours apart, produce the same
-					// name.
-					CharSequence currentDate = formatter.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+					// The file name is the capture time to the second with a 24-hour hour field.
+					// Two captures in the same second produce the same name.
+					CharSequence currentDate = formatter.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
 					final String headPhotoName = currentDate + ".jpg";
 					final File vFile = new File(vDirPath, headPhotoName);
 					
@@ -706,8 +720,8 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 			super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 			// Request code 1 is the camera. It is handled outside the null check below, because a
 			// capture started with EXTRA_OUTPUT can return no data Intent. The image is located
-			// through photoUri instead. This branch also runs when resultCode is not RESULT_OK.
-			if (requestCode == 1) {
+			// through photoUri instead. This branch runs only when resultCode is RESULT_OK.
+			if (requestCode == 1 && resultCode == RESULT_OK) {
 				handleCameraBack(imageReturnedIntent);
 			}
 
@@ -767,10 +781,11 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 		private void handleAlbumBack( Intent imageReturnedIntent) {
 			// Any failure here, such as a null Uri, a null cursor or a missing DATA column, ends
 			// in the toast. In that case the row is left unchanged.
+			Cursor c = null;
 			try {// Get Image Uri
 				final Uri selectedImage = imageReturnedIntent.getData();
 				final String[] filePathColumns = { MediaStore.Images.Media.DATA };
-				final Cursor c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+				c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 				c.moveToFirst();
 				final int columnIndex = c.getColumnIndex(filePathColumns[0]);
 				String picturePath = c.getString(columnIndex);
@@ -794,6 +809,10 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 				mPhotoList.setAdapter(photoTextAdapter);
 				} catch (Exception e) {
 					ToastUtils.displayToast(mContext, "请选择本地照片");
+			} finally {
+				if (c != null && !c.isClosed()) {
+					c.close();
+				}
 			}
 			
 		}
@@ -926,6 +945,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 
 					catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.displayToast(mActivity, "修改失败，请稍后重试");
 					}
 				}
 
@@ -980,6 +1000,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 			// When not logged in, no request is sent.
 			if (!loginFlag) {
 				ToastUtils.displayToast(mActivity, "您尚未登录");
+				dismissDialog();
 			} else {
 				String session = LoginUtils.getUserSession(mActivity);
 				String token = LoginUtils.getUserToken(mActivity);
@@ -1033,6 +1054,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.displayToast(mActivity, "删除失败，请稍后重试");
 						}
 					}
 
@@ -1203,6 +1225,9 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 		
 		
 		private void startLocation() {
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 			mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient
 																			// 类
 			// 注册监听函数
@@ -1218,7 +1243,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度定位模式
 			option.setCoorType("bd09ll"); // 返回的定位结果坐标系
 			// Each scan span of 1000 ms repeats the request, so onReceiveLocation fires about once
-			// a second while the client runs. Every call overwrites the location text.
+			// a second while the client runs. Every fix overwrites the location text.
 			int span = 1000;
 			option.setScanSpan(span);// 发起定位请求的间隔
 			option.setIsNeedAddress(true);// 需要地址信息
@@ -1241,9 +1266,8 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 			public void onReceiveLocation(BDLocation location) {
 				// Receive Location
 				StringBuffer sb = new StringBuffer(256);
-				// Only GPS and network results write a place name. Other result types write a
-				// status message into the location field, and any unmatched type writes an empty
-				// string.
+				// Only GPS, network and offline results write a place name. Other result types
+				// show a status message as the hint only, and any unmatched type an empty hint.
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append(location.getCity() + location.getDistrict()
 							+ location.getStreet());
@@ -1251,7 +1275,8 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 					sb.append(location.getCity() + location.getDistrict()
 							+ location.getStreet());
 				} else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
-					sb.append("离线定位成功，离线定位结果也是有效的");
+					sb.append(location.getCity() + location.getDistrict()
+							+ location.getStreet());
 				} else if (location.getLocType() == BDLocation.TypeServerError) {
 					sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
 				} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
@@ -1259,7 +1284,14 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 				} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 					sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 				}
-				mLoadLocation.setText(sb.toString());
+				if (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation) {
+					mLoadLocation.setText(sb.toString());
+				} else {
+					// 定位失败时只作为提示显示，不作为位置上传
+					mLoadLocation.setHint(sb.toString());
+				}
 			}
 		}
 
