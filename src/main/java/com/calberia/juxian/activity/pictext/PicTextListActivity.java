@@ -85,6 +85,7 @@ public class PicTextListActivity extends AppCompatActivity implements
     private int lidId;
     private ArrayList<String> failList;
     int lastTruckId = 0;
+    private Observer mUploadObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,15 @@ public class PicTextListActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mUploadObserver != null) {
+            UploadPhotoManager.getObservable().deleteObserver(mUploadObserver);
+            mUploadObserver = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -163,6 +173,7 @@ public class PicTextListActivity extends AppCompatActivity implements
                     lidname = data.getStringExtra("lidname");
                     toptitle.setText(lidname);
                     code = code2;
+                    mPage = 1;
                     mListView.setRefreshing(true);
                     break;
                 case 2:
@@ -170,6 +181,7 @@ public class PicTextListActivity extends AppCompatActivity implements
                     lidname = data.getStringExtra("lidname");
                     toptitle.setText(lidname);
                     code = code2;
+                    mPage = 1;
                     mListView.setRefreshing(true);
                     break;
                 default:
@@ -263,11 +275,12 @@ public class PicTextListActivity extends AppCompatActivity implements
                 mListView.onRefreshComplete();
             }
         });
-        // The retry listener is attached again on every request. A retry always asks for page 1.
+        // The retry listener is attached again on every request. A retry asks for page 1, with mPage reset first.
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDataFromServer(1);
+                mPage = 1;
+                getDataFromServer(mPage);
             }
         });
     }
@@ -278,7 +291,11 @@ public class PicTextListActivity extends AppCompatActivity implements
             JSONObject root = new JSONObject(json);
             String message = root.getString("message");
             int status = root.optInt("code");
-            JSONArray jsonArray = root.getJSONArray("result");
+            JSONArray jsonArray = root.optJSONArray("result");
+            if (jsonArray == null) {
+                ToastUtils.displayToast(mActivity, message);
+                return;
+            }
             LogUtils.i(TAG, "resultArray:" + jsonArray.length());
 
             // The empty placeholder is shown only when the server returns no rows and nothing is
@@ -415,8 +432,10 @@ public class PicTextListActivity extends AppCompatActivity implements
             observable = UploadPhotoManager.getObservable();
             LogUtils.e("id", "打印的id" + observable.getUploadId() + "hge1wsfwf" + picListBean.getId());
             final ImageView image = viewHolder.corverpic;
+            image.setTag(picListBean);
+            image.setImageResource(R.mipmap.nor_pic);
             // Only the row whose id equals getUploadId() gets an observer. Every rebind of that
-            // row adds one more observer to the shared manager.
+            // row replaces the previous observer on the shared manager.
             if (picListBean.getState() != 1 && observable.getUploadId() == picListBean.getId()) {
                 viewHolder.state.setText("正在回传");
                 viewHolder.state.setTextColor(context.getResources().getColor(R.color.manager_live_yes));
@@ -430,7 +449,11 @@ public class PicTextListActivity extends AppCompatActivity implements
                     viewHolder.state.setText("回传失败");
                     viewHolder.state.setTextColor(context.getResources().getColor(R.color.manager_live_end));
                 }
+                if (mUploadObserver != null) {
+                    observable.deleteObserver(mUploadObserver);
+                }
                 MyObserver myObserver = new MyObserver(viewHolder.progressBar, viewHolder.progressText, viewHolder.state, viewHolder.retryImage, position);
+                mUploadObserver = myObserver;
                 observable.addObserver(myObserver);
                 int progress = observable.getProgress();
                 LogUtils.e("当前的进度", progress + "    " + position);
@@ -453,20 +476,23 @@ public class PicTextListActivity extends AppCompatActivity implements
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.progressText.setVisibility(View.GONE);
                 viewHolder.content.setText(picListBean.getDesc() + "|" + picListBean.getNumber());
-                // loadImage with a listener writes into the ImageView captured for this bind. A
+                // loadImage with a listener writes into the ImageView captured for this bind,
+                // unless the view has been rebound since. A
                 // blank photo URL leaves the default placeholder in place.
                 imageLoader.loadImage(picListBean.getPhoto(), ImageUtil.getNormalImageOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        if (!CommonUtils.isNull(picListBean.getPhoto())) {
+                        if (image.getTag() == picListBean && !CommonUtils.isNull(picListBean.getPhoto())) {
                             image.setImageBitmap(loadedImage);
                         }
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
+                        if (image.getTag() == picListBean) {
+                            image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
+                        }
                     }
                 });
             } else if (picListBean.getState() != 1 && observable.getUploadId() != picListBean.getId()) {
@@ -500,7 +526,7 @@ public class PicTextListActivity extends AppCompatActivity implements
                 @Override
                 public void onClick(View v) {
                     // position and list are captured at bind time. The delete dialog removes
-                    // whatever entry is at that index when the server confirms.
+                    // the entry with this id when the server confirms.
                     deleteDialog(context, list, position, picListBean.getId(), code).show();
 
                 }
@@ -514,14 +540,15 @@ public class PicTextListActivity extends AppCompatActivity implements
          * Deletes one item on the server, then removes it locally only when the response code is
          * 200. Any other code shows the server's message, and the list is left as is.
          */
-        private void deleteVideo(int videoId, int columnId, final List<PicTextBean> list, final int itemPosition) {
+        private void deleteVideo(final int videoId, int columnId, final List<PicTextBean> list, final int itemPosition) {
             // The progress dialog is dismissed in onFinished, which runs after success, error or
-            // cancel.
+            // cancel, or at once when not logged in.
             mDialog = ProgressDialogUtils.creatProgressDialog(mActivity, "请稍后...", false);
             RequestParams params = new RequestParams(Constants.URL_PIC_IMAGE_DELETE_LIST);
             boolean isLogin = LoginUtils.isLogin(mActivity);
             if (!isLogin) {
                 ToastUtils.displayToast(mActivity, "您尚未登录");
+                dismissDialog();
             } else {
                 String session = LoginUtils.getUserSession(mActivity);
                 LoginUtils.getUserToken(mActivity);
@@ -540,10 +567,14 @@ public class PicTextListActivity extends AppCompatActivity implements
                             int resultCode = root.optInt("code");
                             if (resultCode == 200) {
                                 ToastUtils.displayToast(mActivity, "删除成功");
-                                // The removal is by index, so it removes the row at itemPosition
-                                // in the list as it is now, not necessarily the one originally
-                                // clicked.
-                                list.remove(itemPosition);
+                                // The removal is by id, so it removes the row originally clicked
+                                // wherever it is in the list now.
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (list.get(i).getId() == videoId) {
+                                        list.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } else {
                                 ToastUtils.displayToast(mActivity, endmessage);
