@@ -79,6 +79,14 @@ public class CompleteRegisterActivity extends BaseFragmentActivity implements Vi
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mTopBackIv = (TextView) findViewById(R.id.top_back_iv);
         mTopBackIv.setTypeface(IconfontUtils.getTypeface(mActivity));
@@ -208,7 +216,7 @@ public class CompleteRegisterActivity extends BaseFragmentActivity implements Vi
 
                 @Override
                 public void onFinished() {
-
+                    dismissDialog();
                 }
             });
         }
