@@ -138,7 +138,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             params.addBodyParameter("phone", sPhoneNum);
             params.addBodyParameter("token", PackConfig.getEnterpriseCode());
             params.addBodyParameter("password", md5(md5(sPassword)));
-            params.addBodyParameter("location", "" + mLoadLocation);
+            params.addBodyParameter("location", mLoadLocation == null ? "" : mLoadLocation);
             params.addBodyParameter("latitude", "" + latitude);
             params.addBodyParameter("longitude", "" + longitude);
             CommonUtils.getRequestParameters(params, TAG + "聚现登录接口参数");
@@ -186,6 +186,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.displayToast(mActivity, "登录失败");
                         }
                     }
                 }
@@ -271,6 +272,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
+        WXEntryImpl.getInstance().setThridLoginListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onComplete(String thirdId, String thirdName, String name, String url) {
     }
 
@@ -289,7 +300,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         RequestParams params = new RequestParams(Constants.URL_WX_LOGIN);
         params.addBodyParameter("openid", mOpenId);
         params.addBodyParameter("platform", mThirdName);
-        params.addBodyParameter("location", "" + mLoadLocation);
+        params.addBodyParameter("location", mLoadLocation == null ? "" : mLoadLocation);
         params.addBodyParameter("latitude", "" + latitude);
         params.addBodyParameter("longitude", "" + longitude);
         CommonUtils.getRequestParameters(params, TAG + "聚现微信登录接口参数");
@@ -324,7 +335,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             LoginUtils.setUserSession(mActivity, sessionId);
                             LoginUtils.setUserPhone(mActivity, phone);
                             LoginUtils.setUserAvatar(mActivity, avatar);
-                            LoginUtils.setUserPwd(mActivity, sPassword);
+                            LoginUtils.setUserPwd(mActivity, "");
                             LoginUtils.setUserCompany(mActivity, company);
                             ToastUtils.displayCenterToast(mActivity, "登录成功!");
                             JumpManager.jumpToHome(mActivity);
@@ -340,6 +351,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.displayToast(mActivity, "登录失败");
                     }
                 }
             }
@@ -411,8 +423,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
-            String sLoadLocation = sb.toString();
-            mLoadLocation = sLoadLocation;
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                mLoadLocation = sb.toString();
+            }
         }
     }
 }
