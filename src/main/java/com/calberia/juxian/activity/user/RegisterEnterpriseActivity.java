@@ -74,6 +74,17 @@ public class RegisterEnterpriseActivity extends BaseFragmentActivity implements 
         initViews();
         setListeners();
     }
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
     private void initViews() {
         startLocation();
         //企业码布局强制显示
@@ -194,7 +205,7 @@ public class RegisterEnterpriseActivity extends BaseFragmentActivity implements 
             params.addBodyParameter("password", md5(md5(sPassword)));// 密码MD5提交标准
             params.addBodyParameter("token", sEnterpriseCode);// 企业码
             params.addBodyParameter("code", sCode);// 验证码
-            params.addBodyParameter("location", mLoadLocation+"");// 位置
+            params.addBodyParameter("location", mLoadLocation == null ? "" : mLoadLocation);// 位置
             params.addBodyParameter("latitude",latitude+"");
             params.addBodyParameter("longitude",longitude+"");
             CommonUtils.getRequestParameters(params,TAG+"注册接口请求参数:");
@@ -432,7 +443,9 @@ public class RegisterEnterpriseActivity extends BaseFragmentActivity implements 
             } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
-            mLoadLocation = sb.toString();
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                mLoadLocation = sb.toString();
+            }
         }
     }
 
