@@ -69,6 +69,14 @@ public class RegisterExperienceActivity extends BaseFragmentActivity implements 
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         // 标题
         mTitleTv = (TextView) findViewById(R.id.top_title);
