@@ -181,11 +181,12 @@ public class VideoDescActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.tv_video_cover_pre://预览
-                // isPublish stays 0 until a load succeeds, and videoBean is assigned in the same
-                // success path. A non-zero value therefore guarantees videoBean is set for the
-                // preview call.
+                // isPublish keeps the value of the last load that succeeded, while a reload that
+                // yields no bean leaves videoBean null.
                 if (isPublish == 0) {
                     ToastUtils.displayToast(mActivity, "该视频未发布，无法预览");
+                } else if (videoBean == null) {
+                    ToastUtils.displayToast(mActivity, "该视频不存在");
                 } else {
                     tvpreview.setBackgroundResource(R.drawable.bottom_actinfo_round);
                     PreviewActivity.startActivity(mActivity, videoBean.getTitle(), videoBean.getUrls(), videoBean.getSummary(), videoBean.getCoverpicture());
@@ -541,6 +542,10 @@ public class VideoDescActivity extends BaseFragmentActivity implements View.OnCl
 
     //自定义的微信分享dialog
     public void sharelive(int whichEvent) {
+        if (videoBean == null) {
+            ToastUtils.displayToast(mActivity, "该视频不存在");
+            return;
+        }
         switch (whichEvent) {
             case 1:
                 shareToWx();//微信
@@ -706,10 +711,13 @@ public class VideoDescActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
-     * Before the first successful load these fields hold their defaults (0 or null), and the
-     * editor receives those.
+     * Refused while videoBean is null (not loaded yet, or the last reload failed).
      */
     private void jumpEditVideo() {
+        if (videoBean == null) {
+            ToastUtils.displayToast(mActivity, "该视频不存在");
+            return;
+        }
         Intent intent = new Intent(mActivity, VideoEditActivity.class);
         intent.putExtra("coverpicture", coverpicture);
         intent.putExtra("state", state);
