@@ -448,6 +448,7 @@ public class VideoEditActivity extends BaseFragmentActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.displayToast(mActivity, "修改失败，请稍后重试");
                 }
             }
 
