@@ -81,6 +81,7 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
     private View mEmptyView;//空页面
     private UploadVideoManager observable;
     private ArrayList<String> failList;
+    private MyVideoListAdapter.MyObserver mUploadObserver;
 
 
     @Override
@@ -103,6 +104,22 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        setUploadObserver(null);
+        super.onDestroy();
+    }
+
+    private void setUploadObserver(MyVideoListAdapter.MyObserver observer) {
+        if (mUploadObserver != null) {
+            observable.deleteObserver(mUploadObserver);
+        }
+        mUploadObserver = observer;
+        if (observer != null) {
+            observable.addObserver(observer);
+        }
     }
 
     /**
@@ -171,6 +188,7 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                     code = code2;
                     // Puts the pull-to-refresh control into its refreshing state so that onRefresh
                     // runs again with the new column id.
+                    mPage = 1;
                     mListView.setRefreshing(true);
                     break;
                 case 2:
@@ -178,6 +196,7 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                     lidname = data.getStringExtra("lidname");
                     toptitle.setText(lidname);
                     code = code2;
+                    mPage = 1;
                     mListView.setRefreshing(true);
                     break;
             }
@@ -283,8 +302,9 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retrying from the failure view always asks for page 1, but mPage is not reset.
-                getDataFromServer(1);
+                // Retrying from the failure view always asks for page 1, so mPage is reset first.
+                mPage = 1;
+                getDataFromServer(mPage);
             }
         });
     }
@@ -299,14 +319,18 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
             JSONObject root = new JSONObject(json);
             String message = root.getString("message");
             int status = root.optInt("code");
-            JSONArray jsonArray = root.getJSONArray("result");
+            JSONArray jsonArray = root.optJSONArray("result");
+            if (jsonArray == null) {
+                ToastUtils.displayToast(mActivity, message);
+                return;
+            }
             LogUtils.i(TAG, "resultArray:" + jsonArray.length());
             //空页面
             if (jsonArray.length() == 0 && mData.isEmpty()) {
                 showEmptyLayout();
             } else {
-                // A server code other than 200 shows the server's message. A reply that is not
-                // valid JSON, or lacks message or result, is only printed.
+                // A server code other than 200, or a reply without result, shows the server's
+                // message. A reply that is not valid JSON, or lacks message, is only printed.
                 if (status == 200) {
                     ArrayList<VideoListBean> list = (ArrayList<VideoListBean>) VideoListBean.arraySourceVideoFromData(jsonArray.toString());
                     if (list != null) {
@@ -360,16 +384,8 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
      * 视频列表适配器
      */
     class MyVideoListAdapter extends BaseAdapter {
-        /**
-         * These five fields are assigned by each MyObserver constructor. updateProgress always
-         * draws into the views handed to the latest observer.
-         */
         private TextView oLoading;//视频回传中
-        private TextView oLoadSuccess;//视频回传成功
         private TextView oLoadFail;//视频回传失败
-        private ProgressBar mProgress;//进度条
-        private TextView mProgressText;//进度百分比
-        private ImageView reFailView;
         private Context context;
         private List<VideoListBean> list;
         private ManagerExitDialog managerExitDialog;
@@ -437,6 +453,10 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
             viewHolder.date.setText(videoListBean.getDate());
             observable = UploadVideoManager.getObservable();
             final ImageView image = viewHolder.corverpic;
+            image.setTag(videoListBean);
+            if (mUploadObserver != null && mUploadObserver.mProgress == viewHolder.progressBar) {
+                setUploadObserver(null);
+            }
             Bitmap videobitmap = observable.getBitmap();
             // A row has three display states. "Uploading" means not finished and its id equals the
             // id the upload manager is tracking. State 1 means finished. Any other unfinished row
@@ -447,16 +467,17 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                 viewHolder.content.setText(videoListBean.getDesc());
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.progressText.setVisibility(View.VISIBLE);
+                viewHolder.retryImage.setVisibility(View.GONE);
                 if (!CommonUtils.isNetworkAvailable(context)) {
                     ToastUtils.displayCenterToast(context, "请检查网络设置！");
                     viewHolder.state.setText("回传失败");
                     viewHolder.state.setTextColor(context.getResources().getColor(R.color.manager_live_end));
                     viewHolder.retryImage.setVisibility(View.VISIBLE);
                 }
-                // A new observer is registered each time an uploading row is bound. It receives
+                // A new observer replaces the previous one each time an uploading row is bound. It receives
                 // the manager's progress pushes for that row's views.
                 MyObserver myObserver = new MyObserver(viewHolder.progressBar, viewHolder.progressText, viewHolder.state, viewHolder.retryImage);
-                observable.addObserver(myObserver);
+                setUploadObserver(myObserver);
                 if (videobitmap != null) {
                     Bitmap bitmap = CommonUtils.bigBitmapToSmall(videobitmap);
                     viewHolder.corverpic.setImageBitmap(bitmap);
@@ -485,20 +506,23 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                 viewHolder.retryImage.setVisibility(View.GONE);
                 viewHolder.content.setText(videoListBean.getDesc() + "|" + videoListBean.getDuration() + "|" + videoListBean.getSize());
                 // The cover is fetched separately rather than displayed into the view. Because of
-                // that it is applied only in the callback, and only when the bean's photo field is
-                // not null.
+                // that the placeholder is shown first and the cover is applied only in the callback,
+                // only while the view still shows this row and the bean's photo field is not null.
+                image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
                 imageLoader.loadImage(videoListBean.getPhoto(), ImageUtil.getNormalImageOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        if (!(CommonUtils.isNull(videoListBean.getPhoto()))) {
+                        if (!(CommonUtils.isNull(videoListBean.getPhoto())) && image.getTag() == videoListBean) {
                             image.setImageBitmap(loadedImage);
                         }
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
+                        if (image.getTag() == videoListBean) {
+                            image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
+                        }
                     }
                 });
             } else if (videoListBean.getState() != 1 && observable.getId() != videoListBean.getId()) {
@@ -506,6 +530,7 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                 viewHolder.state.setTextColor(context.getResources().getColor(R.color.manager_live_end));
                 viewHolder.retryImage.setVisibility(View.VISIBLE);
                 viewHolder.content.setText(videoListBean.getDesc());
+                image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
                 if (viewHolder.progressBar.getVisibility() == View.VISIBLE) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.progressText.setVisibility(View.GONE);
@@ -555,7 +580,7 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                             // service started.
                             if (failList.size() != 0) {
                                 // The row follows the resent parts' progress, as a row bound while uploading does.
-                                observable.addObserver(new MyObserver(holder.progressBar, holder.progressText, holder.state, holder.retryImage));
+                                setUploadObserver(new MyObserver(holder.progressBar, holder.progressText, holder.state, holder.retryImage));
                                 new UploadVideoService(mActivity, currenTrunkId, failpath, failList);
                                 LogUtils.e(TAG, "开启上传服务UploadVideoService开始续传视频文件");
                                 LogUtils.e(TAG, "断点续传参数:" + "truckId:" + currenTrunkId + ",filePath" + failpath + ",failList" + failList.toString());
@@ -570,14 +595,16 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                             super.onLoadingComplete(imageUri, view, loadedImage);
-                                            if (!(CommonUtils.isNull(videoListBean.getPhoto()))) {
+                                            if (!(CommonUtils.isNull(videoListBean.getPhoto())) && image.getTag() == videoListBean) {
                                                 image.setImageBitmap(loadedImage);
                                             }
                                         }
 
                                         @Override
                                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                            image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
+                                            if (image.getTag() == videoListBean) {
+                                                image.setImageDrawable(getResources().getDrawable(R.mipmap.nor_pic));
+                                            }
                                         }
                                     });
                                 }
@@ -604,8 +631,8 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
             viewHolder.deleteTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The delete removes the item at the position this row had when it was bound,
-                    // together with the item's id and the current column.
+                    // The delete removes the item with this row's id once the server confirms,
+                    // using the current column.
                     deleteDialog(context, list, position, videoListBean.getId(), code).show();
                 }
             });
@@ -683,6 +710,7 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
             // When the user is not logged in, no request is sent and the list is left unchanged.
             if (!LoginUtils.isLogin(mActivity)) {
                 ToastUtils.displayToast(mActivity, "您尚未登录");
+                dismissDialog();
             } else {
                 String session = LoginUtils.getUserSession(mActivity);
                 LoginUtils.getUserToken(mActivity);
@@ -702,7 +730,14 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
                             // and shows the server's message.
                             if (status == 200) {
                                 ToastUtils.displayToast(mActivity, "删除成功");
-                                list.remove(itemPosition);
+                                // The removal is by id, so it removes the row originally clicked
+                                // wherever it is in the list now.
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (list.get(i).getId() == videoId) {
+                                        list.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } else {
                                 ToastUtils.displayToast(mActivity, endmessage);
@@ -807,6 +842,12 @@ public class VideoListActivity extends BaseFragmentActivity implements PullToRef
          * 进度条
          */
         class MyObserver implements Observer {
+            // Each observer keeps the views of the row it was made for.
+            private TextView oLoadSuccess;//视频回传成功
+            private ProgressBar mProgress;//进度条
+            private TextView mProgressText;//进度百分比
+            private ImageView reFailView;
+
             public MyObserver(ProgressBar progressBar, TextView progressText, TextView loadSuccess, ImageView failView) {
                 mProgress = progressBar;
                 mProgressText = progressText;
