@@ -101,7 +101,7 @@ public class ActListAdapter extends BaseAdapter {
         }
         ActLiveBean actLiveBean = list.get(position);
         if (actLiveBean == null) {
-            return null;
+            return convertView;
         } else {
             String actNameStr = actLiveBean.getName();
             viewHolder.actName.setText(actNameStr);
