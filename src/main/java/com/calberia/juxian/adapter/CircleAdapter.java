@@ -356,6 +356,7 @@ private View getView1(final int position, View convertView,
 	}
 
 	final ViewHolder1 holder = holder1;
+	holder1.tvpraise.setTag(circleBean);
 	holder1.tvpraise.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -509,6 +510,7 @@ private View getView1(final int position, View convertView,
 		}
 
 		final ViewHolder2 holder = holder2;
+		holder2.tvpraise.setTag(circleBean);
 		holder2.tvpraise.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -553,7 +555,10 @@ private View getView1(final int position, View convertView,
 		// The photo list needs at least one entry, or get(0) throws. The player's tag remembers
 		// the thumbnail URL last loaded into it, so rebinding a recycled row with the same video
 		// skips the reload.
-		if(!CommonUtils.isNull(circleBean.getPhoto().get(0))&&!circleBean.getPhoto().get(0).equals(holder2.player.getTag())){
+		if(CommonUtils.isNull(circleBean.getPhoto().get(0))){
+			mImageLoader.displayImage(null, holder2.player.thumbImageView, mOptions);
+			holder2.player.setTag(null);
+		}else if(!circleBean.getPhoto().get(0).equals(holder2.player.getTag())){
 			mImageLoader.displayImage(circleBean.getPhoto().get(0),
 					holder2.player.thumbImageView, mOptions);//重进的时候保证图片一致
 			holder2.player.setTag(circleBean.getPhoto().get(0));
@@ -672,6 +677,7 @@ private View getView1(final int position, View convertView,
 		}
 
 		final ViewHolder3 holder = holder3;
+		holder3.tvpraise.setTag(circleBean);
 		holder3.tvpraise.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -714,6 +720,7 @@ private View getView1(final int position, View convertView,
 		// get(0) still needs at least one entry in the list.
 		if(circleBean.getPhoto().get(0) == null || CommonUtils.isNull(circleBean.getPhoto().get(0)) ){
 			holder3.cover.setImageResource(R.mipmap.water_logo);
+			holder3.cover.setTag(null);
 		}else{
 			// The cover's tag holds the URL last requested for it, so a rebind with the same cover
 			// leaves the image as it is.
@@ -822,6 +829,7 @@ private View getView1(final int position, View convertView,
 		}
 
 		final ViewHolder4 holder = holder4;
+		holder4.tvpraise.setTag(circleBean);
 		holder4.tvpraise.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -886,6 +894,7 @@ private View getView1(final int position, View convertView,
     private void setPraise(final int action,int resourceId, int type, final TextView praiseTv,final int enjoyNum,final int position,final TextView tvpraiseNum){
         String url = Constants.URL_HOME_ZAN;
         RequestParams params = new RequestParams(url);
+        final CircleBean bean = (CircleBean) praiseTv.getTag();
         // Without a login only a toast is shown and no request is sent, so the bean and the row
         // keep their current state.
         if(!LoginUtils.isLogin(mContext)) {
@@ -906,34 +915,38 @@ private View getView1(final int position, View convertView,
 					JSONObject root;
 					try {
 						root = new JSONObject(result);
-						// If message, result or result.number is missing, these calls throw before
-						// the code is checked. The exception is only printed, so neither the bean
-						// nor the row changes and no toast is shown.
+						// If message is missing, getString throws before the code is checked, and for
+						// code 200 a missing result or result.number throws too. The exception is only
+						// printed, so neither the bean nor the row changes and no toast is shown.
 						String endmessage = root.getString("message");
 						int endstatus = root.optInt("code");
-						JSONObject numJson = root.getJSONObject("result");
-						int number = numJson.getInt("number");
 						// The shown count comes from the server's result.number, not from enjonum
 						// plus or minus one. A stale local count is therefore replaced.
 						if (endstatus == 200) {
+							JSONObject numJson = root.getJSONObject("result");
+							int number = numJson.getInt("number");
 							// Action 0 marks the bean not liked and action 1 marks it liked. Both
 							// store the server count, so a later rebind of this row shows the same
 							// state. The two branches differ only in the icon string.
 							if (action == 0) {
-								mData.get(position).setEnjoy(0);
-								mData.get(position).setNumber(number);
+								bean.setEnjoy(0);
+								bean.setNumber(number);
+								if (praiseTv.getTag() == bean) {
 								praiseTv.setText(mContext.getResources().getString(R.string.home_me_praise));
 								praiseTv.setTypeface(IconfontUtils.getTypefaceHome(mContext));
 								praiseTv.setTextColor(IconfontUtils.getColor(mContext, R.color.theme_color));
 								tvpraiseNum.setText(number+"");
+								}
 								LogUtils.e("点赞","点赞了");
 							} else if (action == 1) {
-								mData.get(position).setEnjoy(1);
-								mData.get(position).setNumber(number);
+								bean.setEnjoy(1);
+								bean.setNumber(number);
+								if (praiseTv.getTag() == bean) {
 								praiseTv.setText(mContext.getResources().getString(R.string.home_me_no_praise));
 								praiseTv.setTypeface(IconfontUtils.getTypefaceHome(mContext));
 								praiseTv.setTextColor(IconfontUtils.getColor(mContext, R.color.theme_color));
 								tvpraiseNum.setText(number+"");
+								}
 								LogUtils.e("取消点赞","取消点赞");
 							}
 

@@ -179,8 +179,8 @@ public class CirclePhotoGridAdapter extends BaseAdapter {
                         JSONObject root = new JSONObject(result);
                         String endmessage = root.getString("message");
                         int endstatus = root.optInt("code");
-                        JSONObject endresult = root.getJSONObject("result");
                         if (endstatus == 200) {
+                            JSONObject endresult = root.getJSONObject("result");
                             imageTextBean = processData(result);// 详情页详情页
                             List<PhotoBean> photos = imageTextBean.getPhotos();
                             Intent intent = new Intent(mContext, ImagePreviewActivity.class);
