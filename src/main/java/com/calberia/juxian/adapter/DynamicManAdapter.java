@@ -548,7 +548,8 @@ public class DynamicManAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.i(TAG, "请求失败：" + ex);
+                ToastUtils.displayToast(mContext, "操作失败，请刷新后重试");
             }
 
             @Override
