@@ -47,9 +47,10 @@ public class ImageTextAdapter extends BaseAdapter {
 	}
 
 	private HashMap<Integer, View> mView;
+	private MyReceiver myReceiver;
 	/**
-	 * A field rather than a local, because MyReceiver reads it when a broadcast arrives. It then
-	 * holds the holder from the latest getView call.
+	 * Holds the holder from the latest getView call; MyReceiver keeps the holder of the row it
+	 * was registered for.
 	 */
 	ViewHolder viewHolder = null;
 	public HashMap<Integer, Integer> visiblecheck;
@@ -142,26 +143,37 @@ public class ImageTextAdapter extends BaseAdapter {
 		int id = bean.getId();
 
 		// The progress bar shows only for position 0, and only while UploadPhotoService is
-		// running. Each such bind registers a new MyReceiver keyed to that row's bean id.
+		// running. Each such bind replaces the registered MyReceiver with one keyed to that row's bean id.
 		boolean isServiceWork = CommonUtils.isServiceWork(activity, "com.calberia.juxian.service.UploadPhotoService");
 		if (i == 0 && isServiceWork) {
 			viewHolder.mProgress.setVisibility(View.VISIBLE);
-			MyReceiver myReceiver = new MyReceiver(id);
+			if (myReceiver != null) {
+				activity.unregisterReceiver(myReceiver);
+			}
+			myReceiver = new MyReceiver(id);
+			myReceiver.mHolder = viewHolder;
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.calberia.juxian.service");
 			activity.registerReceiver(myReceiver, filter);
 		} else {
 			viewHolder.mProgress.setVisibility(View.GONE);
+			if (myReceiver != null && myReceiver.mHolder == viewHolder) {
+				activity.unregisterReceiver(myReceiver);
+				myReceiver = null;
+			}
 		}
 
 		final ImageView mImg = viewHolder.mImage;
+		mImg.setTag(bean);
 		// loadImage is not tied to a view, so the listener puts the bitmap into the ImageView
-		// captured for this bind.
+		// captured for this bind, if that view still shows this bean.
 		imageLoader.loadImage(bean.getPhoto(), ImageUtil.getNormalImageOptions(), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				mImg.setImageBitmap(loadedImage);
+				if (mImg.getTag() == bean) {
+					mImg.setImageBitmap(loadedImage);
+				}
 			}
 		});
 		return view;
@@ -173,6 +185,7 @@ public class ImageTextAdapter extends BaseAdapter {
 	// 自定义广播接收器
 	class MyReceiver extends BroadcastReceiver {
 		private int mId;
+		ViewHolder mHolder;
 
 		public MyReceiver(int id) {
 			super();
@@ -182,6 +195,7 @@ public class ImageTextAdapter extends BaseAdapter {
 		// 重写onReceive方法
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			ViewHolder viewHolder = mHolder;
 			Bundle bundle = intent.getExtras();
 			int progress = bundle.getInt("progress");
 
