@@ -2,6 +2,7 @@ package com.calberia.juxian.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -77,20 +78,27 @@ public class NewDynamicAdapter extends BaseAdapter {
 		// Both the avatar and the photo are loaded from bean.getPhoto(), so the two views show the
 		// same image.
 		final RoundImageView avatarImg = viewHolder.mAvatar;
-		// The listener sets the bitmap on the view captured for this bind once loading completes.
+		avatarImg.setTag(bean.getPhoto());
+		// The listener sets the bitmap on the view captured for this bind once loading completes,
+		// provided the view is still bound to the same URI.
 		imageLoader.loadImage(bean.getPhoto(), ImageUtil.getNormalImageOptions(), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				avatarImg.setImageBitmap(loadedImage);
+				if (TextUtils.equals(imageUri, (CharSequence) avatarImg.getTag())) {
+					avatarImg.setImageBitmap(loadedImage);
+				}
 			}
 		});
 		final ImageView photoImg = viewHolder.mPhoto;
+		photoImg.setTag(bean.getPhoto());
 		imageLoader.loadImage(bean.getPhoto(), ImageUtil.getNormalImageOptions(), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				photoImg.setImageBitmap(loadedImage);
+				if (TextUtils.equals(imageUri, (CharSequence) photoImg.getTag())) {
+					photoImg.setImageBitmap(loadedImage);
+				}
 			}
 		});
 		return view;
