@@ -92,7 +92,7 @@ public class PhotoDynamicGridAdapter extends BaseAdapter {
 
 				ViewHolder holder;
 
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(R.layout.dynamic_photo_grid_item, parent, false);
 
