@@ -86,8 +86,8 @@ public class PhotoEditTextAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.layout_item_pic_new, parent, false);
 			viewHolder.photoImg = (ImageView) convertView.findViewById(R.id.image_pic_content);
-			// Set only when the row view is created. The image branches below load an image only
-			// when the bound source equals this tag.
+			// Set when the row view is created and again when it is recycled. The image branches
+			// below load an image only when the bound source equals this tag.
 			viewHolder.photoImg.setTag(mPhotoList.get(position).getSource());//单拎出一个做判断tag
 			viewHolder.editText = (EditText) convertView.findViewById(R.id.et_pic_content);
 			viewHolder.deleteImg = (ImageView) convertView.findViewById(R.id.image_pic_delete);
@@ -140,6 +140,7 @@ public class PhotoEditTextAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.photoImg.setTag(mPhotoList.get(position).getSource());
 			// Must come before setText below; otherwise the watcher would write this caption into
 			// the previously bound bean.
 			viewHolder.editText.setTag(position);
