@@ -89,7 +89,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 				return null;
 			}
 			ViewHolder holder = null;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.layout_item_pic_new, parent, false);
