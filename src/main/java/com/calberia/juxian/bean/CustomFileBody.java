@@ -37,7 +37,7 @@ public class CustomFileBody implements RequestBody {
         if (blockIndex < blockNumber) {
             blockSize = BLOCK_SIZE;
         } else {
-            blockSize = targetFile.length() - BLOCK_SIZE * (blockNumber - 1);
+            blockSize = targetFile.length() - (long) BLOCK_SIZE * (blockNumber - 1);
         }
     }
 
@@ -83,7 +83,7 @@ public class CustomFileBody implements RequestBody {
 
             } else if (blockIndex < blockNumber) {
                 // 移动指标指向当前块的位置，准备写入
-                raf.seek((blockIndex - 1) * BLOCK_SIZE);
+                raf.seek((long) (blockIndex - 1) * BLOCK_SIZE);
 
                 while (readed <= blockSize - buffer.length) {
                     len = raf.read(buffer, 0, buffer.length);
@@ -97,7 +97,7 @@ public class CustomFileBody implements RequestBody {
                 }
             } else {
                 // 移动指标指向当前块的位置，准备写入
-                raf.seek((blockIndex - 1) * BLOCK_SIZE);
+                raf.seek((long) (blockIndex - 1) * BLOCK_SIZE);
 
                 // The last block is read to end of file instead of by count.
                 while ((len = raf.read(buffer, 0, buffer.length)) != -1) {
