@@ -81,7 +81,7 @@ public class MaskSurfaceView extends FrameLayout {
             // Scales 60 px of a 640 px tall screen. For example, screenHeight 1280 gives dy 120.
             int dy = (int) ((float) (screenHeight * 60) / (float) 640);//避开标题栏距离top多高
             //四角颜色
-            canvas.drawRect(0, 0, maskWidth, 200, rectPaint);
+            canvas.drawRect(0, 0, maskWidth, dy, rectPaint);
             canvas.drawRect(0, maskHeight + dy, maskWidth, screenHeight, rectPaint);
             canvas.drawRect(0, dy, maskWidth, maskHeight + dy, linePaint);
             super.onDraw(canvas);
