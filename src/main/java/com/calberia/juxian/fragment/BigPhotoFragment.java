@@ -20,6 +20,8 @@ public class BigPhotoFragment extends BaseFragment {
 
     private int mPosition;
     private List<PhotoBean> mImages;
+    private String mSource;
+    private static final String KEY_SOURCE = "big_photo_source";
 
     public BigPhotoFragment() {
     }
@@ -36,8 +38,21 @@ public class BigPhotoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_big_photo, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.big_photo_iv);
-        ImageLoader.getInstance().displayImage(mImages.get(mPosition).getSource(), imageView,
-                ImageUtil.getNormalImageOptions());
+        if (mImages != null) {
+            mSource = mImages.get(mPosition).getSource();
+        } else if (savedInstanceState != null) {
+            mSource = savedInstanceState.getString(KEY_SOURCE);
+        }
+        if (mSource != null) {
+            ImageLoader.getInstance().displayImage(mSource, imageView,
+                    ImageUtil.getNormalImageOptions());
+        }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SOURCE, mSource);
     }
 }
