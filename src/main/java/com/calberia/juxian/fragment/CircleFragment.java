@@ -168,7 +168,7 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
     }
     /**
      * The session is read fresh for each request rather than taken from the session field. The
-     * retry listener is set again on every call and always requests page 1.
+     * retry listener is set again on every call and requests the page that has not loaded yet.
      */
     private void getDataFromServer(int page) {
         RequestParams params = new RequestParams(Constants.URL_DYNAMIC_NEW);
@@ -206,14 +206,14 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDataFromServer(1);
+                getDataFromServer(mPage);
             }
         });
     }
 
     /**
-     * "message" and "result" are required: if either is missing, a JSONException is only printed
-     * and the list stays unchanged. A missing status reads as 0 and is handled as a failure, and
+     * "message" is required: if it is missing, a JSONException is only printed and the list stays
+     * unchanged. A missing "result" shows the message. A missing status reads as 0 and is handled as a failure, and
      * the message is shown. An empty result shows the empty layout whatever the status is.
      */
     private void processData(String str) {
@@ -221,7 +221,11 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
             JSONObject jsonObject = new JSONObject(str);
             String message = jsonObject.getString("message");
             int status = jsonObject.optInt("status");
-            JSONArray resultArray = jsonObject.getJSONArray("result");
+            JSONArray resultArray = jsonObject.optJSONArray("result");
+            if (resultArray == null) {
+                ToastUtils.displayToast(mActivity, message);
+                return;
+            }
             LogUtils.i(TAG, "resultArray:" + resultArray.length());
             if (resultArray.length() == 0) {
                 showEmptyLayout();
@@ -301,9 +305,8 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
                 String versionCode = version.getVersion();
                 String currentVersion = CommonUtils.getVersionName(getActivity());
                 LogUtils.i(TAG, "currentVersion->" + currentVersion);
-                // This is a plain string comparison, character by character. For example, "1.10"
-                // counts as lower than "1.9" because '1' sorts before '9'.
-                if (versionCode.compareTo(currentVersion) > 0) {//有版本更新
+                // Dot-separated parts are compared as numbers, so "1.10" counts as higher than "1.9".
+                if (compareVersion(versionCode, currentVersion) > 0) {//有版本更新
                     LogUtils.i(TAG, "有版本更新 版本号->" + versionCode);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("version_extra", version);
@@ -314,6 +317,23 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (x != y) {
+                    return x < y ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
         }
     }
 
