@@ -45,6 +45,14 @@ public class LocationFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationFragment == this) {
+            locationFragment = null;
+        }
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
@@ -105,7 +113,7 @@ public class LocationFragment extends BaseFragment {
     private void processData(String json) {
         try {
             JSONObject root = new JSONObject(json);
-            String message = root.getString("message");
+            String message = root.optString("message");
             if (root.optInt("status") == 200) {
                 JSONArray array = root.getJSONArray("result");
                 List<String> names = new ArrayList<>();
@@ -118,6 +126,7 @@ public class LocationFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingView.loadFailed();
         }
     }
 }
