@@ -105,8 +105,9 @@ public class ManagerLiveFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(homeActivity, ActListActivity.class);
-                int code = columnList.get(position).getColumnCode();
-                String name = columnList.get(position).getColumnName();
+                ColumnBean clicked = (ColumnBean) parent.getItemAtPosition(position);
+                int code = clicked.getColumnCode();
+                String name = clicked.getColumnName();
                 intent.putExtra("code", code);
                 intent.putExtra("name", name);
                 startActivity(intent);
@@ -147,7 +148,7 @@ public class ManagerLiveFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -190,6 +191,7 @@ public class ManagerLiveFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingView.loadFailed();
         }
     }
 
