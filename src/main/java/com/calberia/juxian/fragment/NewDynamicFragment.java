@@ -96,6 +96,8 @@ public class NewDynamicFragment extends BaseFragment {
     private void initData() {
         if (!LoginUtils.isLogin(mActivity)) {
             ToastUtils.displayToast(mActivity, "您尚未登录");
+            loadingView.loadSuccess();
+            pullToRefreshWebView.onRefreshComplete();
             return;
         }
         userToken = LoginUtils.getUserToken(mActivity);
@@ -154,7 +156,7 @@ public class NewDynamicFragment extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.i(TAG, "请求地址:http://app.example/version/version_android.json\n\n" + "请求结果:" + result.toString());
+                LogUtils.i(TAG, "请求地址:http://app.example/version/version_android.json\n\n" + "请求结果:" + result);
                 if (result == null) {
                     LogUtils.i(TAG, "版本更新接口读取失败");
                 } else {
@@ -188,7 +190,7 @@ public class NewDynamicFragment extends BaseFragment {
                 String versionCode = version.getVersion();
                 String currentVersion = CommonUtils.getVersionName(getActivity());
                 LogUtils.i(TAG, "currentVersion->" + currentVersion);
-                if (versionCode.compareTo(currentVersion) > 0) {
+                if (compareVersion(versionCode, currentVersion) > 0) {
                     LogUtils.i(TAG, "有版本更新 版本号->" + versionCode);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("version_extra", version);
@@ -200,5 +202,20 @@ public class NewDynamicFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim().replaceAll("\\D.*", "") : "";
+            String sb = i < pb.length ? pb[i].trim().replaceAll("\\D.*", "") : "";
+            long na = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            long nb = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (na != nb) {
+                return na < nb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }
