@@ -199,7 +199,7 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
     }
 
     private String userAvatar;
-    private String username;
+    private String username = "";
 
     /**
      * This runs from both onViewCreated and onResume, so the name, avatar and share data are
