@@ -100,14 +100,15 @@ public class PicTextFragment extends Fragment{
                 initData();
             }
         });
-        // Positions index into columnList, which processData replaces on each successful load, so
-        // they must match the adapter built from that same list.
+        // Positions index into the adapter currently set on the list, so they always match the rows
+        // on screen.
         liveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(homeActivity, PicTextListActivity.class);
-                int code = columnList.get(position).getColumnCode();
-                String name = columnList.get(position).getColumnName();
+                ColumnBean clicked = (ColumnBean) parent.getItemAtPosition(position);
+                int code = clicked.getColumnCode();
+                String name = clicked.getColumnName();
                 // PicTextListActivity reads the column id under "code" and its title under "name".
                 intent.putExtra("code", code);
                 intent.putExtra("name", name);
@@ -202,6 +203,7 @@ public class PicTextFragment extends Fragment{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingView.loadFailed();
         }
     }
     /**
