@@ -180,7 +180,7 @@ public class VideoFragment extends BaseFragment{
             if (code == 200) {
                 JSONArray jsonArray = jsonObj.getJSONArray("result");
                 // A fresh list per load, so rows from an earlier load never mix with the new ones.
-                columnList = new ArrayList<ColumnBean>();
+                List<ColumnBean> newList = new ArrayList<ColumnBean>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String name = jsonObject.getString("name");
@@ -192,10 +192,11 @@ public class VideoFragment extends BaseFragment{
                     columnBean.setColumnCode(id);
                     columnBean.setColumnName(name);
                     columnBean.setNum(num);
-                    columnList.add(columnBean);
+                    newList.add(columnBean);
                 }
                 // An empty result keeps the previous adapter and rows on screen.
-                if (!columnList.isEmpty()) {
+                if (!newList.isEmpty()) {
+                    columnList = newList;
                     ColumnAdapter mAdapter = new ColumnAdapter(columnList,homeActivity);
                     liveListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
@@ -206,6 +207,7 @@ public class VideoFragment extends BaseFragment{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingView.loadFailed();
         }
     }
     /**
