@@ -188,6 +188,7 @@ public class WorkGroupFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onClick(View v) {
                 //如果数据加载失败，重新加载数据
+                mPage = 1;
                 getDataFromServer(1);
             }
         });
@@ -243,11 +244,15 @@ public class WorkGroupFragment extends BaseFragment implements PullToRefreshBase
             JSONObject json = new JSONObject(jsonStr);
             String message = json.getString("message");
             int status = json.optInt("code");
+            if (status != 200) {
+                ToastUtils.displayToast(mActivity, message);
+                return;
+            }
             JSONObject result = json.getJSONObject("result");
             LogUtils.i(TAG, "resultArray:" + result.toString());
             if (result.length() == 0) {
                 showEmptyLayout();
-            } else if (status == 200) {
+            } else {
                 WorkBean workBean = WorkBean.objectFromData(result.toString());
                 shareLogo = workBean.getShare().getLogo();
                 summay = workBean.getShare().getSummary();
@@ -275,8 +280,6 @@ public class WorkGroupFragment extends BaseFragment implements PullToRefreshBase
                     }
                     mPage++;
                 }
-            } else {
-                ToastUtils.displayToast(mActivity, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
