@@ -63,7 +63,7 @@ public class UploadDynamicPhotoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         upLoadDynamicMessage();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
@@ -102,6 +102,7 @@ public class UploadDynamicPhotoService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     dissDialog();
+                    Toast.makeText(x.app(), "发布失败，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             }
 
