@@ -97,7 +97,7 @@ public class UploadEditPhotoService extends Service {
         // Every start command sends one full request, so starting the service twice posts the same
         // content twice.
         upLoadImageTextAllMessage();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
@@ -169,6 +169,11 @@ public class UploadEditPhotoService extends Service {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Intent intent = new Intent();
+                    intent.putExtra("jump", 4);
+                    intent.putExtra("uploadid", upLoadId);
+                    intent.setAction("com.calberia.juxian.editservice");
+                    sendBroadcast(intent);
                 }
             }
 
@@ -233,8 +238,8 @@ public class UploadEditPhotoService extends Service {
 
     /**
      * Turns "yyyy年MM月dd日 HH:mm" into a seconds string in the device's default time zone. For
-     * example, 1500000000000 ms becomes "1500000000". Keeping the first 10 digits only equals
-     * dividing by 1000 while the millisecond value has 13 digits. Null or unparsable input returns
+     * example, 1500000000000 ms becomes "1500000000". The milliseconds are divided by 1000 to give
+     * whole seconds. Null or unparsable input returns
      * null.
      */
     public String dataChange(String data) {
@@ -243,7 +248,7 @@ public class UploadEditPhotoService extends Service {
         try {
             Date date = simpleDateFormat.parse(data);
             long l = date.getTime();
-            times = String.valueOf(l).substring(0, 10);
+            times = String.valueOf(l / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
