@@ -85,7 +85,7 @@ public class UploadPhotoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // One request per start command. Repeated starts repeat the post.
         upLoadImageTextAllMessage();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
@@ -144,11 +144,21 @@ public class UploadPhotoService extends Service {
                             observable.upLoadNow(upLoadId, mContext, mPathList, id);
                         }
                     } else {
-                        // A non-200 reply is only logged. Listeners get no broadcast for it.
+                        // A non-200 reply is logged and reported to listeners with jump 0.
                         LogUtils.e(TAG, "资源入库出错" + message);
+                        Intent intent = new Intent();
+                        intent.putExtra("jump", 0);
+                        intent.putExtra("uploadid", upLoadId);
+                        intent.setAction("com.calberia.juxian.service");
+                        sendBroadcast(intent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Intent intent = new Intent();
+                    intent.putExtra("jump", 0);
+                    intent.putExtra("uploadid", upLoadId);
+                    intent.setAction("com.calberia.juxian.service");
+                    sendBroadcast(intent);
                 }
             }
 
@@ -209,9 +219,9 @@ public class UploadPhotoService extends Service {
 
 
     /**
-     * Parses "yyyy年MM月dd日 HH:mm" in the default time zone and keeps the first 10 digits of the
-     * milliseconds. For example, 1500000000000 becomes "1500000000". This equals seconds only
-     * while the value has 13 digits. Unparsable or null input returns null.
+     * Parses "yyyy年MM月dd日 HH:mm" in the default time zone and converts the milliseconds to
+     * seconds. For example, 1500000000000 becomes "1500000000". Unparsable or null input returns
+     * null.
      */
     public String dataChange(String data) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
@@ -219,7 +229,7 @@ public class UploadPhotoService extends Service {
         try {
             Date date = simpleDateFormat.parse(data);
             long l = date.getTime();
-            times = String.valueOf(l).substring(0, 10);
+            times = String.valueOf(l / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
