@@ -59,6 +59,12 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         return bitmap;
     }
 
+    /** Tells the observers that the upload failed (progress 0), as a failed part does. */
+    public void fail() {
+        setChanged();
+        notifyObservers(0);
+    }
+
     public int getId() {
         return id;
     }

@@ -204,6 +204,8 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    ToastUtils.displayToast(mContext, "资源入库出错");
                 }
             }
 
@@ -231,8 +233,8 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
         }
     }
     /**
-     * Parses "yyyy年MM月dd日 HH:mm" and keeps the first 10 digits of the epoch milliseconds, which is
-     * whole seconds for a 13-digit millisecond value. Returns null if parsing fails.
+     * Parses "yyyy年MM月dd日 HH:mm" and divides the epoch milliseconds by 1000 to give whole
+     * seconds. Returns null if parsing fails.
      */
     public String dataChange(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
@@ -240,7 +242,7 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
             try {
                 Date date = sdr.parse(time);
                 long l = date.getTime();
-                times = String.valueOf(l).substring(0,10);
+                times = String.valueOf(l / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,6 +284,7 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    status = -1;
                 }
             }
 
@@ -299,7 +302,11 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
             public void onFinished() {
                 LogUtils.i(TAG, "资源入库onFinished");
                 try {
-                    doUpload();
+                    if (status == 200) {
+                        doUpload();
+                    } else {
+                        UploadDynamicVideoManager.getObservable().fail();
+                    }
                 } finally {
                     stop();
                 }
