@@ -267,10 +267,14 @@ public class CommonUtils {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getDeviceId();
+            String imei = tm == null ? null : tm.getDeviceId();
+            if (imei != null) {
+                return imei;
+            }
         } catch (SecurityException e) {
-            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            e.printStackTrace();
         }
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
