@@ -2,6 +2,7 @@ package com.calberia.juxian.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -45,6 +46,7 @@ public class DialogUtils {
         TextView coverVideoTv = (TextView) view.findViewById(R.id.cover_video_tv);
         coverVideoTv.setTypeface(IconfontUtils.getTypeface(context));
         dialog = new Dialog(context, R.style.mTransparent);
+        clearOnDismiss(dialog);
         dialog.setCancelable(true);
         collection.setOnClickListener(new View.OnClickListener() {// 场景直播
             @Override
@@ -100,6 +102,7 @@ public class DialogUtils {
         TextView coverVideoTv = (TextView) view.findViewById(R.id.share_friend_copy_iv);
         coverVideoTv.setTypeface(IconfontUtils.getTypeface(context));
         dialog = new Dialog(context, R.style.mTransparent);
+        clearOnDismiss(dialog);
         dialog.setCancelable(true);
 
         wechat.setOnClickListener(new View.OnClickListener() {// 微信
@@ -145,6 +148,7 @@ public class DialogUtils {
         ImageView friend = (ImageView) view.findViewById(R.id.share_friend_circle_iv);
         ImageView cancel = (ImageView) view.findViewById(R.id.share_cancel);
         dialog = new Dialog(context, R.style.mTransparent);
+        clearOnDismiss(dialog);
         dialog.setCancelable(true);
 
         wechat.setOnClickListener(new View.OnClickListener() {// 微信
@@ -180,6 +184,18 @@ public class DialogUtils {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
+    }
+
+    private static void clearOnDismiss(final Dialog d) {
+        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface di) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
     }
 
 
