@@ -7,8 +7,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 
@@ -29,17 +31,21 @@ public class DownLoadUtil {
 
 	public static File download(Handler handler, String path, String savedpath) {
 		File file;
+		InputStream is = null;
+		FileOutputStream fos = null;
+		commplete = false;
+		pre_progress = 0;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(path);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			InputStream is = httpResponse.getEntity().getContent();
+			is = httpResponse.getEntity().getContent();
 			Message m = new Message();
 			m.what = DOWNLOAD_UPDATE;
 			int max = (int) httpResponse.getEntity().getContentLength();// 文件总长度
 
 			file = new File(savedpath);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len;
 			int process = 0;
@@ -51,8 +57,8 @@ public class DownLoadUtil {
 				// 设置精确到小数点后0位
 				numberFormat.setMaximumFractionDigits(0);
 				// 将文件大小转换为百分比的形式
-				progress = Integer.parseInt(numberFormat
-						.format((float) process / (float) max * 100));
+				progress = numberFormat.parse(numberFormat
+						.format((float) process / (float) max * 100)).intValue();
 				msg.obj = progress;
 				if (progress > pre_progress + 2) {// 进度增加超过2%才通知
 					pre_progress = progress;
@@ -73,6 +79,18 @@ public class DownLoadUtil {
 		} catch (Exception e) {
 			// 下载失败返回null，由调用方通知DOWNLOAD_ERROR
 			return null;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
