@@ -35,7 +35,6 @@ public class ManagerExitDialog extends Dialog {
 		private String message;
 		private String positiveButtonText;
 		private String negativeButtonText;
-		private String exitButtonText;
 		private View contentView;
 		private OnClickListener positiveButtonClickListener;
 		private OnClickListener negativeButtonClickListener;
@@ -194,7 +193,7 @@ public class ManagerExitDialog extends Dialog {
 				// if no cancel button just set the visibility to GONE
 				layout.findViewById(R.id.dialog_cancle).setVisibility(View.GONE);
 			}
-			if (exitButtonText != null) {
+			if (exitImageViewClicListener != null) {
 				ImageView imageView = (ImageView) layout.findViewById(R.id.iv_top_cancel);
 				imageView.setImageResource(R.mipmap.cancle);
 				if (exitImageViewClicListener != null) {
