@@ -70,6 +70,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			ToastUtils.displayToast(this, "取消");
 			finish();
 			break;
+		default:
+			finish();
+			break;
 		case BaseResp.ErrCode.ERR_OK:
 			if (baseResp instanceof SendAuth.Resp) {
 				SendAuth.Resp sResp = (SendAuth.Resp) baseResp;
