@@ -128,6 +128,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastUtils.displayToast(this, result);
                 finish();
                 break;
+            default:
+                finish();
+                break;
         }
     }
 
