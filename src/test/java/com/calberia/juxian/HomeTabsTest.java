@@ -231,6 +231,24 @@ public class HomeTabsTest {
             if (f instanceof BigPhotoFragment && f.getView().findViewById(R.id.big_photo_iv) != null) bigPhotos++;
         }
         assertEquals(3, bigPhotos); // the tapped one and its neighbours on both sides
+
+        // swiped to the third and turned, the pager stays on the third
+        vp.setCurrentItem(2);
+        android.os.Bundle turnedState = new android.os.Bundle();
+        pager.onSaveInstanceState(turnedState);
+        ImagePreviewActivity turned = Robolectric.buildActivity(ImagePreviewActivity.class, pager.getIntent())
+                .setup(turnedState).get();
+        assertEquals(2, ((ViewPager) turned.findViewById(R.id.view_pager)).getCurrentItem());
+
+        // an item without pictures is shared to the moments without one
+        int bare = picText(sid, "无图的图文", "无图摘要", "", 1);
+        DymicImageActivity plain = Robolectric.buildActivity(DymicImageActivity.class,
+                new Intent(ctx, DymicImageActivity.class).putExtra("id", bare)).setup().get();
+        waitFor(() -> Screens.texts(plain.getWindow().getDecorView()).contains("无图的图文"));
+        plain.findViewById(R.id.my_top_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_circle_iv).performClick();
+        idle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- job 4: the update prompt ----

@@ -39,6 +39,7 @@ import com.calberia.juxian.activity.livemanager.VideoActivity;
 import com.calberia.juxian.activity.livemsg.ColumnActivity;
 import com.calberia.juxian.activity.livemsg.CreateLiveSetActivity;
 import com.calberia.juxian.activity.livemsg.InteractActivity;
+import com.calberia.juxian.activity.livemsg.MachineActivity;
 import com.calberia.juxian.activity.livemsg.LiveWatchActivity;
 import com.calberia.juxian.camera.RectCameraActivity;
 import com.calberia.juxian.fragment.ManagerLiveFragment;
@@ -216,6 +217,11 @@ public class LiveActivitiesTest {
         // two seats, which brings the resolution row
         create.findViewById(R.id.live_mach_check).performClick();
         choose(form, R.id.machine_two);
+        assertEquals("2机位", text(create, R.id.tv_mach));
+        // opened again and stored untouched, the two seats stay
+        create.findViewById(R.id.live_mach_check).performClick();
+        next(create, MachineActivity.class).findViewById(R.id.my_top_store).performClick();
+        form.pause().resume();
         assertEquals("2机位", text(create, R.id.tv_mach));
         assertEquals(View.VISIBLE, create.findViewById(R.id.live_resolution).getVisibility());
         create.findViewById(R.id.live_resolution).performClick();
@@ -459,6 +465,21 @@ public class LiveActivitiesTest {
                 room.getStringExtra("address"));
         assertEquals(3, room.getIntExtra("video_resolution", -1));
         assertEquals(1200, room.getIntExtra("video_bitrate", -1));
+
+        // one made at 720P keeps it when the chooser is stored untouched
+        int hd = result(StubServer.post("add_live.php", "sessionid", sid, "title", "高清", "summary", "高清简介",
+                "seat", "1", "quality", "4", "type", "0", "interaction", "1")).getInt("id");
+        ActDescActivity hdDetails = Robolectric.buildActivity(ActDescActivity.class, new Intent(app(), ActDescActivity.class)
+                .putExtra("actid", hd).putExtra("id", 2)).setup().get();
+        waitFor(() -> "高清".equals(text(hdDetails, R.id.tv_actdes_title)));
+        hdDetails.findViewById(R.id.tv_act_cover_livepush).performClick();
+        LiveParameterActivity hdParameters = next(hdDetails, LiveParameterActivity.class);
+        assertEquals("720P", text(hdParameters, R.id.tv_live_parameter));
+        hdParameters.findViewById(R.id.ll_live_parameter).performClick();
+        ResolutionActivity untouched = next(hdParameters, ResolutionActivity.class);
+        untouched.findViewById(R.id.my_top_store).performClick();
+        back(hdParameters, untouched);
+        assertEquals("720P", text(hdParameters, R.id.tv_live_parameter));
     }
 
     // ---- job 5: edit ----

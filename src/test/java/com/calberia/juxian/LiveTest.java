@@ -461,5 +461,16 @@ public class LiveTest {
         waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, myLives().getInt("total"));
         assertEquals("直播10", myLives().getJSONArray("list").getJSONObject(0).getString("title"));
+
+        // a row checked by hand, then 全选, then the row unchecked: only the others are deleted
+        ShadowToast.reset();
+        mine.findViewById(R.id.my_top_delete).performClick();
+        list.getAdapter().getView(1, null, list).performClick(); // 直播10
+        mine.findViewById(R.id.my_select_all_tv).performClick();
+        list.getAdapter().getView(1, null, list).performClick();
+        mine.findViewById(R.id.my_delete_tv).performClick();
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, myLives().getInt("total"));
+        assertEquals("直播10", myLives().getJSONArray("list").getJSONObject(0).getString("title"));
     }
 }

@@ -268,6 +268,14 @@ public class PicTextTest {
         form.findViewById(R.id.pic_load_now_tv).performClick();
         assertEquals("事件标题不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // titled, but sent with a session that a second login made expire: its dialog closes, the form stays
+        StubServer.post("login.php", "phone", "13800010004", "password", StubServer.md5(StubServer.md5("secret4")), "token", "");
+        type(form, R.id.pic_load_title_et, "过期的");
+        form.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadPhotoService.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!form.isFinishing());
     }
 
     // ---- job 3: details ----
