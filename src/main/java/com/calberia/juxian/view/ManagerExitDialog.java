@@ -200,8 +200,7 @@ public class ManagerExitDialog extends Dialog {
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// -3 is the value of DialogInterface.BUTTON_NEUTRAL.
-							exitImageViewClicListener.onClick(dialog, -3);
+							exitImageViewClicListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						}
 					});
 				}
