@@ -63,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the home tabs (dynamic feed, work group, me), the update prompt and the pages they open. */
+/** The home tabs (dynamic feed, work group, me), the update prompt and the pages they open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabsTest {
@@ -75,7 +75,7 @@ public class HomeTabsTest {
         StubServer.start();
     }
 
-    // ---- job 1: the dynamic feed ----
+    // ---- the dynamic feed ----
 
     @Test
     public void feedShowsCompanyItemsTenAPagePullUpLoadsMorePullDownReloads() throws Exception {
@@ -137,7 +137,7 @@ public class HomeTabsTest {
         assertEquals(View.GONE, feed.getRefreshableView().getEmptyView().getVisibility());
     }
 
-    // ---- job 2: like and unlike ----
+    // ---- like and unlike ----
 
     @Test
     public void likeAndUnlikeFollowTheServersCountAndNeedALogin() throws Exception {
@@ -174,7 +174,7 @@ public class HomeTabsTest {
         assertEquals(notLiked, zan.getText().toString());
     }
 
-    // ---- job 3: opening an item ----
+    // ---- opening an item ----
 
     @Test
     public void openingItemsShowsDetailPicturesLivePageAndVideoPlayer() throws Exception {
@@ -251,7 +251,7 @@ public class HomeTabsTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 4: the update prompt ----
+    // ---- the update prompt ----
 
     @Test
     public void newerVersionOpensUpdatePromptThatDownloadsTheBuildOrCloses() throws Exception {
@@ -289,7 +289,7 @@ public class HomeTabsTest {
                 new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
     }
 
-    // ---- job 5: the work group ----
+    // ---- the work group ----
 
     @Test
     public void workGroupPagesMembersMarksTheAdminCallsAndInvites() throws Exception {
@@ -340,7 +340,7 @@ public class HomeTabsTest {
         assertTrue(sent, sent.contains("/invite/") && sent.contains("邀请你加入企业 ent-feed-group"));
     }
 
-    // ---- job 6: me ----
+    // ---- me ----
 
     @Test
     public void meShowsTheUserOpensItsMenuPagesAndInvitesToTheCompany() throws Exception {
@@ -377,7 +377,7 @@ public class HomeTabsTest {
         assertTrue(sent, sent.contains("/invite/") && sent.contains("小六 邀请你加入企业 ent-feed-me"));
     }
 
-    // ---- job 7: the company's photo positions ----
+    // ---- the company's photo positions ----
 
     @Test
     public void publicUseShowsTheCompanyAndItsPhotoPositions() throws Exception {

@@ -91,7 +91,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: live activities from Home's second tab: columns, create, details, push, edit, dynamics, anchor. */
+/** Live activities from Home's second tab: columns, create, details, push, edit, dynamics, anchor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveActivitiesTest {
@@ -107,7 +107,7 @@ public class LiveActivitiesTest {
         StubServer.freshApp();
     }
 
-    // ---- job 1: columns and their activities ----
+    // ---- columns and their activities ----
 
     @Test
     public void liveTabListsColumnsAndAColumnItsActivitiesTenAPage() throws Exception {
@@ -172,7 +172,7 @@ public class LiveActivitiesTest {
         assertEquals("唯一的活动", text(row(acts, 0), R.id.tv_column_name));
     }
 
-    // ---- job 2: creating an activity ----
+    // ---- creating an activity ----
 
     @Test
     public void newActivityWithCoverAndSettingsIsCreatedOpensItsDetailsAndIsListed() throws Exception {
@@ -341,7 +341,7 @@ public class LiveActivitiesTest {
         assertEquals("聊天", text(form.get(), R.id.tv_interact));
     }
 
-    // ---- job 3: the details ----
+    // ---- the details ----
 
     @Test
     public void detailsShowTheActivityPreviewShareEndAndDelete() throws Exception {
@@ -407,7 +407,7 @@ public class LiveActivitiesTest {
         assertEquals(400, new JSONObject(StubServer.post("activity_info.php", "sessionid", sid, "id", "" + id)).getInt("code"));
     }
 
-    // ---- job 4: push ----
+    // ---- push ----
 
     @Test
     public void pushGoesToTheRoomAtTheChosenSeatWithTheDetailNameAndResolution() throws Exception {
@@ -482,7 +482,7 @@ public class LiveActivitiesTest {
         assertEquals("720P", text(hdParameters, R.id.tv_live_parameter));
     }
 
-    // ---- job 5: edit ----
+    // ---- edit ----
 
     @Test
     public void editComesPrefilledAndSavesTheChangesAndANewCoverThenTheDetailsReload() throws Exception {
@@ -548,7 +548,7 @@ public class LiveActivitiesTest {
         assertEquals(320, download(info.getString("coverpicture")).getWidth());
     }
 
-    // ---- job 6: dynamics ----
+    // ---- dynamics ----
 
     @Test
     public void dynamicsListPinnedFirstTenAPageAndPinUnpinDelete() throws Exception {

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: channel lives, the live room, the watermark and personal lives, against the server stand-in. */
+/** Channel lives, the live room, the watermark and personal lives, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 

@@ -79,7 +79,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: picture-text items: a column's list, create with upload, details, edit, mine. */
+/** Picture-text items: a column's list, create with upload, details, edit, mine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicTextTest {
@@ -103,7 +103,7 @@ public class PicTextTest {
         StubServer.freshApp();
     }
 
-    // ---- job 1: a column's list ----
+    // ---- a column's list ----
 
     @Test
     public void columnListShowsStatesPagesAndSwipeDeletes() throws Exception {
@@ -150,7 +150,7 @@ public class PicTextTest {
                 "page", "1")).getJSONArray("result").toString().contains("没传完的"));
     }
 
-    // ---- job 2: create with upload ----
+    // ---- create with upload ----
 
     @Test
     public void publishAddsTheItemAndTheListRowGoesFromUploadingToDone() throws Exception {
@@ -278,7 +278,7 @@ public class PicTextTest {
         assertTrue(!form.isFinishing());
     }
 
-    // ---- job 3: details ----
+    // ---- details ----
 
     @Test
     public void detailsShowTheItemOpenAPictureCopyTheLinkPreviewAndDelete() throws Exception {
@@ -346,7 +346,7 @@ public class PicTextTest {
         assertEquals(null, shadowOf(desc).getNextStartedActivity());
     }
 
-    // ---- job 4: edit ----
+    // ---- edit ----
 
     @Test
     public void editChangesTextsDeletesASavedPictureAddsANewOneAndTheDetailsReload() throws Exception {
@@ -397,7 +397,7 @@ public class PicTextTest {
         assertEquals(30, picture.getInt("width"));
     }
 
-    // ---- job 5: mine ----
+    // ---- mine ----
 
     @Test
     public void mineShowsMyItemsTheRunningUploadToDonePagesAndDeletesSomeThenAll() throws Exception {

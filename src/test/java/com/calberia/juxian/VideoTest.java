@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: videos - the column lists, uploading in parts, details, editing, and my videos. */
+/** Videos: the column lists, uploading in parts, details, editing, and my videos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
@@ -85,7 +85,7 @@ public class VideoTest {
         StubServer.freshApp();
     }
 
-    // ---- job 1: columns and a column's videos ----
+    // ---- columns and a column's videos ----
 
     @Test
     public void columnOpensItsVideosWithStatesPagingAndSwipeDelete() throws Exception {
@@ -131,7 +131,7 @@ public class VideoTest {
         assertEquals(21, columnNum(sid, cols[0]));
     }
 
-    // ---- job 2: uploading a video in parts ----
+    // ---- uploading a video in parts ----
 
     @Test
     public void publishFromTheCentreButtonUploadsTheVideoInPartsUntilTheServerHasItAll() throws Exception {
@@ -165,7 +165,7 @@ public class VideoTest {
         assertTrue(Arrays.equals(content, download(mine.getString("url"))));
     }
 
-    // ---- job 3: a video's details ----
+    // ---- a video's details ----
 
     @Test
     public void doneVideoOpensDetailsWithPlayerPreviewShareAndDelete() throws Exception {
@@ -219,7 +219,7 @@ public class VideoTest {
         assertEquals(null, shadowOf(unpublished).getNextStartedActivity());
     }
 
-    // ---- job 4: editing a video ----
+    // ---- editing a video ----
 
     @Test
     public void editOpensPrefilledSavesAndTheDetailsReload() throws Exception {
@@ -256,7 +256,7 @@ public class VideoTest {
         assertEquals("1,2", info.getString("interaction"));
     }
 
-    // ---- job 5: my videos ----
+    // ---- my videos ----
 
     @Test
     public void myVideosShowStateResumeAFailedUploadAndDeleteTheSelected() throws Exception {
