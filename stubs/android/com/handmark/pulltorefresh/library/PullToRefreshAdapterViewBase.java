@@ -9,12 +9,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
 
     private OnLastItemVisibleListener mOnLastItemVisibleListener;
     private boolean mLastItemVisible;
+    /** The empty view this control holds (see holdEmptyView). */
+    private View mHeldEmptyView;
 
     public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +37,23 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
                 mLastItemVisible = lastItemVisible;
             }
         });
+    }
+
+    /**
+     * As in the library, where the list hands its empty view to this control: an empty view that has no parent yet
+     * is put into this control, in the list's place, and shows while the list has no rows (replacing the one set
+     * before).
+     */
+    void holdEmptyView(View emptyView) {
+        if (mHeldEmptyView != null) {
+            removeView(mHeldEmptyView);
+            mHeldEmptyView = null;
+        }
+        if (emptyView != null && emptyView.getParent() == null) {
+            addView(emptyView, indexOfChild(getRefreshableView()) + 1,
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+            mHeldEmptyView = emptyView;
+        }
     }
 
     public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {

@@ -9,14 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
-
-    /** The empty view this control holds (see createRefreshableView). */
-    private View mHeldEmptyView;
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,21 +21,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs) {
-            /**
-             * As in the library: an empty view that has no parent yet is put into this control, in the
-             * list's place, and shows while the list has no rows (replacing the one set before).
-             */
             @Override
             public void setEmptyView(View emptyView) {
-                if (mHeldEmptyView != null) {
-                    PullToRefreshListView.this.removeView(mHeldEmptyView);
-                    mHeldEmptyView = null;
-                }
-                if (emptyView != null && emptyView.getParent() == null) {
-                    PullToRefreshListView.this.addView(emptyView, PullToRefreshListView.this.indexOfChild(this) + 1,
-                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-                    mHeldEmptyView = emptyView;
-                }
+                holdEmptyView(emptyView);
                 super.setEmptyView(emptyView);
             }
         };
