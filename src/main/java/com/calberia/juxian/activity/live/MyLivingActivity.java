@@ -175,10 +175,7 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         }
         mChronometer = (Chronometer) findViewById(R.id.living_timer);// 计时器
         mChronometer.setBase(SystemClock.elapsedRealtime());
-        // This is measured right after setBase, so the difference is under a minute and the value
-        // is 0. The format prefix therefore becomes "00:" ahead of the chronometer's own text.
-        hour = (int) ((SystemClock.elapsedRealtime() - mChronometer.getBase()) / 1000 / 60);
-        mChronometer.setFormat("0" + String.valueOf(hour) + ":%s");
+        // Each tick shows the time since the base as hours, minutes and seconds.
         mChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -1131,7 +1128,6 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
                 }).show();
     }
     private int id;
-    private int hour;
     private int mVideoResolution;//分辨率
     private int mVideoBitRate;//码率
     private void updateLiveStatus(final int type) {
