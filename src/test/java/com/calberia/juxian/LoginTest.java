@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.user.LoginActivity;
+import com.calberia.juxian.util.LoginUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class LoginTest {
         StubServer.register("13800000001", "secret1", "ent-login");
         final LoginActivity activity = login("13800000001", "secret1");
         waitFor(activity::isFinishing);
+        // kept as login sends it, never in plain text
+        assertEquals(StubServer.md5(StubServer.md5("secret1")), LoginUtils.getUserPwd(activity));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 

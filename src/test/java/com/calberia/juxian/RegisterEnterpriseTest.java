@@ -33,6 +33,7 @@ import static com.calberia.juxian.StubServer.picture;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Joining as an enterprise member: SMS code, registration with the enterprise code, nickname and avatar, home. */
@@ -80,6 +81,8 @@ public class RegisterEnterpriseTest {
         type(reg, R.id.enterprise_code_et, "ent-regent");
         reg.findViewById(R.id.enterprise_register_now_tv).performClick();
         waitFor(reg::isFinishing);
+        assertEquals(StubServer.md5(StubServer.md5("secret1")), LoginUtils.getUserPwd(reg));
+        String registered = LoginUtils.getUserSession(reg);
 
         MySetInformationActivity info = next(reg, MySetInformationActivity.class);
         info.findViewById(R.id.my_set_image).performClick();
@@ -94,6 +97,7 @@ public class RegisterEnterpriseTest {
         type(info, R.id.my_set_put_nick, "企业新人");
         info.findViewById(R.id.my_set_put_ok).performClick();
         waitFor(info::isFinishing);
+        assertNotEquals(registered, LoginUtils.getUserSession(info)); // logged in again with the kept password
 
         JSONObject me = new JSONObject(StubServer.post("user_info.php", "sessionid",
                 LoginUtils.getUserSession(info))).getJSONObject("result");

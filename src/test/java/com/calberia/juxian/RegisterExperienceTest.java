@@ -57,6 +57,7 @@ public class RegisterExperienceTest {
         ((CheckBox) form.findViewById(R.id.register_experience_cb)).setChecked(true);
         form.findViewById(R.id.experience_register_now_tv).performClick();
         waitFor(form::isFinishing);
+        assertEquals(StubServer.md5(StubServer.md5("pass01")), LoginUtils.getUserPwd(form));
 
         MySetInformationActivity info = next(form, MySetInformationActivity.class);
         type(info, R.id.my_set_put_nick, "体验者");

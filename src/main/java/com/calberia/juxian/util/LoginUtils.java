@@ -235,7 +235,7 @@ public class LoginUtils {
 		edit.commit();
 	}
 
-	/** 获取密码 */
+	/** 获取密码: md5(md5(密码)), the form login sends; the plain password is not kept */
 	public static String getUserPwd(Context context) {
 		// There is no login check; this reads the "password" key whether or not a user is logged
 		// in.
@@ -245,7 +245,7 @@ public class LoginUtils {
 		String pwd = prefs.getString("password", "");
 		return pwd;
 	}
-	/** 设置密码 */
+	/** 设置密码: callers pass md5(md5(密码)), or "" to clear it */
 	public static void setUserPwd(Context context, String pwd) {
 		if (prefs == null) {
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -493,7 +493,7 @@ public class MySetInformationActivity extends BaseFragmentActivity
         String userPwd = LoginUtils.getUserPwd(mActivity);
         LoginUtils.setUserPwd(mActivity, userPwd);
         params.addBodyParameter("phone", phone);
-        params.addBodyParameter("password", md5(md5(userPwd)));
+        params.addBodyParameter("password", userPwd);
         getRequestParameters(params);
         x.http().post(params, new CommonCallback<String>() {
             private int status = -1;

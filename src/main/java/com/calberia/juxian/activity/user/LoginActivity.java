@@ -175,7 +175,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                 LoginUtils.setUserSession(mActivity, sessionId);
                                 LoginUtils.setUserPhone(mActivity, phone);
                                 LoginUtils.setUserAvatar(mActivity, avatar);
-                                LoginUtils.setUserPwd(mActivity, sPassword);
+                                LoginUtils.setUserPwd(mActivity, md5(md5(sPassword)));
                                 LoginUtils.setUserCompany(mActivity, company);
                                 LoginUtils.setUserCompanyId(mActivity, companyid);
                                 ToastUtils.displayCenterToast(mActivity, "登录成功!");

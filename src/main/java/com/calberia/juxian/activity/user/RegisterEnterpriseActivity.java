@@ -245,7 +245,7 @@ public class RegisterEnterpriseActivity extends BaseFragmentActivity implements 
                                 editor.putString("session_id", session_id);
                                 editor.putString("company", company);
                                 editor.putString("phone", phone);
-                                editor.putString("password", sPassword);
+                                editor.putString("password", md5(md5(sPassword)));
                                 editor.putInt("companyid", companyID);
                                 editor.commit();
                                 JumpManager.jumpToMySetInformation(mActivity);

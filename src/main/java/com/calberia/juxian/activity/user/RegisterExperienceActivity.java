@@ -216,7 +216,7 @@ public class RegisterExperienceActivity extends BaseFragmentActivity implements 
                                 editor.putString("token", token);
                                 editor.putString("session_id",sessionId);
                                 editor.putString("phone",phone);
-                                editor.putString("password",sPassword);
+                                editor.putString("password",LoginActivity.md5(LoginActivity.md5(sPassword)));
                                 editor.commit();
                                 // 跳转到完善个人信息页面
                                 JumpManager.jumpToMySetInformation(RegisterExperienceActivity.this);
