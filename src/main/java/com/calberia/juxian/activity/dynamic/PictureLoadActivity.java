@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -142,8 +143,13 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calberia.juxian.service");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
-        // receiver leaks or the unregister call throws.
-        registerReceiver(receiver, filter);
+        // receiver leaks or the unregister call throws. From Android 13 only this app's
+        // broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         Intent intent = getIntent();
         jumpOritation  = intent.getIntExtra("jump",0);
         columnname = intent.getStringExtra("name");

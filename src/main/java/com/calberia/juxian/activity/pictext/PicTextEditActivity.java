@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -223,7 +224,12 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calberia.juxian.editservice");
-		registerReceiver(receiver, filter);
+		// From Android 13 only this app's broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		imageList = new ArrayList<UploadEntity>();
 		mBackIv = (TextView) findViewById(R.id.top_back_iv);
 
