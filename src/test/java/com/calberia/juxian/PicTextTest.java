@@ -397,6 +397,30 @@ public class PicTextTest {
         assertEquals(30, picture.getInt("width"));
     }
 
+    @Test
+    public void aFailedEditKeepsTheSavedPicturesSoARowWithOnlyAPictureLetsTheFormClose() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StubServer.signIn(ctx, "13800010010", "secret10", "ent-pictext10");
+        String sid = LoginUtils.getUserSession(ctx);
+        JSONObject added = add(sid, columns(sid).getJSONObject(0).getInt("id"), "留图", 1, "/sdcard/a.png", "/sdcard/b.png");
+        upload(sid, added, png(40, 30), png(40, 30));
+        PicTextDescActivity desc = Robolectric.buildActivity(PicTextDescActivity.class,
+                new Intent(ctx, PicTextDescActivity.class).putExtra("id", added.getInt("sourceid"))).setup().get();
+        waitFor(() -> ((ListView) desc.findViewById(R.id.list_desc)).getAdapter().getCount() == 4);
+        desc.findViewById(R.id.tv_video_cover_edit).performClick();
+        PicTextEditActivity edit = Robolectric.buildActivity(PicTextEditActivity.class,
+                shadowOf(desc).getNextStartedActivity()).setup().get();
+        ((EditText) photoRow(edit, 0).findViewById(R.id.et_pic_content)).setText("");
+
+        // sent with a session that a second login made expire: the save fails and the form stays
+        StubServer.post("login.php", "phone", "13800010010", "password", StubServer.md5(StubServer.md5("secret10")), "token", "");
+        edit.findViewById(R.id.pic_load_now_tv).performClick();
+        startService(UploadEditPhotoService.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        edit.findViewById(R.id.top_back_iv).performClick();
+        assertTrue(edit.isFinishing());
+    }
+
     // ---- mine ----
 
     @Test

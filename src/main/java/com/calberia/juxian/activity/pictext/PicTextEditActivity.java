@@ -1198,9 +1198,12 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 								PhotoBean bean = list.get(i);
 								// A non-zero id marks a photo already stored on the server, so its
 								// source is cleared and only new rows carry a local file to
-								// upload. newList holds the same PhotoBean objects as list, so
-								// this also clears source on the rows shown on screen.
+								// upload. That is done on a copy, so the rows shown keep their
+								// picture if the save fails.
 								if (list.get(i).getId() != 0) {
+									bean = new PhotoBean();
+									bean.setId(list.get(i).getId());
+									bean.setContent(list.get(i).getContent());
 									bean.setSource("");
 								}
 								newList.add(bean);
