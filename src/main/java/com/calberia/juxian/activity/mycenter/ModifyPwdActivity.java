@@ -117,7 +117,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements OnClickLi
             params.addBodyParameter("old", md5(md5(sOldEt)));
             params.addBodyParameter("new", md5(md5(sNewEt)));
             params.addBodyParameter("confirm", md5(md5(sConfirmEt)));
-            x.http().get(params, new CommonCallback<String>() {
+            x.http().post(params, new CommonCallback<String>() {
                 
                 private String message;
                 private int status = -1;
