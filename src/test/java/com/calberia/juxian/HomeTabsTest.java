@@ -285,8 +285,10 @@ public class HomeTabsTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new String(apk, "UTF-8"), new String(java.nio.file.Files.readAllBytes(
-                new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
+        assertEquals("content", install.getData().getScheme()); // from the app's own folder, not shared storage
+        try (java.io.InputStream in = ctx.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(new String(apk, "UTF-8"), new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
     }
 
     // ---- the work group ----

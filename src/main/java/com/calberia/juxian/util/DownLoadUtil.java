@@ -3,9 +3,10 @@ package com.calberia.juxian.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import java.io.Closeable;
 import java.io.File;
@@ -96,10 +97,14 @@ public class DownLoadUtil {
 
 	public static void downLoadAndInstallApk(final String apkURL,final Context context,final Handler handler) {
 		DownLoadUtil.context = context;
-		file = new File(Environment.getExternalStorageDirectory(), "Juxc_new.apk");
+		// Not shared storage, where any app may replace the file: from Android 7 the private
+		// cache, which the installer reads through the FileProvider; before, the installer reads
+		// only file: addresses, so the app's own external folder.
+		File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getCacheDir() : context.getExternalFilesDir(null);
+		file = new File(dir, "Juxc_new.apk");
 		if (file.exists()) {
 			file.delete();
-			file = new File(Environment.getExternalStorageDirectory(), "Juxc_new.apk");
+			file = new File(dir, "Juxc_new.apk");
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -123,9 +128,10 @@ public class DownLoadUtil {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file),
-				"application/vnd.android.package-archive");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+				: Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 }
