@@ -152,11 +152,11 @@ public class NewDynamicFragment extends BaseFragment {
      * 检查APP版本更新
      */
     private void checkVersion() {
-        RequestParams params = new RequestParams("http://app.example/version/version_android.json\n");
+        RequestParams params = new RequestParams("https://app.example/version/version_android.json");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.i(TAG, "请求地址:http://app.example/version/version_android.json\n\n" + "请求结果:" + result);
+                LogUtils.i(TAG, "请求地址:https://app.example/version/version_android.json\n" + "请求结果:" + result);
                 if (result == null) {
                     LogUtils.i(TAG, "版本更新接口读取失败");
                 } else {

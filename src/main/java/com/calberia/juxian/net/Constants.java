@@ -101,7 +101,7 @@ public class Constants {
     public static final String URL_TOTOP = getHomeURL() + "action.php";
     //检查更新
     public static final String URL_UPDATE_VER = getHomeURL() + "version.php";
-    public static final String URL_UPDATE_VERSION = "http://app.vendor.example/version/version_android.json\n";
+    public static final String URL_UPDATE_VERSION = "https://app.vendor.example/version/version_android.json";
     /******************************************************************
      ********************发布文字或图文动态
      ******************************************************************/
