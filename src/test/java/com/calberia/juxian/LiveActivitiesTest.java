@@ -249,7 +249,13 @@ public class LiveActivitiesTest {
         create.findViewById(R.id.live_boking).performClick();
         choose(form, R.id.rl_open);
         assertEquals("开启", text(create, R.id.tv_boking));
-        // the second column, from the server's list
+        // the public column, then the second column from the server's list
+        create.findViewById(R.id.live_column).performClick();
+        ColumnActivity publicScreen = next(create, ColumnActivity.class);
+        publicScreen.findViewById(R.id.rl_public_column).performClick();
+        publicScreen.findViewById(R.id.my_top_store).performClick();
+        form.pause().resume();
+        assertEquals("公共栏目", text(create, R.id.tv_column));
         create.findViewById(R.id.live_column).performClick();
         ColumnActivity columnScreen = next(create, ColumnActivity.class);
         ListView columnList = (ListView) columnScreen.findViewById(R.id.column_list_view);

@@ -89,6 +89,9 @@ public class ColumnActivity extends BaseFragmentActivity implements View.OnClick
 
         cbPublic = (CheckBox) findViewById(R.id.live_public_column_cb);
         cbPublic.setTypeface(IconfontUtils.getTypeface(mActivity));
+        // 已保存公共栏目时选中它
+        checkPublic(PreCreateLiveUtil.getInt(mActivity, "columnid", PUBLIC) == PUBLIC
+                && !PreCreateLiveUtil.getString(mActivity, "columnname", "").isEmpty());
 
         mColumnListView = (ListView) findViewById(R.id.column_list_view);
         rlPublic = (RelativeLayout) findViewById(R.id.rl_public_column);
@@ -111,6 +114,7 @@ public class ColumnActivity extends BaseFragmentActivity implements View.OnClick
                 }
                 columnList.get(position).setChecked(true);
                 mAdapter.notifyDataSetChanged();
+                checkPublic(false);
                 // This is an index into columnList, not a column id; complete turns it into the
                 // id.
                 columnPosition = position;
@@ -128,10 +132,30 @@ public class ColumnActivity extends BaseFragmentActivity implements View.OnClick
             case R.id.my_top_back:
                 finish();
                 break;
+            case R.id.rl_public_column:
+                if (mAdapter != null) {
+                    for (ColumnBean bean : columnList) {
+                        bean.setChecked(false);
+                    }
+                    mAdapter.notifyDataSetChanged();
+                }
+                checkPublic(true);
+                break;
         }
     }
 
+    private void checkPublic(boolean checked) {
+        cbPublic.setChecked(checked);
+        cbPublic.setTextColor(IconfontUtils.getColor(mActivity, checked ? R.color.theme_color : R.color.app_bg));
+    }
+
     private void complete(){
+        // 公共栏目: id PUBLIC (0)
+        if (cbPublic.isChecked()) {
+            PreCreateLiveUtil.setInt(mActivity, "columnid", PUBLIC);
+            PreCreateLiveUtil.setString(mActivity, "columnname", "公共栏目");
+            return;
+        }
         // 栏目尚未加载时不保存
         if (columnList == null || columnList.isEmpty()) {
             return;
@@ -222,7 +246,9 @@ public class ColumnActivity extends BaseFragmentActivity implements View.OnClick
                     // and list ids [3, 12, 7], it gives 1.
                     columnPosition = getColumnCode();
                     //将已保存的栏目设为选中
-                    columnList.get(columnPosition).setChecked(true);
+                    if (!cbPublic.isChecked()) {
+                        columnList.get(columnPosition).setChecked(true);
+                    }
                 }
 
             } else {
