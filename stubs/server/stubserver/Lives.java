@@ -167,7 +167,7 @@ class Lives {
         throw fail(400, "直播不存在");
     }
 
-    /** The state update_live_status sends: type 1 busy, 0 idle; none = busy (the live room sends none: it starts). */
+    /** The state update_live_status sends: type 1 busy, 0 idle; none = busy. */
     static int state(Req q) { return q.get("type").isEmpty() ? 1 : id(q.get("type")); }
 
     private static int id(String v) {

@@ -279,6 +279,7 @@ public class LiveTest {
         publish.performClick();
         assertFalse(streamer.isStreaming());
         assertEquals(R.mipmap.start, shadowOf(publish.getDrawable()).getCreatedFromResId());
+        waitFor(() -> channel(id).optInt("state") == 0);
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("结束直播?", shadowOf(ask).getTitle().toString());

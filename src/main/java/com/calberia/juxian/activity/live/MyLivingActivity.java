@@ -820,9 +820,10 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
     private void startPublish() {
         if (mRecording) {
             stopStream();
+            updateLiveStatus(0);
         } else {
             startStream();
-            // Status 1 is sent only when streaming starts. Stopping sends no update here.
+            // Status 1 is sent when streaming starts, 0 when it stops or the screen closes.
             updateLiveStatus(1);// 往live接口中传入空闲或者忙碌
         }
     }
@@ -1091,6 +1092,7 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
             mLocationClient.stop();
         }
         mStreamer.release();
+        updateLiveStatus(0);
     }
 
     @Override
@@ -1136,6 +1138,7 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
         String session = LoginUtils.getUserSession(mActivity);
         params.addBodyParameter("sessionid", session);
         params.addBodyParameter("id", ""+id);
+        params.addBodyParameter("type", ""+type);
         // Uses the same name rule as the title view: the detail name first, the title otherwise.
         if (!CommonUtils.isNull(mDetailName)) {
             params.addBodyParameter("name", mDetailName+"");
