@@ -102,8 +102,7 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
         }
     }
     /**
-     * Uploads with the current upLoadId, then shuts the pool so no further upload can be started
-     * on this instance.
+     * Uploads with the current upLoadId, then shuts the pool; retry starts a new one.
      */
     public void uploadAgain() {
             try {
@@ -318,6 +317,9 @@ public UploadVideoService(Context context, UploadInfo uploadInfo, ArrayList<Uplo
     public void retry(Integer... partNums) {
         this.indexes = Arrays.asList(partNums);
         Collections.sort(this.indexes);
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(Config.maxUpload);
+        }
         try {
             doUpload();
         } finally {
