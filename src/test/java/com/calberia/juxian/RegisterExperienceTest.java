@@ -58,6 +58,8 @@ public class RegisterExperienceTest {
         form.findViewById(R.id.experience_register_now_tv).performClick();
         waitFor(form::isFinishing);
         assertEquals(StubServer.md5(StubServer.md5("pass01")), LoginUtils.getUserPwd(form));
+        assertEquals(StubServer.result(StubServer.post("user_info.php", "sessionid", LoginUtils.getUserSession(form)))
+                .getInt("companyid"), LoginUtils.getUserCompanyid(form)); // not the last user's
 
         MySetInformationActivity info = next(form, MySetInformationActivity.class);
         type(info, R.id.my_set_put_nick, "体验者");

@@ -216,6 +216,8 @@ public class RegisterExperienceActivity extends BaseFragmentActivity implements 
                                 editor.putString("token", token);
                                 editor.putString("session_id",sessionId);
                                 editor.putString("phone",phone);
+                                editor.putString("company", jsonResult.optString("company"));
+                                editor.putInt("companyid", jsonResult.optInt("company_id"));
                                 editor.putString("password",LoginActivity.md5(LoginActivity.md5(sPassword)));
                                 editor.commit();
                                 // 跳转到完善个人信息页面
