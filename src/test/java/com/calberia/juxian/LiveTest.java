@@ -53,7 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +73,7 @@ import static com.calberia.juxian.Screens.text;
 import static com.calberia.juxian.Screens.type;
 import static com.calberia.juxian.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -232,10 +235,16 @@ public class LiveTest {
         System.setProperty("juxian.district", "海淀区");
         System.setProperty("juxian.street", "中关村大街");
         Intent intent = roomIntent("13100000002");
-        MyLivingActivity room = Robolectric.buildActivity(MyLivingActivity.class, intent).setup().get();
+        ActivityController<MyLivingActivity> screen = Robolectric.buildActivity(MyLivingActivity.class, intent).setup();
+        MyLivingActivity room = screen.get();
         KSYStreamer streamer = streamer(room);
         assertEquals(intent.getStringExtra("address"), streamer.getUrl());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(room).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // not granted yet, the screen coming back shows a note and does not ask again
+        screen.pause().resume();
+        assertSame(asked, shadowOf(room).getLastRequestedPermission());
+        assertEquals("No CAMERA or AudioRecord permission, please check", ShadowToast.getTextOfLatestToast());
         assertFalse(streamer.isPreviewing());
         assertEquals(View.GONE, room.findViewById(R.id.my_living_machine_iv).getVisibility()); // a channel has no seat list
         for (int button : new int[]{R.id.my_living_close_iv, R.id.my_living_swCam, R.id.my_living_share_iv, R.id.my_living_close}) {

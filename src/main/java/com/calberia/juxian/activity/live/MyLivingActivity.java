@@ -500,18 +500,21 @@ public class MyLivingActivity extends Activity implements View.OnClickListener,S
     }
 
     private static final int PERMISSION_REQUEST_CAMERA_AUDIOREC = 1;
+    private boolean mPermissionAsked;
 
     /**
      * Starts the preview only when both CAMERA and RECORD_AUDIO are granted. On API 23 and above
-     * it requests them, plus READ_EXTERNAL_STORAGE, and the preview then starts from
-     * onRequestPermissionsResult. Below API 23 it only logs and shows a toast.
+     * it requests them once, plus READ_EXTERNAL_STORAGE, and the preview then starts from
+     * onRequestPermissionsResult; the request pauses the screen, so onResume would otherwise ask
+     * again after a refusal. Below API 23, or once asked, it only logs and shows a toast.
      */
     private void startCameraPreviewWithPermCheck() {
         int cameraPerm = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int audioPerm = ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if (cameraPerm != PackageManager.PERMISSION_GRANTED ||
                 audioPerm != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mPermissionAsked) {
+                mPermissionAsked = true;
                 String[] permissions = {
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
