@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,12 +154,7 @@ public class ImageTextAdapter extends BaseAdapter {
 			myReceiver.mHolder = viewHolder;
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.calberia.juxian.service");
-			// From Android 13 only this app's broadcasts reach it.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				activity.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				activity.registerReceiver(myReceiver, filter);
-			}
+			CommonUtils.registerReceiver(activity, myReceiver, filter);
 		} else {
 			viewHolder.mProgress.setVisibility(View.GONE);
 			if (myReceiver != null && myReceiver.mHolder == viewHolder) {

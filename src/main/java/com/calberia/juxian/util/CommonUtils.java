@@ -2,8 +2,10 @@ package com.calberia.juxian.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +25,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.baidu.location.BDLocation;
 
 import org.xutils.common.util.KeyValue;
 import org.xutils.http.RequestParams;
@@ -104,6 +108,26 @@ public class CommonUtils {
             intent.putExtras(bundle);
         }
         activity.startActivity(intent);
+    }
+
+    /**
+     * 注册只收本应用广播的receiver: from Android 13 no other app's broadcast reaches it.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
+     * 定位是否成功: a GPS, network or offline fix. Anything else is a failure to show as a hint.
+     */
+    public static boolean isLocated(BDLocation location) {
+        return location.getLocType() == BDLocation.TypeGpsLocation
+                || location.getLocType() == BDLocation.TypeNetWorkLocation
+                || location.getLocType() == BDLocation.TypeOffLineLocation;
     }
 
     /**

@@ -13,7 +13,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -143,13 +142,8 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calberia.juxian.service");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
-        // receiver leaks or the unregister call throws. From Android 13 only this app's
-        // broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        // receiver leaks or the unregister call throws.
+        CommonUtils.registerReceiver(this, receiver, filter);
         Intent intent = getIntent();
         jumpOritation  = intent.getIntExtra("jump",0);
         columnname = intent.getStringExtra("name");
@@ -840,9 +834,7 @@ public class PictureLoadActivity extends BaseFragmentActivity implements View.On
             }
             // Whatever text is shown last is what validateLoadAll uploads as the position.
             // Empty text becomes the default place name there.
-            if (location.getLocType() == BDLocation.TypeGpsLocation
-                    || location.getLocType() == BDLocation.TypeNetWorkLocation
-                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
+            if (CommonUtils.isLocated(location)) {
                 mLoadLocation.setText(sb.toString());
             } else {
                 // 定位失败时只作为提示显示，不作为位置上传

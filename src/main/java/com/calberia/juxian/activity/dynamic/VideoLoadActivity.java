@@ -486,9 +486,7 @@ public class VideoLoadActivity extends BaseFragmentActivity implements View.OnCl
             } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("无法获取有效定位依据导致定位失败");
             }
-            if (location.getLocType() == BDLocation.TypeGpsLocation
-                    || location.getLocType() == BDLocation.TypeNetWorkLocation
-                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
+            if (CommonUtils.isLocated(location)) {
                 mLoadLocation.setText(sb.toString());
             } else {
                 // 定位失败时只作为提示显示，不作为位置上传

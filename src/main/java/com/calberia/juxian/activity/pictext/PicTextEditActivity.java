@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -224,12 +223,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calberia.juxian.editservice");
-		// From Android 13 only this app's broadcasts reach it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		CommonUtils.registerReceiver(this, receiver, filter);
 		imageList = new ArrayList<UploadEntity>();
 		mBackIv = (TextView) findViewById(R.id.top_back_iv);
 
@@ -1293,9 +1287,7 @@ public class PicTextEditActivity extends BaseFragmentActivity implements
 				} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 					sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 				}
-				if (location.getLocType() == BDLocation.TypeGpsLocation
-						|| location.getLocType() == BDLocation.TypeNetWorkLocation
-						|| location.getLocType() == BDLocation.TypeOffLineLocation) {
+				if (CommonUtils.isLocated(location)) {
 					mLoadLocation.setText(sb.toString());
 				} else {
 					// 定位失败时只作为提示显示，不作为位置上传
